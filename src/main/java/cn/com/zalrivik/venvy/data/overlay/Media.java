@@ -1,0 +1,31 @@
+package cn.com.zalrivik.venvy.data.overlay;
+
+/**
+ * Typed media URL; only the URL has a getter.
+ */
+public final class Media
+{
+  private String category;
+  private String type;
+  private String url;
+
+  public final void setCategory(String paramString)
+  {
+    this.category = paramString;
+  }
+
+  public final String getUrl()
+  {
+    return this.url;
+  }
+
+  public final void setType(String paramString)
+  {
+    this.type = paramString;
+  }
+
+  public final void setUrl(String paramString)
+  {
+    this.url = paramString;
+  }
+}

@@ -1,0 +1,58 @@
+package cn.com.zalrivik.venvy.data.overlay;
+
+import java.util.List;
+
+/**
+ * Panel with a category, path and source links; info and title are write-only.
+ */
+public final class Panel
+{
+  private String category;
+  private Block info;
+  private List<Source> links;
+  private String path;
+  private String title;
+
+  public final String getCategory()
+  {
+    return this.category;
+  }
+
+  /**
+   * Returns the stored list itself, which can be null.
+   */
+  public final List<Source> getLinks()
+  {
+    return this.links;
+  }
+
+  public final String getPath()
+  {
+    return this.path;
+  }
+
+  public final void setCategory(String paramString)
+  {
+    this.category = paramString;
+  }
+
+  public final void setInfo(Block paramBlock)
+  {
+    this.info = paramBlock;
+  }
+
+  public final void setLinks(List<Source> paramList)
+  {
+    this.links = paramList;
+  }
+
+  public final void setPath(String paramString)
+  {
+    this.path = paramString;
+  }
+
+  public final void setTitle(String paramString)
+  {
+    this.title = paramString;
+  }
+}

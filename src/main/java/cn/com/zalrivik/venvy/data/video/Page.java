@@ -1,0 +1,143 @@
+package cn.com.zalrivik.venvy.data.video;
+
+import cn.com.zalrivik.venvy.data.overlay.Block;
+import cn.com.zalrivik.venvy.data.overlay.Text;
+
+import java.util.List;
+
+/**
+ * Video page model with text fields, links, resources, tags and nested objects.
+ */
+public final class Page
+{
+  private Group action;
+  private String category;
+  private String description;
+  private Block info;
+  private List<Link> links;
+  /**
+   * Written by setMark but never read in this class.
+   */
+  private Marker mark;
+  private Meta media;
+  private String path;
+  private List<Resource> resources;
+  private String summary;
+  /**
+   * Tags and description can be set but have no getter here.
+   */
+  private List<Text> tags;
+  private String title;
+
+  public final Group getAction()
+  {
+    return this.action;
+  }
+
+  public final String getCategory()
+  {
+    return this.category;
+  }
+
+  /**
+   * Returns the block stored by setInfo.
+   */
+  public final Block getDefinitio()
+  {
+    return this.info;
+  }
+
+  public final List<Link> getLinks()
+  {
+    return this.links;
+  }
+
+  public final Meta getMedia()
+  {
+    return this.media;
+  }
+
+  public final String getPath()
+  {
+    return this.path;
+  }
+
+  /**
+   * Getters return the stored lists themselves, so callers can change the page contents and null
+   * is possible.
+   */
+  public final List<Resource> getResources()
+  {
+    return this.resources;
+  }
+
+  public final String getSummary()
+  {
+    return this.summary;
+  }
+
+  public final String getTitle()
+  {
+    return this.title;
+  }
+
+  public final void setAction(Group paramGroup)
+  {
+    this.action = paramGroup;
+  }
+
+  public final void setCategory(String paramString)
+  {
+    this.category = paramString;
+  }
+
+  public final void setDescription(String paramString)
+  {
+    this.description = paramString;
+  }
+
+  public final void setTitle(String paramString)
+  {
+    this.title = paramString;
+  }
+
+  public final void setInfo(Block paramBlock)
+  {
+    this.info = paramBlock;
+  }
+
+  public final void setMark(Marker paramMarker)
+  {
+    this.mark = paramMarker;
+  }
+
+  public final void setMedia(Meta paramMeta)
+  {
+    this.media = paramMeta;
+  }
+
+  public final void setPath(String paramString)
+  {
+    this.path = paramString;
+  }
+
+  public final void setLinks(List<Link> paramList)
+  {
+    this.links = paramList;
+  }
+
+  public final void setResources(List<Resource> paramList)
+  {
+    this.resources = paramList;
+  }
+
+  public final void setSummary(String paramString)
+  {
+    this.summary = paramString;
+  }
+
+  public final void setTags(List<Text> paramList)
+  {
+    this.tags = paramList;
+  }
+}

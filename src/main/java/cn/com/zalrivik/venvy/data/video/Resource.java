@@ -1,0 +1,42 @@
+package cn.com.zalrivik.venvy.data.video;
+
+/**
+ * Named resource with a URL; alias and group are write-only here.
+ */
+public final class Resource
+{
+  private String alias;
+  private String group;
+  private String name;
+  private String url;
+
+  public final String getName()
+  {
+    return this.name;
+  }
+
+  public final String getUrl()
+  {
+    return this.url;
+  }
+
+  public final void setAlias(String paramString)
+  {
+    this.alias = paramString;
+  }
+
+  public final void setGroup(String paramString)
+  {
+    this.group = paramString;
+  }
+
+  public final void setName(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  public final void setUrl(String paramString)
+  {
+    this.url = paramString;
+  }
+}

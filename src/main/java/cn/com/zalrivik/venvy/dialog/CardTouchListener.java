@@ -1,0 +1,21 @@
+package cn.com.zalrivik.venvy.dialog;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener used while the card is still locked.
+ */
+final class CardTouchListener implements View.OnTouchListener {
+    final PopupCard card;
+
+    CardTouchListener(PopupCard Card) {
+        this.card = Card;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Returning false leaves the event to the view's normal handling.
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.com.zalrivik.venvy.dialog;
+
+import android.view.View;
+
+/**
+ * Closes the vote dialog on tap of the close control.
+ */
+final class CloseClickListener2 implements View.OnClickListener {
+    final VoteDialog dialog;
+
+    CloseClickListener2(final VoteDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        dialog.dismiss();
+    }
+}

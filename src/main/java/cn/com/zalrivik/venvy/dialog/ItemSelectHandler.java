@@ -1,0 +1,24 @@
+package cn.com.zalrivik.venvy.dialog;
+
+import cn.com.zalrivik.venvy.data.video.Page;
+import cn.com.zalrivik.venvy.view.ItemSelectListener;
+
+/**
+ * Records the chosen vote option on the owning VoteCard.
+ */
+final class ItemSelectHandler implements ItemSelectListener {
+    final VoteCard owner;
+    private final Page card;
+
+    ItemSelectHandler(VoteCard owner, Page card) {
+        this.owner = owner;
+        this.card = card;
+    }
+
+    @Override
+    public final void onItemSelected(int index) {
+        owner.clickedIndex = index;
+        // The index must be within the card's option list or get() throws.
+        owner.voteId = card.getInfo().getOptions().get(index).getCategory();
+    }
+}

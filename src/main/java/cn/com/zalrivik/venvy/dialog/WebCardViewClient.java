@@ -1,0 +1,21 @@
+package cn.com.zalrivik.venvy.dialog;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Page start only calls the default; the card field is not used here.
+ */
+final class WebCardViewClient extends WebViewClient {
+    final WebCard card;
+
+    WebCardViewClient(WebCard card) {
+        this.card = card;
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+    }
+}

@@ -1,0 +1,62 @@
+package cn.com.zalrivik.venvy.overlay;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import cn.com.zalrivik.venvy.dialog.WebLinkHandler;
+
+import java.util.Locale;
+
+/**
+ * webView单击事件
+ */
+final class LinkClickListener implements WebLinkHandler {
+
+    final VideoOverlayView player;
+	// 卡片类型
+	private final int index;
+
+	// 客户端计算token
+	private final String key;
+
+	LinkClickListener(VideoOverlayView player_,int index_,String string){
+
+		player = player_;
+		index = index_;
+		key = string;
+	}
+
+	/*
+	 * webview点击事件
+	 */
+	@Override
+	public final void onLinkClick(String url, WebView webview) {
+        int paraTyp = index;
+		if(!TextUtils.isEmpty(url)){
+
+			Uri uri = Uri.parse(url);
+			// A URL without a scheme makes getScheme() return null and throws here before the
+			// click is reported.
+			String scheme = uri.getScheme().toLowerCase(Locale.getDefault());
+			if(player.mOutsideLinkClickClickListener != null){
+				// tomyapp and tomyapps are rewritten to http and https and passed to the outside
+				// listener; other schemes load in the WebView.
+				if(!TextUtils.isEmpty(scheme) && (scheme.equals("tomyapp") || scheme.equals("tomyapps"))){
+					if(scheme.equals("tomyapp")){
+						player.mOutsideLinkClickClickListener.onLinkClick("http:" + uri.getEncodedSchemeSpecificPart());
+					}else{
+						player.mOutsideLinkClickClickListener.onLinkClick("https:" + uri.getEncodedSchemeSpecificPart());
+					}
+				}else{
+					webview.loadUrl(url);
+				}
+			}else{
+				webview.loadUrl(url);
+			}
+		}
+		// The click is reported even for an empty URL.
+		player.mConnectUtils.reportLinkClick(player.mVideoId, player.mTagId, key, player.mSystemTimeOut);
+	}
+
+}

@@ -1,0 +1,45 @@
+package cn.com.zalrivik.venvy.overlay;
+
+import android.view.View;
+
+import cn.com.zalrivik.venvy.data.overlay.Panel;
+import cn.com.zalrivik.venvy.data.overlay.Widget;
+import cn.com.zalrivik.venvy.listener.TagClickListener;
+
+/**
+ * Click handler for a tag view; forwards the panel category and widget group to the listener, with
+ * the type and card index chosen by the tag's type.
+ */
+final class TagClickHandler implements View.OnClickListener {
+    private final TagClickListener tagCallback;
+    final TagItem outerView;
+    private final Panel dgInfo;
+    private final Widget tagItem;
+
+    TagClickHandler(TagItem outerView, TagClickListener tagCallback, Panel dgInfo, Widget tagItem) {
+        this.outerView = outerView;
+        this.tagCallback = tagCallback;
+        this.dgInfo = dgInfo;
+        this.tagItem = tagItem;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Types other than 3, 4 and 5 ignore the click.
+        if (outerView.type == 3) {
+            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.type, -1);
+        } else if (outerView.type == 4) {
+            try {
+                // Type 4 passes the widget color parsed as an integer card index; a value that
+                // does not parse falls back to a type 3 click with index -1.
+                tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.type, Integer.valueOf(
+                        tagItem.getColor()));
+            } catch (Exception e) {
+                e.printStackTrace();
+                tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), 3, -1);
+            }
+        } else if (outerView.type == 5) {
+            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.type, -1);
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package cn.com.zalrivik.venvy.overlay;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import cn.com.zalrivik.venvy.data.overlay.Overlay;
+import cn.com.zalrivik.venvy.data.overlay.Widget;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 实现标签显示和隐藏
+ */
+final class TagScheduler implements Runnable {
+
+	// 外部类对象
+	final VideoOverlayView player;
+	// tag对象列
+	private final List mTags;
+
+	/**
+	 * The list is held by reference and re-read on every pass, so it is expected to contain only
+	 * TagItem objects.
+	 */
+	TagScheduler(VideoOverlayView player_,List list){
+
+		player = player_;
+		mTags = list;
+	}
+
+	/*
+	 * 运行线程
+	 */
+	@Override
+	public final void run() {
+		if(player.mCurrentListener == null) {
+			/* lack of MediaController Interface */
+			return;
+		}
+		// 死循环
+		while(!player.mExit) {
+			// Any exception, such as a non-numeric caption, is logged and the loop retries after
+			// no sleep on that pass.
+			try {
+				//当前播放时间
+				long playCurrentPosition = player.mCurrentListener.getCurrentPosition();
+				// tag对象列表
+				int size = mTags.size();
+				for(int i = 0;i < size;i++) {
+					//播放方式类型珍珠标签
+					Widget widget = ((TagItem)mTags.get(i)).getWidget();
+					double start = 0;
+					double end = 0;
+					//点的集合
+					List dots = new ArrayList();
+					// With a dot path, the tag lives from the first dot's caption to the last
+					// dot's caption, both in playback milliseconds.
+					if(widget.getDots() != null && widget.getDots().size() > 0) {
+						dots.addAll(widget.getDots());
+						//点的总数
+						int num = dots.size();
+						//开始时间
+						start = Double.valueOf(((Overlay) dots.get(0)).getCaption());
+						//最后时间
+						end = Double.valueOf(((Overlay) dots.get(num - 1)).getCaption());
+					} else if (widget.getDot()!=null){
+						dots.add(widget.getDot());
+						int num = dots.size();
+						start = Double.valueOf(((Overlay) dots.get(0)).getCaption());
+						// For a single dot, the width field is used as a duration, e.g. caption
+						// 2000 and width 3000 give 2000 to 5000.
+						end = start + Double.valueOf(((Overlay)dots.get(0)).getWidth());
+                   }
+					// A zero end falls back to 5000, so a tag with start 0 and no duration is
+					// shown for the first five seconds.
+					if(end == 0) {
+						end = 5000;
+					}
+					//标签类型
+					int tagType = widget.getShowType();
+					TagItem item = (TagItem) mTags.get(i);
+                    int type = item.getType();
+					if(start <= playCurrentPosition && end >= playCurrentPosition) {
+						// The shown flag makes each show or hide message fire once per transition
+						// instead of every 20 ms.
+						if(!widget.isShown()) {
+							widget.setShown(true);
+							Message msg = new Message();
+							Bundle data = new Bundle();
+							data.putString("tagId", widget.getId());
+							data.putDouble("x",Double.valueOf(((Overlay)dots.get(0)).getAnchor()));
+							data.putDouble("y",Double.valueOf(((Overlay)dots.get(0)).getTop()));
+							data.putInt("type", type);
+							data.putSerializable("dots", (Serializable)dots);
+							msg.setData(data);
+							// Show type 0 goes to the icon-only layout (10003/10001); any other
+							// type goes to the titled layout (10004/10002).
+							if(tagType == 0) {
+								//添加显示
+								msg.obj = item;
+								msg.what = 10003;
+								player.mHander.sendMessage(msg);
+							} else {
+								//带有文字显示
+								msg.obj = item;
+								data.putString("title", widget.getTitle());
+								msg.what = 10004;
+								player.mHander.sendMessage(msg);
+							}
+						}
+					} else {
+						if(widget.isShown()) {
+							widget.setShown(false);
+							Message msg = new Message();
+							msg.obj = item;
+							if(tagType == 0) {
+
+								//隐藏
+								msg.what = 10001;
+								player.mHander.sendMessage(msg);
+
+							} else {
+
+								//隐藏
+								msg.what = 10002;
+								player.mHander.sendMessage(msg);
+
+							}
+						}
+					}
+				}
+				// Polls about 50 times a second until mExit is set.
+				Thread.sleep(20);
+			} catch(Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package cn.com.zalrivik.venvy.view;
+
+/**
+ * Adds no members to BaseViewContract.
+ */
+public interface ViewContract extends BaseViewContract {
+}
