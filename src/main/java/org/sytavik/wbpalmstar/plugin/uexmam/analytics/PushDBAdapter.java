@@ -49,7 +49,7 @@ public class PushDBAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("create table push (_id integer primary key autoincrement, title text, body text, appId text)");
+			db.execSQL("create table if not exists push (_id integer primary key autoincrement, title text, body text, appId text)");
 		}
 
 		@Override
