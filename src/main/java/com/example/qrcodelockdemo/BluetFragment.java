@@ -209,13 +209,16 @@ public class BluetFragment extends Fragment {
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(me, "不支持BLE", Toast.LENGTH_SHORT).show();
 			me.finish();
+			return;
 		}
 		bluetoothManager = (BluetoothManager) me
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
 		mBluetoothAdapter = ((BluetoothManager) me
 				.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter == null)
+			return;
+		if (!mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.enable();
 			while (!mBluetoothAdapter.isEnabled()) {
 				try {
@@ -417,8 +420,8 @@ public class BluetFragment extends Fragment {
 	 */
 	private void sendBinary(byte[] temp) {
 		// Check that we're actually connected before trying anything
-		if (mChatService != null
-				&& mChatService.getState() != 3) {
+		if (mChatService == null
+				|| mChatService.getState() != 3) {
 			Log.w("tag", "没有连接蓝牙！");
 			return;
 		}

@@ -228,7 +228,7 @@ public class QrActivity extends Activity {
                         isRun = true;
                         mButtonLightControl.setText("关闭");
                         mImageQRcode.setVisibility(View.GONE);
-                        if (!"".equals(codeValue) || codeValue != null) {
+                        if (!"".equals(codeValue) && codeValue != null) {
                             open(codeValue);
                         }
                         // A new Handler replaces the field, so onDestroy removes callbacks only
@@ -248,11 +248,11 @@ public class QrActivity extends Activity {
         if (null != mLockCardInfo) {
             if (!TextUtils.isEmpty(mLockCardInfo.doorPassword)) {
                 mButtonGatePassword.setVisibility(View.VISIBLE);
-                mButtonGatePassword.setText(getString(EUExUtil.getResIdID("lock_big_gate_pwd_format"), mLockCardInfo.doorPassword));
+                mButtonGatePassword.setText(getString(EUExUtil.getResStringID("lock_big_gate_pwd_format"), mLockCardInfo.doorPassword));
             }
             if (!TextUtils.isEmpty(mLockCardInfo.buildingPassword)) {
                 mButtonUnitPassword.setVisibility(View.VISIBLE);
-                mButtonUnitPassword.setText(getString(EUExUtil.getResIdID("lock_unit_gate_pwd_format"), mLockCardInfo.buildingPassword));
+                mButtonUnitPassword.setText(getString(EUExUtil.getResStringID("lock_unit_gate_pwd_format"), mLockCardInfo.buildingPassword));
             }
         }
 
