@@ -73,13 +73,14 @@ public class QrActivityTest {
         StringBuffer frames = new StringBuffer();
         activity.holder = surface(frames, 1, () -> { });
         idleFor(200);
+        waitFor(() -> frames.length() > 0);
         click(activity, "plugin_uexdoor_btn_lightControl");
         assertEquals("光控开门", text(activity, "plugin_uexdoor_btn_lightControl"));
         assertEquals(-1f, brightness(activity), 0);
         int stopped;
         do {
             stopped = frames.length();
-            Thread.sleep(50);
+            Thread.sleep(100);
         } while (frames.length() != stopped);
         assertTrue(stopped < 40 * 7);
         idleFor(0);
