@@ -67,8 +67,8 @@ public class MAMFormActivity extends Activity implements OnClickListener {
     private RelativeLayout formRelativeLayout;
     private java.util.List<View> formList = new ArrayList<View>();
     private RelativeLayout policyRelativeLayout;
-    //策略列表Spinner
-    private Spinner policySpinner;
+    //所选策略的名称
+    private String policyName;
     //被动授权View
     private RelativeLayout passiveRelativeLayout;
     private RelativeLayout scrollViewRelativeLayout;
@@ -299,7 +299,6 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         rrp.topMargin = dipToInt(5);
         rrp.addRule(RelativeLayout.BELOW, lvRelativeLayout_id);
-        passiveTextView.setVisibility(View.GONE);
         contentRR.addView(passiveTextView, rrp);
     }
 
@@ -331,7 +330,6 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         frameParams2.topMargin = dipToInt(5);
         frameParams2.addRule(RelativeLayout.BELOW, passiveTextView_id);
-        passiveRelativeLayout.setVisibility(View.GONE);
         contentRR.addView(passiveRelativeLayout, frameParams2);
     }
 
@@ -356,7 +354,6 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                 }
             }
         });
-        passiveButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams frameParams2 = new RelativeLayout.LayoutParams(dipToInt(270), dipToInt(40));
         frameParams2.topMargin = dipToInt(3);
         frameParams2.addRule(RelativeLayout.BELOW, passiveRelativeLayout_id);
@@ -496,7 +493,6 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                 nvList.add(new BasicNameValuePair(tag[1], value));
             }
         }
-        String policyName = (String) policySpinner.getSelectedItem();
         nvList.add(new BasicNameValuePair("policyName", policyName));
         sendPost(nvList);
     }
@@ -559,6 +555,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
     private void changePolicy(JSONArray jsonA) {
         policyRelativeLayout.setVisibility(View.GONE);
         formRelativeLayout.setVisibility(View.VISIBLE);
+        activeButton.setVisibility(View.VISIBLE);
         try {
             formRelativeLayout.removeAllViews();
             formList.clear();
@@ -1086,6 +1083,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
         Message msg = new Message();
         msg.what = POLICY_CHANGE;
         msg.obj = v.getTag();
+        policyName = ((TextView) v).getText().toString();
         handler.sendMessage(msg);
     }
 

@@ -191,7 +191,8 @@ public class PolicyActivity extends Activity implements OnClickListener {
 	private void getRelative() {
 		new AsyncTask<String, Object, String>() {
 			protected void onPreExecute() {
-				initProgressDialog(null);
+				if (progressDialog == null || !progressDialog.isShowing())
+					initProgressDialog(null);
 			}
 
 			protected String doInBackground(String... params) {

@@ -459,7 +459,7 @@ public class PolicyInfoActivity extends Activity {
 	 * 发送表单内容
 	 */
 
-	private void sendPost(List<NameValuePair> list, Map<String, String> fileMap) {
+	private void sendPost(List<NameValuePair> list, final Map<String, String> fileMap) {
 		if (list == null || list.size() == 0) {
 			return;
 		}
@@ -473,8 +473,8 @@ public class PolicyInfoActivity extends Activity {
 			@Override
 			protected String doInBackground(String... params) {
 				String getRequestResult = AnalyticsHttpClient
-						.sendPostDataByNameValuePair(mam_host + "/term/"
-								+ softToken + "/", nameValuePairs,
+						.sendPostWithFile(mam_host + "/term/"
+								+ softToken + "/", nameValuePairs, fileMap,
 								PolicyInfoActivity.this);
 				if (TextUtils.isEmpty(getRequestResult)) {
 					return null;
@@ -1083,6 +1083,7 @@ public class PolicyInfoActivity extends Activity {
 		option.inJustDecodeBounds = false;
 		bt = BitmapFactory.decodeFile(f.getAbsolutePath(), option);
 		File file = new File(photoPath);
+		file.getParentFile().mkdirs();
 		try {
 			BufferedOutputStream fileOutputStream = new BufferedOutputStream(
 					new FileOutputStream(file));
