@@ -4,21 +4,21 @@ import cn.com.zalrivik.venvy.data.video.Page;
 import cn.com.zalrivik.venvy.view.ItemSelectListener;
 
 /**
- * Records the chosen vote option on the owning VoteCard.
+ * Records the chosen vote option on the owning VoteDialog.
  */
 final class ItemSelectHandler implements ItemSelectListener {
-    final VoteCard owner;
+    final VoteDialog owner;
     private final Page card;
 
-    ItemSelectHandler(VoteCard owner, Page card) {
+    ItemSelectHandler(VoteDialog owner, Page card) {
         this.owner = owner;
         this.card = card;
     }
 
     @Override
-    public final void onItemSelected(int index) {
+    public final void onSelected(int index) {
         owner.clickedIndex = index;
         // The index must be within the card's option list or get() throws.
-        owner.voteId = card.getInfo().getOptions().get(index).getCategory();
+        owner.voteId = card.getDefinitio().getItems().get(index).getCategory();
     }
 }

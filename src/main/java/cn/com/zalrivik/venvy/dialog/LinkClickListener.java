@@ -33,7 +33,7 @@ final class LinkClickListener implements View.OnClickListener {
 
             // A set urlLoader takes over loading; otherwise the WebView loads the url itself.
             if (card.urlLoader != null && !TextUtils.isEmpty(url)) {
-                card.urlLoader.loadUrl(url, card.webView);
+                card.urlLoader.onLinkClick(url, card.webView);
             } else {
                 card.webView.loadUrl(url);
             }

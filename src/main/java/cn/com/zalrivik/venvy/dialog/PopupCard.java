@@ -137,15 +137,15 @@ public final class PopupCard extends VenvyBaseDialog {
 
         //Button init start
         actionButton = new ActionButton(mContext);
-        actionButton.setInnerPadding(DensityUtil.dip2px(mContext, 20), DensityUtil.dip2px(mContext, 5), DensityUtil.dip2px(mContext, 20), DensityUtil.dip2px(mContext, 5));
-        actionButton.setNormalRadius(5);
-        actionButton.setNormalColor(Color.parseColor("#B3B3B3"));
+        actionButton.setPaddingValues(DensityUtil.dip2px(mContext, 20), DensityUtil.dip2px(mContext, 5), DensityUtil.dip2px(mContext, 20), DensityUtil.dip2px(mContext, 5));
+        actionButton.setCornerRadius(5);
+        actionButton.setBaseColor(Color.parseColor("#B3B3B3"));
         actionButton.setId(305);
         actionButton.setTextColor(Color.WHITE);
         actionButton.setTextSize(15);
-        actionButton.applyBackground();
-        actionButton.setPressedColor(Color.parseColor("#B3B3B3"));
-        actionButton.setPressedRadius(5);
+        actionButton.resetToDefault();
+        actionButton.setShadowColorValue(Color.parseColor("#B3B3B3"));
+        actionButton.setCornerRadius(5);
 
         RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -311,13 +311,13 @@ public final class PopupCard extends VenvyBaseDialog {
             // Each small image shows when it matches the current position or was unlocked earlier;
             // the images list needs at least three entries.
             if (dataIndexPosition == 0 || CacheUtils.getBoolean(mContext, key, key + 0)) {
-                leftImage.loadImage(card.getAction().getImages().get(0).getUrl());
+                leftImage.loadImage(card.getAction().getItems().get(0).getUrl());
             }
             if (dataIndexPosition == 1 || CacheUtils.getBoolean(mContext, key, key + 1)) {
-                centerImage.loadImage(card.getAction().getImages().get(1).getUrl());
+                centerImage.loadImage(card.getAction().getItems().get(1).getUrl());
             }
             if (dataIndexPosition == 2 || CacheUtils.getBoolean(mContext, key, key + 2)) {
-                rightImage.loadImage(card.getAction().getImages().get(2).getUrl());
+                rightImage.loadImage(card.getAction().getItems().get(2).getUrl());
             }
 
             String image0 = key + dataIndexPosition;
@@ -330,9 +330,9 @@ public final class PopupCard extends VenvyBaseDialog {
             if (CacheUtils.getBoolean(mContext, key, key + 0) &&
                     CacheUtils.getBoolean(mContext, key, key + 1) &&
                     CacheUtils.getBoolean(mContext, key, key + 2)) {
-                actionButton.setNormalColor(Color.parseColor("#EC9800"));
-                actionButton.setPressedColor(Color.parseColor("#F0C869"));
-                final String url = card.getAction().getLinkUrl();
+                actionButton.setBaseColor(Color.parseColor("#EC9800"));
+                actionButton.setShadowColorValue(Color.parseColor("#F0C869"));
+                final String url = card.getAction().getCode();
 
                 actionButton.setOnClickListener(new LinkClickListener(this, url));
             } else {
@@ -349,13 +349,13 @@ public final class PopupCard extends VenvyBaseDialog {
             }
 
             //设置内容简介
-            String subTitle = card.getAction().getDescription();
+            String subTitle = card.getAction().getName();
             if (!TextUtils.isEmpty(subTitle)) {
                 descView.setText(Html.fromHtml(subTitle));
             }
 
             //设置按钮内容
-            String btnTxt = card.getAction().getButtonText();
+            String btnTxt = card.getAction().getLabel();
             if (!TextUtils.isEmpty(btnTxt)) {
                 actionButton.setText(Html.fromHtml(btnTxt));
             }

@@ -129,10 +129,10 @@ public final class ProductDialog extends VenvyBaseDialog {
 
         // 立即购买按钮
         buyButton = new ActionButton(mContext);
-        buyButton.setFillColor(Color.WHITE);
-        buyButton.setStrokeWidth(0);
-        buyButton.applyStyle();
-        buyButton.setStrokeColor(Color.parseColor("#f3f3f3"));
+        buyButton.setBaseColor(Color.WHITE);
+        buyButton.setPressOffset(0);
+        buyButton.resetToDefault();
+        buyButton.setShadowColorValue(Color.parseColor("#f3f3f3"));
         buyButton.setCornerRadius(5);
         // Ids 200 and 201 are the anchors the shadow and the text panel refer to; changing them
         // breaks those layout rules.
@@ -394,8 +394,8 @@ public final class ProductDialog extends VenvyBaseDialog {
             buyButton.setText("立即抢购");
             // Type 2 uses the cover link and falls back to the backup URL. If both are empty,
             // targetUrl keeps its earlier value.
-            String targetUrl2 = entity.getCover().getLinkUrl();
-            String backupUrl = entity.getCover().getBackupUrl();
+            String targetUrl2 = entity.getMedia().getEnd();
+            String backupUrl = entity.getMedia().getStart();
             if (!TextUtils.isEmpty(targetUrl2)) {
                 targetUrl = targetUrl2;
             } else if (!TextUtils.isEmpty(backupUrl)) {

@@ -2,8 +2,8 @@ package cn.com.zalrivik.venvy.dialog;
 
 import android.view.View;
 
-import cn.com.zalrivik.venvy.animation.core.Animator;
-import cn.com.zalrivik.venvy.animation.core.AnimatorListener;
+import cn.com.zalrivik.venvy.animation.Animator;
+import cn.com.zalrivik.venvy.animation.AnimatorListener;
 
 /**
  * Starts the result bar animation after the confirm button has faded out.

@@ -29,7 +29,7 @@ final class VoteClickListener implements View.OnClickListener {
             AnimatorHolder.animator.animate(view).fadeOut().withLayer().setListener(new
                     VoteAnimationListener(this, view)).start();
             // Reports the vote right away, without waiting for the animation.
-            dialog.actionListener.onVote(dialog.questionId, dialog.voteId);
+            dialog.actionListener.onItemAction(dialog.questionId, dialog.voteId);
         }
     }
 }

@@ -163,7 +163,7 @@ public final class VoteDialog extends VenvyBaseDialog {
     @Override
     public final void bindData(final Page data, final Context context) {
         super.bindData(data, context);
-        Block info = data.getInfo();
+        Block info = data.getDefinitio();
         questionId = data.getCategory();
         if (info != null) {
             // Defaults to 1 when the text is not a number-typed value; any value other than 0 or 1
@@ -195,7 +195,7 @@ public final class VoteDialog extends VenvyBaseDialog {
             }
             scrollView.setBackgroundColor(mainColor);
 
-            List<Text> options = data.getInfo().getItems();
+            List<Text> options = data.getDefinitio().getItems();
             if (options != null) {
                 int optionSize = options.size();
                 LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(ViewGroup
@@ -282,12 +282,12 @@ public final class VoteDialog extends VenvyBaseDialog {
             // offered.
             if (days > 0) {
                 ActionButton okButton = new ActionButton(mContext);
-                okButton.setFillColor(mainColor);
-                okButton.setStrokeColor(strokeColor);
+                okButton.setBaseColor(mainColor);
+                okButton.setShadowColorValue(strokeColor);
                 okButton.setGravity(Gravity.CENTER);
-                okButton.setRadius(4);
-                okButton.setStrokeWidth(5);
-                okButton.setContentPadding(DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5),
+                okButton.setCornerRadius(4);
+                okButton.setPressOffset(5);
+                okButton.setPaddingValues(DensityUtil.dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5),
                         DensityUtil
                                 .dpToPx(mContext, 10), DensityUtil.dpToPx(mContext, 5));
                 okButton.setText("确认投票");
@@ -305,7 +305,7 @@ public final class VoteDialog extends VenvyBaseDialog {
                 okButton.setLayoutParams(okParams);
                 contentLayout.addView(okButton);
 
-                optionContainer.setItemSelectListener(new ItemSelectHandler(this, data));
+                optionContainer.setOnCheckedChangeListener(new ItemSelectHandler(this, data));
             } else {
                 // Starting with the scroll view at maxWidth makes the first handler tick finish
                 // immediately and move on to option 0.

@@ -33,9 +33,6 @@ public final class RequestTask implements Runnable {
         this.url = url;
         this.params = params;
         this.requestType = type;
-        // The constructor queues this task on the shared pool at once, so get() and post() start
-        // the request before they return.
-        threadPool.execute(this);
     }
 
     /**
@@ -44,8 +41,7 @@ public final class RequestTask implements Runnable {
      * @param result result
      */
     private void sendResult(String result) {
-        // A result is dropped if no handler is set yet or the task was cancelled; a handler set
-        // after the request finishes gets nothing.
+        // A result is dropped if the task was cancelled or was queued with a null handler.
         if (this.handler != null && !cancelled) {
             // The message is posted with what 0 and the body as obj, which ResultHandler casts
             // back to String.
@@ -75,12 +71,14 @@ public final class RequestTask implements Runnable {
     }
 
     /**
-     * setHandler
+     * setHandler: sets the handler, then queues this task on the shared pool, so no reply can
+     * come before its handler is there.
      *
      * @param handler Handler
      */
     public final void setHandler(ResultHandler handler) {
         this.handler = handler;
+        threadPool.execute(this);
     }
 
     @Override

@@ -29,11 +29,11 @@ final class CardCallback extends ResultHandler {
                 Result detail = JsonParser.parseDetailResult(result);
                 // Chapter type 4 uses the positioned card with mCardIndex; all other types use the
                 // plain card.
-                int typeVr = Integer.valueOf(detail.getChapter().getType());
+                int typeVr = Integer.valueOf(detail.getChapter().getPath());
                 if(typeVr == 4) {
-                    player.mDg.showCardAt(detail.getChapter(),player.mContext,player.mCardIndex);
+                    player.mDg.bindDataAt(detail.getChapter(),player.mContext,player.mCardIndex);
                 } else {
-                    player.mDg.showCard(detail.getChapter(),player.mContext);
+                    player.mDg.bindData(detail.getChapter(),player.mContext);
                 }
             }
         } catch(JSONException e) {

@@ -34,11 +34,15 @@ final class ChatListCallback extends ResultHandler {
                 // 解析json数据
                 Settings setting = JsonParser.parseCommentResult(result);
                 // 弹幕总数
-                player.mChatTotal = Integer.valueOf(setting.getSection().getTotal());
-                List<Detail> list = setting.getSection().getList();
+                player.mChatTotal = Integer.valueOf(setting.getSection().getFooter());
+                List<Detail> list = setting.getSection().getItems();
                 if (list != null && list.size() > 0) {
+                    // One scheduler shows the whole list: it is started by the first bubbles only.
+                    boolean started = player.mChatDatas.size() > 0;
                     player.mChatDatas.addAll(list);
-                    player.openShowChat();
+                    if (!started) {
+                        player.openShowChat();
+                    }
                 }
                 if (player.mChatTotal > player.mChatHttpNum * 1000) {
                     player.onChatConnectServerJsonHttp(player.mVideoId);

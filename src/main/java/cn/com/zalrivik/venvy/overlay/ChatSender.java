@@ -26,7 +26,7 @@ final class ChatSender implements ChatInput {
 	 * 发送弹幕
 	 */
 	@Override
-	public final void sendChat(String content) {
+	public final void onSend(String content) {
 		// Without a position source nothing is sent; the listener, the local list and the server
 		// all get nothing.
 		if(player.mCurrentListener == null) {

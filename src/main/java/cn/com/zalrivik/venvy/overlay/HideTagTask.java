@@ -16,6 +16,6 @@ final class HideTagTask implements Runnable {
 
 	@Override
 	public final void run() {
-			player.mShowTagLayout.hideTag();
+			player.mShowTagLayout.refreshBubbles();
 		}
 	}

@@ -11,7 +11,7 @@ final class KeyboardShowForwarder implements KeyboardCallback {
     }
 
     @Override
-    public final void onShowKeyboard() {
+    public final void onInputOpen() {
         if (overlay.mShowKeyboardListener != null) {
             overlay.mShowKeyboardListener.onShowKeyboard();
         }

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import cn.com.zalrivik.venvy.data.overlay.Overlay;
 import cn.com.zalrivik.venvy.data.config.Detail;
-import cn.com.zalrivik.venvy.animation.core.Animator;
-import cn.com.zalrivik.venvy.animation.core.AnimatorChain;
-import cn.com.zalrivik.venvy.animation.core.PropertyAnimator;
+import cn.com.zalrivik.venvy.animation.Animator;
+import cn.com.zalrivik.venvy.animation.AnimatorChain;
+import cn.com.zalrivik.venvy.animation.PropertyAnimator;
 import cn.com.zalrivik.venvy.util.ConfigUtil;
 import cn.com.zalrivik.venvy.view.ChatView;
 
@@ -81,11 +81,12 @@ final class MessageHandler extends Handler {
 							// Segment duration is the absolute caption difference, e.g. dots at
 							// 1000 and 2500 give 1500 ms.
 							long time = Math.round(Math.abs(Double.valueOf(points.get(i+1).getCaption()) - startTime));
-							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)xp,(int)xe);
+							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)xp,(int)xe).setDuration(time);
 							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)yp,(int)ye).setDuration(time);
-							// Only the Y animator is queued; the X animator is created but never
-							// played.
-							animatorList.add(animatorY);
+							// X and Y play together over each segment; the segments play in turn.
+							AnimatorChain segment = new AnimatorChain();
+							segment.play(animatorX).with(animatorY);
+							animatorList.add(segment);
 						}
 					}
 					animatorChain.playSequentially(animatorList);
@@ -111,16 +112,16 @@ final class MessageHandler extends Handler {
 					// Tag types 1, 2, 3 and 4 or 5 select tip styles 0, 3, 2 and 4; an empty title
 					// shows a default prompt with style 4.
 					if(type == 1){
-						player.mShowTagLayout.showTip(0,title);
+						player.mShowTagLayout.showWindmillText(0,title);
 					}else if(type == 2){
-						player.mShowTagLayout.showTip(3,title);
+						player.mShowTagLayout.showWindmillText(3,title);
 					}else if(type == 3){
-						player.mShowTagLayout.showTip(2,title);
+						player.mShowTagLayout.showWindmillText(2,title);
 					}else if(type == 4 || type == 5){
-						player.mShowTagLayout.showTip(4,title);
+						player.mShowTagLayout.showWindmillText(4,title);
 					}
 				}else{
-					player.mShowTagLayout.showTip(4,"触动屏幕，发现精彩");
+					player.mShowTagLayout.showWindmillText(4,"触动屏幕，发现精彩");
 				}
 				player.updateTagLocation(item,type,(int)x,(int)y);
 				points = (List<Overlay>)msg.getData().getSerializable("dots");
@@ -142,9 +143,11 @@ final class MessageHandler extends Handler {
 							xe = xe * player.mRenderViewWidth;
 							ye = ye * player.mRenderViewHigth;
 							long time = Math.round(Math.abs(Double.valueOf(points.get(j+1).getCaption()) - startTime));
-							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)xp,(int)xe);
+							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)xp,(int)xe).setDuration(time);
 							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)yp,(int)ye).setDuration(time);
-							animatorList.add(animatorY);
+							AnimatorChain segment = new AnimatorChain();
+							segment.play(animatorX).with(animatorY);
+							animatorList.add(segment);
 						}
 					}
 					animatorChain.playSequentially(animatorList);
@@ -170,21 +173,21 @@ final class MessageHandler extends Handler {
 				// chat was sent.
 				chatData.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
 				ChatView chatview = new ChatView(player.mContext,chatData);
-				player.mShowTagLayout.addChatView(chatview);
+				player.mShowTagLayout.addBubble(chatview);
 				break;
 			//显示弹幕并延时隐藏
 			case 10007:
 				Detail chatData1 = (Detail)msg.obj;
 				chatData1.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
 				ChatView chatview1 = new ChatView(player.mContext,chatData1);
-				player.mShowTagLayout.addChatView(chatview1);
+				player.mShowTagLayout.addBubble(chatview1);
 				// The layout is hidden 3 seconds later, regardless of which chat views were added
 				// in between.
 				player.mHander.postDelayed(new HideTagTask(this,player),3000);
 				break;
 			//隐藏标签布局
 			case 10005:
-				player.mShowTagLayout.hideTag();
+				player.mShowTagLayout.refreshBubbles();
 				break;
 			default:
 				break;

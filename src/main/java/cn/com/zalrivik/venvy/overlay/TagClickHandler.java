@@ -26,20 +26,20 @@ final class TagClickHandler implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Types other than 3, 4 and 5 ignore the click.
-        if (outerView.type == 3) {
-            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.type, -1);
-        } else if (outerView.type == 4) {
+        if (outerView.tagType == 3) {
+            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.tagType, -1);
+        } else if (outerView.tagType == 4) {
             try {
                 // Type 4 passes the widget color parsed as an integer card index; a value that
                 // does not parse falls back to a type 3 click with index -1.
-                tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.type, Integer.valueOf(
+                tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.tagType, Integer.valueOf(
                         tagItem.getColor()));
             } catch (Exception e) {
                 e.printStackTrace();
                 tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), 3, -1);
             }
-        } else if (outerView.type == 5) {
-            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.type, -1);
+        } else if (outerView.tagType == 5) {
+            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.tagType, -1);
         }
     }
 }

@@ -70,7 +70,7 @@ public final class TagItem extends RelativeLayout {
                         url = String.valueOf(sources.get(0).getUrl());
                     }
                 } else if (tagType == 4) {
-                    Media tagMedia = tagItem.getStyle();
+                    Media tagMedia = tagItem.getMedia();
                     if (tagMedia != null) {
                         url = String.valueOf(tagMedia.getUrl());
                     }

@@ -50,23 +50,23 @@ final class TagScheduler implements Runnable {
 				int size = mTags.size();
 				for(int i = 0;i < size;i++) {
 					//播放方式类型珍珠标签
-					Widget widget = ((TagItem)mTags.get(i)).getWidget();
+					Widget widget = ((TagItem)mTags.get(i)).getTagItem();
 					double start = 0;
 					double end = 0;
 					//点的集合
 					List dots = new ArrayList();
 					// With a dot path, the tag lives from the first dot's caption to the last
 					// dot's caption, both in playback milliseconds.
-					if(widget.getDots() != null && widget.getDots().size() > 0) {
-						dots.addAll(widget.getDots());
+					if(widget.getItems() != null && widget.getItems().size() > 0) {
+						dots.addAll(widget.getItems());
 						//点的总数
 						int num = dots.size();
 						//开始时间
 						start = Double.valueOf(((Overlay) dots.get(0)).getCaption());
 						//最后时间
 						end = Double.valueOf(((Overlay) dots.get(num - 1)).getCaption());
-					} else if (widget.getDot()!=null){
-						dots.add(widget.getDot());
+					} else if (widget.getFocus()!=null){
+						dots.add(widget.getFocus());
 						int num = dots.size();
 						start = Double.valueOf(((Overlay) dots.get(0)).getCaption());
 						// For a single dot, the width field is used as a duration, e.g. caption
@@ -79,17 +79,17 @@ final class TagScheduler implements Runnable {
 						end = 5000;
 					}
 					//标签类型
-					int tagType = widget.getShowType();
+					int tagType = widget.getCount();
 					TagItem item = (TagItem) mTags.get(i);
-                    int type = item.getType();
+                    int type = item.getTagType();
 					if(start <= playCurrentPosition && end >= playCurrentPosition) {
 						// The shown flag makes each show or hide message fire once per transition
 						// instead of every 20 ms.
-						if(!widget.isShown()) {
-							widget.setShown(true);
+						if(!widget.isEnabled()) {
+							widget.setEnabled(true);
 							Message msg = new Message();
 							Bundle data = new Bundle();
-							data.putString("tagId", widget.getId());
+							data.putString("tagId", widget.getGroup());
 							data.putDouble("x",Double.valueOf(((Overlay)dots.get(0)).getAnchor()));
 							data.putDouble("y",Double.valueOf(((Overlay)dots.get(0)).getTop()));
 							data.putInt("type", type);
@@ -111,8 +111,8 @@ final class TagScheduler implements Runnable {
 							}
 						}
 					} else {
-						if(widget.isShown()) {
-							widget.setShown(false);
+						if(widget.isEnabled()) {
+							widget.setEnabled(false);
 							Message msg = new Message();
 							msg.obj = item;
 							if(tagType == 0) {

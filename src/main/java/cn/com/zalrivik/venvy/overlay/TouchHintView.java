@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.zalrivik.venvy.lib.animation.AnimatorChain;
-import cn.com.zalrivik.venvy.lib.animation.PropertyAnimator;
+import cn.com.zalrivik.venvy.animation.AnimatorChain;
+import cn.com.zalrivik.venvy.animation.PropertyAnimator;
 import cn.com.zalrivik.venvy.util.ResourceUtil;
 
 /**
  * Overlay holding a rotating icon and a text hint that slides out beside it; clicking the icon is
- * handled by IconClickListener.
+ * handled by ToggleClickListener.
  */
 public final class TouchHintView extends RelativeLayout {
 	private ImageView iconView;
@@ -28,7 +28,7 @@ public final class TouchHintView extends RelativeLayout {
 	 * Posted five seconds after each show; show and close remove it first so only one is ever
 	 * pending.
 	 */
-	Runnable autoHideTask = new AutoHideTask(this);
+	Runnable autoHideTask = new AutoCloseTask(this);
 
 	public TouchHintView(final Context context) {
 		super(context);
@@ -65,7 +65,7 @@ public final class TouchHintView extends RelativeLayout {
 		// Starts the text shifted left by its own width plus 24, so it begins hidden behind the
 		// icon.
 		PropertyAnimator.ofFloat(this.hintText, "translationX", new float[]{0.0F, -this.measureTextWidth()}).start();
-		iconView.setOnClickListener(new IconClickListener(this));
+		iconView.setOnClickListener(new ToggleClickListener(this));
 		this.addView(localRelativeLayout1);
 	}
 

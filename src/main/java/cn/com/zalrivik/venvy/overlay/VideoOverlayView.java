@@ -153,18 +153,19 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
         mHideChainLayout.setVisibility(View.VISIBLE);
         mShowChainLayout = (RelativeLayout) mShowTagLayout.findViewById(ResourceUtil.getViewId(mContext, String.valueOf
                 (800)));
-        mShowTagLayout.setKeyboardCallback(new KeyboardShowForwarder(this));
-        mShowTagLayout.setChatSender(new ChatSender(this));
+        mShowTagLayout.setOpenListener(new KeyboardShowForwarder(this));
+        mShowTagLayout.setSendListener(new ChatSender(this));
     }
 
     /**
-     * Requests the first page of chat bubbles: page 0, size 10, starting at time 0.
+     * Requests the next page of chat bubbles: page mChatHttpNum (the pages already received), size
+     * 10, starting at time 0.
      */
     final void onChatConnectServerJsonHttp(String videoId) {
         Map<String, String> map = new LinkedHashMap<>();
         String utcTime = DateUtil.getTimeStamp(mSystemTimeOut);
         String identity = utcTime + ConfigUtil.getDeviceId();
-        map.put("pn", String.valueOf(0));
+        map.put("pn", String.valueOf(mChatHttpNum));
         map.put("utctime", utcTime);
         map.put("v", videoId);
         // The token is computed over the map before the key, token and identity are added, so
@@ -175,7 +176,7 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
         map.put("venvy_token", token);
         map.put("venvy_identity", identity);
         RequestTask.get("https://overlay-api.example/api/bubbles/v2/?v=" + videoId + "&utctime=" + utcTime + "&pn=" +
-                0 + "&ps=" + 10 + "&time=" + 0, map).setHandler(new ChatListCallback(this));
+                mChatHttpNum + "&ps=" + 10 + "&time=" + 0, map).setHandler(new ChatListCallback(this));
 
     }
 

@@ -83,7 +83,7 @@ public final class JsonParser {
 				app.setName(obj.optString("name"));
 				app.setPath(obj.optString("cat"));
 			}
-			widget.setConfig(app);
+			widget.setMode(app);
 
 			final JSONObject obj4 = json.optJSONObject("dg");
 			Panel dg = new Panel();
@@ -155,7 +155,7 @@ public final class JsonParser {
 				media.setCategory(obj6.optString("_id"));
 				media.setType(obj6.optString("type"));
 			}
-			widget.setStyle(media);
+			widget.setMedia(media);
 
 			widget.setColor(json.optString("cardIndex"));
 		}
@@ -301,7 +301,7 @@ public final class JsonParser {
 			if (username != null) {
 				pointer.setLabel(username.optString("_id"));
 			}
-			page.setHeader(pointer);
+			page.setMark(pointer);
 
 			page.setCategory(info.optString("_id"));
 
@@ -351,7 +351,7 @@ public final class JsonParser {
 				meta.setEnd(goods.optString("parsedUrl"));
 				meta.setKey(goods.optString("status"));
 			}
-			page.setCover(meta);
+			page.setMedia(meta);
 
 			// Missing cards or vote objects yield empty Group and Block objects.
 			page.setAction(parseCardsInfo(info.optJSONObject("cards")));

@@ -141,6 +141,15 @@ public final class BannerPager extends VerticalViewPager {
     }
 
     /**
+     * Stops the timed scrolling, which a touch then does not resume.
+     */
+    public final void stopAutoPlay() {
+        autoScrollPending = false;
+        resumeAfterTouch = false;
+        handler.removeMessages(0);
+    }
+
+    /**
      *   3000 毫秒
      */
     public final void setLongInterval() {

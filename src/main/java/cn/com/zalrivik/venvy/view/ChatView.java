@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.zalrivik.venvy.data.config.Detail;
-import cn.com.zalrivik.venvy.ui.image.NetworkImageView;
+import cn.com.zalrivik.venvy.image.widget.NetworkImageView;
 import cn.com.zalrivik.venvy.util.DensityUtil;
 import cn.com.zalrivik.venvy.util.ResourceUtil;
 

@@ -24,6 +24,11 @@ public final class Widget
   private boolean enabled;
   private String extra;
   private Overlay focus;
+  /**
+   * The tag's own id ("_id") and its card index ("cardIndex"), as the server sends them.
+   */
+  private String group;
+  private String color;
   private Panel header;
   private String height;
   private List<Overlay> items;
@@ -57,6 +62,16 @@ public final class Widget
   public final Overlay getFocus()
   {
     return this.focus;
+  }
+
+  public final String getGroup()
+  {
+    return this.group;
+  }
+
+  public final String getColor()
+  {
+    return this.color;
   }
 
   public final Panel getHeader()
@@ -120,6 +135,16 @@ public final class Widget
   public final void setFocus(Overlay paramOverlay)
   {
     this.focus = paramOverlay;
+  }
+
+  public final void setGroup(String paramString)
+  {
+    this.group = paramString;
+  }
+
+  public final void setColor(String paramString)
+  {
+    this.color = paramString;
   }
 
   public final void setHeader(Panel paramPanel)
