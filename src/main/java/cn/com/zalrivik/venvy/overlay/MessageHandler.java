@@ -81,8 +81,9 @@ final class MessageHandler extends Handler {
 							// Segment duration is the absolute caption difference, e.g. dots at
 							// 1000 and 2500 give 1500 ms.
 							long time = Math.round(Math.abs(Double.valueOf(points.get(i+1).getCaption()) - startTime));
-							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)xp,(int)xe).setDuration(time);
-							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)yp,(int)ye).setDuration(time);
+							// The tag was placed at the first dot, so it moves by the offsets from there.
+							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)(xp - x),(int)(xe - x)).setDuration(time);
+							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)(yp - y),(int)(ye - y)).setDuration(time);
 							// X and Y play together over each segment; the segments play in turn.
 							AnimatorChain segment = new AnimatorChain();
 							segment.play(animatorX).with(animatorY);
@@ -143,8 +144,8 @@ final class MessageHandler extends Handler {
 							xe = xe * player.mRenderViewWidth;
 							ye = ye * player.mRenderViewHigth;
 							long time = Math.round(Math.abs(Double.valueOf(points.get(j+1).getCaption()) - startTime));
-							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)xp,(int)xe).setDuration(time);
-							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)yp,(int)ye).setDuration(time);
+							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)(xp - x),(int)(xe - x)).setDuration(time);
+							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)(yp - y),(int)(ye - y)).setDuration(time);
 							AnimatorChain segment = new AnimatorChain();
 							segment.play(animatorX).with(animatorY);
 							animatorList.add(segment);
