@@ -157,7 +157,7 @@ public class VideoOverlayViewTest {
     @Test
     public void furtherBubblePagesAreAskedForByNumberWithOneScheduler() throws Exception {
         start();
-        waitFor(() -> overlay.mChatDatas.size() == 6);
+        waitFor(() -> overlay.mChatDatas.size() == 6 && schedulers() > 0);
         long schedulers = schedulers();
         // A reply whose total says more pages follow.
         new ChatListCallback(overlay).onResult("{\"status\":0,\"msg\":{\"total\":\"2500\",\"data\":"
