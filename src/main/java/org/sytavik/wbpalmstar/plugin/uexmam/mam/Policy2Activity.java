@@ -435,7 +435,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 			@Override
 			protected String doInBackground(String... params) {
 				String jsonData = AnalyticsHttpClient.getGetData(mam_host+"/term/"+softToken+"/authSid",Policy2Activity.this);
-				Log.i(TAG, jsonData);
+				Log.i(TAG, String.valueOf(jsonData));
 				if(!TextUtils.isEmpty(jsonData)){
 					try {
 						JSONObject jsonObject = new JSONObject(jsonData);
@@ -1677,6 +1677,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 	    options.inJustDecodeBounds = false; 
 
 	    File fitmapPathFile=new File(bitmapPath);	    
+	    fitmapPathFile.getParentFile().mkdirs();
 	    BufferedOutputStream bos =null;
 
 	    Bitmap bitmap=null;
@@ -1903,15 +1904,21 @@ public class Policy2Activity extends Activity implements OnClickListener{
 	}
 	
 	private void showPicker(final Button button,String url) {
+		if(mPopupWindow!=null&&mPopupWindow.getContentView().getTag()!=button){
+			mPopupWindow.dismiss();
+			mPopupWindow=null;
+		}
 		if(mPopupWindow!=null){
 			if(mPopupWindow.isShowing()){
 				mPopupWindow.dismiss();
 			}else{	
-				mPopupWindow.showAtLocation(findViewById(EUExUtil.getResIdID("policy2_relativeLayout")),Gravity.BOTTOM,0, 0);
+				mPopupWindow.showAtLocation((View)findViewById(EUExUtil.getResIdID("policy2_relativeLayout")),Gravity.BOTTOM,0, 0);
 			}
 		}else{
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View pickerView = inflater.inflate(EUExUtil.getResLayoutID("platform_mam_picker_layout"), null);
+			pickerView.setTag(button);
+			selectString=null;
 			final WheelView wheelView=(WheelView)pickerView.findViewById(EUExUtil.getResIdID("department_picker"));
 			Button confirmButton=(Button)pickerView.findViewById(EUExUtil.getResIdID("confirm"));
 			confirmButton.setText("确定");
@@ -1940,7 +1947,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 			if(mPopupWindow==null){
 				mPopupWindow = new PopupWindow(pickerView, LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 			}
-			mPopupWindow.showAtLocation(findViewById(EUExUtil.getResIdID("policy2_relativeLayout")),Gravity.BOTTOM,0, 0);
+			mPopupWindow.showAtLocation((View)findViewById(EUExUtil.getResIdID("policy2_relativeLayout")),Gravity.BOTTOM,0, 0);
 			getDepartment(url,wheelView,button);
 		}
 	}
