@@ -6,6 +6,8 @@
  * (p1 = RC4 of the token keyed by the code or the device's 16-digit passive password, in hex;
  * p2 = MD5 of token then key), waits for its operator's approve/deny on a Direct audit, and gives
  * and confirms each device's authorize ID. Answers are {"status", "info": "<JSON text>"}.
+ * For Policy2Activity it also serves a choice field's list ({"depart": [...]}) at the field's
+ * interfaceStr, /choices/{appId}/{inputName}, and the icons beside it at /icons/{name}.png.
  */
 package org.sytavik.wbpalmstar.plugin.uexmam;
 
@@ -72,6 +74,7 @@ public class MamServer {
         defaultPassword = data.getString("passivePassword");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/term/", this::handle);
+        addPolicy2Contexts();
         server.start();
     }
 
@@ -122,7 +125,7 @@ public class MamServer {
             } else if ("".equals(action) && post) {
                 answer = submit(id, readForm(ex));
             } else if ("at".equals(action)) {
-                answer = accessTokenByCode(id);
+                answer = accessTokenByCode(latestAudit.getOrDefault(id, id)); // Policy2Activity asks by softToken
             } else if ("directAt".equals(action) && post) {
                 answer = accessTokenByPassword(id, readForm(ex).fields.get("md5Pwd"));
             } else if ("atWithoutPwd".equals(action)) {
@@ -338,5 +341,47 @@ public class MamServer {
 
     private static String read(InputStream in) throws IOException {
         return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    // Policy2Activity's requests (issue 5).
+
+    private void addPolicy2Contexts() {
+        server.createContext("/choices/", this::choices);
+        server.createContext("/icons/", this::icon);
+    }
+
+    /** {"depart": the optionsList of the app's field named inputName}, from /choices/{appId}/{inputName}. */
+    private void choices(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().substring("/choices/".length()).split("/");
+        try {
+            JSONArray policies = parts.length == 2 ? apps.optJSONArray(parts[0]) : null;
+            for (int i = 0; policies != null && i < policies.length(); i++) {
+                JSONArray fields = policies.getJSONObject(i).getJSONArray("fields");
+                for (int j = 0; j < fields.length(); j++) {
+                    if (parts[1].equals(fields.getJSONObject(j).getString("inputName"))) {
+                        send(ex, 200, new JSONObject().put("depart", fields.getJSONObject(j).getJSONArray("optionsList")).toString());
+                        return;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        send(ex, 404, "");
+    }
+
+    private void icon(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/icons/".length());
+        InputStream in = name.matches("[a-z0-9-]+\\.png") ? MamServer.class.getResourceAsStream(name) : null;
+        if (in == null) {
+            send(ex, 404, "");
+            return;
+        }
+        byte[] png = readBytes(in);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(png);
+        }
     }
 }
