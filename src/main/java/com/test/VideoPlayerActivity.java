@@ -134,7 +134,7 @@ public class VideoPlayerActivity extends Activity {
 			finish();
 			result = true;
 		} else {
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

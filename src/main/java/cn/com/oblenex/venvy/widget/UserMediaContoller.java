@@ -360,7 +360,7 @@ public class UserMediaContoller extends FrameLayout {
 			// e1 is the down event of the scroll, so the start point stays fixed and each step is
 			// measured against it, not against the previous step.
 			float mOldX = e1.getX(), mOldY = e1.getY();// 第一次触摸按下坐标
-			int y = (int) e2.getRawY();// 当前触摸y坐标
+			int y = (int) e2.getY();// 当前触摸y坐标
 			Display disp = mContext.getWindowManager().getDefaultDisplay();
 			int windowWidth = disp.getWidth();// 当前屏幕宽度
 			int windowHeight = disp.getHeight();// 当前屏幕高度

@@ -1,0 +1,12 @@
+package cn.com.oblenex.venvy.domain.news;
+
+import java.io.Serializable;
+
+/**
+ * One source of a news item.
+ * Serializable like the record that holds it; no member of it is read yet.
+ */
+public class VideoSDKSourceNew implements Serializable {
+
+    private static final long serialVersionUID = -7060210544600464481L;
+}

@@ -1,0 +1,12 @@
+package cn.com.oblenex.venvy.domain.tags;
+
+import java.io.Serializable;
+
+/**
+ * One picture of a tag's dialog.
+ * Serializable like the record that holds it; no member of it is read yet.
+ */
+public class VideoSDKTagDgPic implements Serializable {
+
+    private static final long serialVersionUID = -7060210544600464481L;
+}
