@@ -3,8 +3,10 @@
  * the extras URL, TIME, TITLE and ISFEE. Robolectric's VideoView and MediaPlayer shadows stand in
  * for the device's player: the MediaPlayer gets its DataSource and MediaInfo here and is handed to
  * the VideoView's prepared listener, and its buffering events are sent, as the device would (the
- * position moves by seeks only). Then it uses the controller as a user would, prints what the
- * screen shows and the result, and draws the screen to target/screens/player-*.png.
+ * position moves by seeks only). JjVideoView's overlay registers the video with the overlay
+ * server stand-in and shows its tags. Then it uses the controller as a user would, prints what
+ * the screen shows, the server received and the result, and draws the screen to
+ * target/screens/player-*.png; last it opens a paid video and seeks past its limit.
  * Run: mvn -B test -Dtest=PlayerExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.test;
@@ -23,14 +25,18 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.com.oblenex.venvy.param.JjVideoView;
+import cn.com.zalrivik.venvy.overlay.TagItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +50,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 
+import overlayserver.OverlayServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerExample {
 
-    static final String URL = "http://127.0.0.1/videos/demo.mp4";
+    /** A video that the overlay server stand-in holds tags for. */
+    static final String URL = "http://media.example/videos/demo.mp4";
     private VideoPlayerActivity activity;
     private JjVideoView video;
 
@@ -57,45 +66,56 @@ public class PlayerExample {
         Application app = RuntimeEnvironment.getApplication();
         EUExUtil.init(app);
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        ActivityController<VideoPlayerActivity> c = start("12000", "0");
+        System.setProperty("venvy.server", "http://127.0.0.1:" + OverlayServer.PORT);
+        OverlayServer server = OverlayServer.start();
+        // The player is a landscape screen: Android shows it turned.
+        RuntimeEnvironment.setQualifiers("land");
+        ActivityController<VideoPlayerActivity> c = start("2000", "0");
         draw("player-1-opening");
         System.out.println("opening: loading text " + text("sdk_ijk_progress_bar_text"));
 
         MediaPlayer mp = open(video, URL, 120000);
         System.out.println("open: loading shown " + shown("sdk_ijk_progress_bar_layout")
                 + ", position " + video.getCurrentPosition() + ", playing " + video.isPlaying());
+        for (int i = 0; i < 20 && tags(video).isEmpty(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        System.out.println("overlay: " + tags(video).size() + " tags shown at "
+                + video.getCurrentPosition() + " ms");
+        draw("player-2-tags");
         shadowOf(mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         buffered(mp, 40);
         System.out.println("buffering: " + text("sdk_sdk_ijk_load_buffer_text"));
-        draw("player-2-buffering");
+        draw("player-3-buffering");
         shadowOf(mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         System.out.println("buffered: buffering shown " + shown("sdk_load_layout"));
 
-        tap(300, 200);
+        tap(235, 160);
         System.out.println("tap: controller shown " + shown("sdk_media_controller_panel")
                 + ", " + text("sdk_media_controller_video_name") + " "
                 + text("sdk_media_controller_time_current") + " / "
                 + text("sdk_media_controller_time_total"));
-        draw("player-3-controller");
-        tap(300, 200);
+        draw("player-4-controller");
+        tap(235, 160);
         System.out.println("tap: controller shown " + shown("sdk_media_controller_panel"));
-        doubleTap(300, 200);
+        doubleTap(235, 160);
         System.out.println("double tap: playing " + video.isPlaying());
-        doubleTap(300, 200);
+        doubleTap(235, 160);
         System.out.println("double tap: playing " + video.isPlaying());
         view("sdk_media_controller_play_pause").performClick();
         System.out.println("pause button: playing " + video.isPlaying());
         view("sdk_media_controller_play_pause").performClick();
         System.out.println("play button: playing " + video.isPlaying());
 
-        swipe(280, 300, 280, 100);
+        swipe(400, 250, 400, 150);
         System.out.println("swipe up on the right: volume "
                 + am.getStreamVolume(AudioManager.STREAM_MUSIC) + " of "
                 + am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        swipe(40, 300, 40, 100);
+        swipe(60, 250, 60, 150);
         System.out.println("swipe up on the left: brightness "
                 + activity.getWindow().getAttributes().screenBrightness);
-        swipe(100, 200, 200, 200);
+        swipe(150, 160, 250, 160);
         System.out.println("swipe right: position " + video.getCurrentPosition());
         drag(view("sdk_media_controller_seek"), 0.5f);
         System.out.println("seek bar to the middle: position " + video.getCurrentPosition()
@@ -105,34 +125,38 @@ public class PlayerExample {
                 + ", shown " + text("sdk_media_controller_tv_volume_percentage") + "%");
 
         view("sdk_media_controller_video_lock").performClick();
-        draw("player-4-locked");
-        doubleTap(300, 200);
+        draw("player-5-locked");
+        doubleTap(235, 160);
         view("sdk_media_controller_play_pause").performClick();
         view("sdk_media_controller_back").performClick();
         System.out.println("locked (" + text("sdk_ijk_show_popup_view") + "): after a double tap,"
                 + " pause and back still playing " + video.isPlaying() + ", finishing "
                 + activity.isFinishing());
-        tap(300, 200);
+        tap(235, 160);
         view("sdk_media_controller_video_lock").performClick();
         System.out.println("unlocked: " + text("sdk_ijk_show_popup_view"));
 
         view("sdk_media_controller_direction").performClick();
         System.out.println("direction: requested orientation " + activity.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers("port");
         c.configurationChange(app.getResources().getConfiguration());
         idle(1000);
-        draw("player-5-landscape");
+        draw("player-6-portrait");
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         System.out.println("back: finishing " + activity.isFinishing() + ", result code "
                 + shadowOf(activity).getResultCode() + ", result "
                 + shadowOf(activity).getResultIntent().getStringExtra("result"));
         c.pause().stop().destroy();
+        System.out.println("overlay server received:");
+        for (String request : server.requests()) {
+            System.out.println("  " + request);
+        }
 
-        RuntimeEnvironment.setQualifiers("port");
+        RuntimeEnvironment.setQualifiers("land");
         start("0", "30000");
         open(video, URL, 120000);
-        tap(300, 200);
+        tap(235, 160);
         drag(view("sdk_media_controller_seek"), 0.5f);
         System.out.println("paid video (ISFEE 30000), seek bar to the middle: position "
                 + video.getCurrentPosition());
@@ -141,9 +165,23 @@ public class PlayerExample {
         System.out.println("fee limit: finishing " + activity.isFinishing() + ", result code "
                 + shadowOf(activity).getResultCode() + ", result "
                 + shadowOf(activity).getResultIntent().getStringExtra("result"));
+        server.stop();
     }
 
-    private ActivityController<VideoPlayerActivity> start(String time, String fee) {
+    /** The overlay's tags now shown over the video. */
+    static List<TagItem> tags(View view) {
+        List<TagItem> tags = new ArrayList<>();
+        if (view instanceof TagItem && view.isShown()) {
+            tags.add((TagItem) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tags.addAll(tags(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return tags;
+    }
+
+    private ActivityController<VideoPlayerActivity> start(String time, String fee) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("URL", URL).putExtra("TIME", time).putExtra("TITLE", "Demo video")
                 .putExtra("ISFEE", fee);
@@ -151,6 +189,9 @@ public class PlayerExample {
                 Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         activity = c.get();
         video = VideoPlayerActivity.mVideoView;
+        // Android starts the screen in the orientation its manifest entry asks for.
+        activity.setRequestedOrientation(activity.getPackageManager()
+                .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
         return c;
     }
 

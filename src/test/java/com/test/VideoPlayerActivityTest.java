@@ -16,33 +16,54 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.com.oblenex.venvy.param.JjVideoView;
+import cn.com.zalrivik.venvy.overlay.TagItem;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 
+import overlayserver.OverlayServer;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerActivityTest {
 
-    private static final String URL = "http://127.0.0.1/videos/test.mp4";
+    private String url = "http://127.0.0.1/videos/test.mp4";
     /** The controller is delivered touches as if it sat this far below the screen's top. */
     private static final int TOP = 50;
+    private OverlayServer server;
     private VideoPlayerActivity activity;
     private JjVideoView video;
     private MediaPlayer player;
+
+    @Before
+    public void startOverlayServer() throws Exception {
+        System.setProperty("venvy.server", "http://127.0.0.1:" + OverlayServer.PORT);
+        server = OverlayServer.start();
+    }
+
+    @After
+    public void stopOverlayServer() {
+        server.stop();
+    }
 
     @Test
     public void opensAtTimeAndShowsBuffering() throws Exception {
@@ -152,9 +173,9 @@ public class VideoPlayerActivityTest {
         open();
         tap();
         view("sdk_media_controller_direction").performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        view("sdk_media_controller_direction").performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        view("sdk_media_controller_direction").performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -193,21 +214,39 @@ public class VideoPlayerActivityTest {
         assertEquals("31000", shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 
-    private void start(String time, String fee) {
+    @Test
+    @Config(qualifiers = "land")
+    public void overlayRegistersVideoAndShowsItsTags() throws Exception {
+        url = "http://media.example/videos/demo.mp4";
+        start("2000", "0");
+        open();
+        for (int i = 0; i < 50 && tags(video) < 4; i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        // At 2000 ms the stand-in's data has four of the video's five tags on screen.
+        assertEquals(4, tags(video));
+        assertTrue(server.requests().get(0).startsWith("POST /api/videos {local=3"));
+    }
+
+    private void start(String time, String fee) throws Exception {
         EUExUtil.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra("URL", URL).putExtra("TIME", time).putExtra("TITLE", "Test video")
+                .putExtra("URL", url).putExtra("TIME", time).putExtra("TITLE", "Test video")
                 .putExtra("ISFEE", fee);
         activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         video = VideoPlayerActivity.mVideoView;
+        // Android starts the screen in the orientation its manifest entry asks for.
+        activity.setRequestedOrientation(activity.getPackageManager()
+                .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
     }
 
     /** The device's VideoView hands its prepared player on once the video is open. */
     private void open() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                 new ShadowMediaPlayer.MediaInfo(120000, 0));
         player = new MediaPlayer();
-        player.setDataSource(URL);
+        player.setDataSource(url);
         player.prepare();
         VideoView videoView = (VideoView) video.getChildAt(0);
         shadowOf(videoView).setDuration(120000);
@@ -223,6 +262,17 @@ public class VideoPlayerActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static int tags(View view) {
+        if (view instanceof TagItem) {
+            return view.isShown() ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += tags(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     private View view(String name) {

@@ -9,16 +9,21 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import cn.com.oblenex.venvy.widget.UserMediaContoller;
+import cn.com.zalrivik.venvy.overlay.VideoOverlayView;
+import cn.com.zalrivik.venvy.param.onCurrentListener;
 
 /**
  * This SDK's video view, inflated from a layout: an android.widget.VideoView that plays the
- * video. Each Jj listener is told from the VideoView's and its MediaPlayer's own events.
+ * video, and over it the overlay, which takes the app key, page name, type, render view, video
+ * path and playback position from here. Each Jj listener is told from the VideoView's and its
+ * MediaPlayer's own events.
  */
 public class JjVideoView extends FrameLayout implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener,
-        MediaPlayer.OnSeekCompleteListener {
+        MediaPlayer.OnSeekCompleteListener, onCurrentListener {
 
     private final VideoView mVideoView;
+    private final VideoOverlayView mOverlayView;
     private View mBufferingView;
     private OnJjOpenStartListener mOpenStart;
     private OnJjOpenSuccessListener mOpenSuccess;
@@ -36,6 +41,23 @@ public class JjVideoView extends FrameLayout implements MediaPlayer.OnPreparedLi
         addView(mVideoView, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mVideoView.setOnPreparedListener(this);
+        mOverlayView = new VideoOverlayView(context);
+        addView(mOverlayView, new LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT));
+        mOverlayView.setCurrentListener(this);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        mOverlayView.setVideoRenderView(mVideoView);
+    }
+
+    /** The overlay's schedulers run until it is released. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mOverlayView.release();
     }
 
     /** Shown while the player buffers. */
@@ -68,12 +90,15 @@ public class JjVideoView extends FrameLayout implements MediaPlayer.OnPreparedLi
     }
 
     public void setVideoJjAppKey(String appKey) {
+        mOverlayView.setVenvyKey(appKey);
     }
 
     public void setVideoJjPageName(String pageName) {
+        mOverlayView.setVenvyPageName(pageName);
     }
 
     public void setVideoJjType(int type) {
+        mOverlayView.setVideoType(type);
     }
 
     /** Where playback starts once the video is open, in ms. */
@@ -87,6 +112,7 @@ public class JjVideoView extends FrameLayout implements MediaPlayer.OnPreparedLi
             mOpenStart.onJjOpenStart(UserMediaContoller.generateTime(mSeekToTime));
         }
         mVideoView.setVideoPath(path);
+        mOverlayView.setVideoPath(path);
     }
 
     @Override
@@ -141,6 +167,7 @@ public class JjVideoView extends FrameLayout implements MediaPlayer.OnPreparedLi
         }
     }
 
+    @Override
     public long getCurrentPosition() {
         return mVideoView.getCurrentPosition();
     }
