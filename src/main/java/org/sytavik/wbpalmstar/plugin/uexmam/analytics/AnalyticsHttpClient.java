@@ -93,15 +93,7 @@ public class AnalyticsHttpClient {
 
 	public static byte[] downloadImage(String url) {
 		try {
-			HttpURLConnection conn = open(url);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			InputStream in = conn.getInputStream();
-			copy(in, out);
-			in.close();
-			return out.toByteArray();
+			return readBytes(open(url));
 		} catch (Exception e) {
 			return null;
 		}
@@ -165,6 +157,11 @@ public class AnalyticsHttpClient {
 	}
 
 	private static String readText(HttpURLConnection conn) throws Exception {
+		byte[] body = readBytes(conn);
+		return body == null ? null : new String(body, "UTF-8");
+	}
+
+	private static byte[] readBytes(HttpURLConnection conn) throws Exception {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
@@ -172,7 +169,7 @@ public class AnalyticsHttpClient {
 		InputStream in = conn.getInputStream();
 		copy(in, out);
 		in.close();
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws Exception {
