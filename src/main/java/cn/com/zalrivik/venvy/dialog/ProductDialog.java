@@ -307,18 +307,17 @@ public final class ProductDialog extends VenvyBaseDialog {
     @Override
     public final void bindData(Page entity, Context context) {
         super.bindData(entity, context);
-        // Defaults to type 1. A path that is not a number throws NumberFormatException, which this
-        // catch does not handle.
+        // Defaults to type 1 when the path is not a number (an empty cat).
         int temp = 1;
         try {
             temp = Integer.valueOf(entity.getPath());
-        } catch (ClassCastException e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         // Only types 1 and 2 fill the card; for any other path the views keep their earlier
         // content.
         if (temp == 1 || temp == 2) {
-            bindBuyProperties(entity);
+            bindBuyProperties(entity, temp);
         }
     }
 
@@ -361,10 +360,8 @@ public final class ProductDialog extends VenvyBaseDialog {
         }
     }
 
-    private void bindBuyProperties(Page entity) {
+    private void bindBuyProperties(Page entity, int temp) {
         bindDrawee(mContext, entity.getLinks());
-        // Parses the path again; bindData has already checked that it is 1 or 2.
-        int temp = Integer.valueOf(entity.getPath());
         String title = entity.getTitle();
         // Empty title or summary leaves the previous text in place.
         if (!TextUtils.isEmpty(title)) {

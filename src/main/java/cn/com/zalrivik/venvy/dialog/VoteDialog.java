@@ -166,14 +166,12 @@ public final class VoteDialog extends VenvyBaseDialog {
         Block info = data.getDefinitio();
         questionId = data.getCategory();
         if (info != null) {
-            // Defaults to 1 when the text is not a number-typed value; any value other than 0 or 1
-            // picks the third color scheme.
+            // Defaults to 1 when the text is not a number (an empty style); any value other than
+            // 0 or 1 picks the third color scheme.
             int state = 1;
             try {
-                // Integer.valueOf throws NumberFormatException on non-numeric or null text, which
-                // this catch does not handle.
                 state = Integer.valueOf(info.getText());
-            } catch (ClassCastException ex) {
+            } catch (NumberFormatException ex) {
 
                 ex.printStackTrace();
             }

@@ -59,14 +59,14 @@ final class VoteHandler extends Handler {
                                     .currentIndex))
                                     .translationX(
                                             -DensityUtil.dpToPx(dialog.mContext, 30)).start();
-                            // Both this delayed message and the one below are queued, so a new bar
-                            // gets two tick chains and grows at double speed.
+                            // The next bar starts growing after a 300 ms pause.
                             dialog.mHandler.sendEmptyMessageDelayed(1, 300L);
                         }
+                    } else {
+                        // A bar still short of its target gets its next tick at once, so one tick
+                        // chain runs at a time.
+                        dialog.mHandler.sendEmptyMessageDelayed(1, 0L);
                     }
-                    // Reschedules the next tick at once; the loop ends only when currentBar is
-                    // null.
-                    dialog.mHandler.sendEmptyMessageDelayed(1, 0L);
                 }
             }
         }
