@@ -4,6 +4,7 @@ import static overlayexample.OverlayExample.draw;
 import static overlayexample.OverlayExample.find;
 import static overlayexample.OverlayExample.findAll;
 import static overlayexample.OverlayExample.moveTo;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -25,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import overlayserver.OverlayServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The overlay's four tag dialogs, each opened by a tap on its tag over the video as a user would:
