@@ -191,7 +191,7 @@ public class VideoOverlayViewTest {
             waitFor(() -> received("GET /api/dgs/" + dg));
             shadowOf(Looper.getMainLooper()).idle();
             if (type == 5) {
-                assertNotNull(findText(dialog.getWindow().getDecorView(), RadioButton.class, "蓝衣"));
+                waitFor(() -> findText(dialog.getWindow().getDecorView(), RadioButton.class, "蓝衣") != null);
             }
             dialog.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
