@@ -11,10 +11,12 @@
 package org.sytavik.wbpalmstar.plugin.uexmam;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.await;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.idle;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.tap;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -30,8 +32,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -42,10 +42,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,15 +59,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
-import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexmam.analytics.AnalyticsAgent;
 import org.sytavik.wbpalmstar.plugin.uexmam.mam.Policy2Activity;
 import org.sytavik.wbpalmstar.plugin.uexmam.uexcamera.CustomCamera;
-import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,7 +78,7 @@ public class Policy2Example {
     public static class CameraDevice extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(Color.rgb(0x8E, 0x44, 0xAD)), null);
+            jpeg.onPictureTaken(Device.jpeg(Color.rgb(0x8E, 0x44, 0xAD)), null);
         }
     }
 
@@ -131,22 +126,13 @@ public class Policy2Example {
         ReportServer reportServer = new ReportServer();
         MamServer mamServer = new MamServer();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Device.storageAndMemory();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
         AnalyticsAgent.mam = true;
 
-        WWidgetData wd = PluginExample.widget(APP_ID, "demo");
-        EBrowserActivity browser = Robolectric.buildActivity(EBrowserActivity.class,
-                new Intent(app, EBrowserActivity.class).putExtra("wData", wd)).setup().get();
-        EBrowserView view = browser.getBrowserView();
-        MAMEngineEventListener listener = new MAMEngineEventListener();
-        listener.onWidgetStart(0, wd, browser);
-        EUExMAM mam = new EUExMAM(browser, view);
-        view.addPlugin(mam);
+        EngineHost host = new EngineHost(EngineHost.widget(APP_ID, "demo-app-key", "demo"));
+        EBrowserActivity browser = host.browser;
         browser.notifyAppReady();
         await(() -> shadowOf(browser).peekNextStartedActivityForResult() != null);
         System.out.println("progress dialog shown while asking: " + (ShadowDialog.getLatestDialog() instanceof ProgressDialog)
@@ -179,7 +165,7 @@ public class Policy2Example {
 
         File galleryPicture = new File(app.getFilesDir(), "gallery.jpg");
         try (FileOutputStream out = new FileOutputStream(galleryPicture)) {
-            out.write(jpeg(Color.rgb(0x16, 0xA0, 0x85)));
+            out.write(Device.jpeg(Color.rgb(0x16, 0xA0, 0x85)));
         }
         Gallery.picture = galleryPicture.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, "media");
@@ -212,50 +198,28 @@ public class Policy2Example {
         enterCode(code.equals("000000") ? "111111" : "000000");
         System.out.println("a wrong code: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         enterCode(code);
         System.out.println("the server's code " + code + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         draw("policy2-done", ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         System.out.println("Policy2Activity finishing: " + screen.isFinishing() + ", result " + shadowOf(screen).getResultIntent().getExtras());
 
         shadowOf(browser).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("page received: " + shadowOf(view).getLastLoadedUrl());
-        mam.getAuthorizeID(new String[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("page received: " + shadowOf(view).getLastLoadedUrl());
+        System.out.println("page received: " + host.page());
+        host.plugin.getAuthorizeID(new String[0]);
+        System.out.println("page received: " + host.page());
         controller.pause().stop().destroy();
         System.out.println("app still running after the screen closed: " + !browser.isFinishing());
 
-        listener.onAppStop();
-        AnalyticsAgent.mam = false;
+        host.stop();
         mamServer.stop();
         reportServer.stop();
     }
 
-    static byte[] jpeg(int color) {
-        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     private static int id(String name) {
         return EUExUtil.getResIdID(name);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The form's row whose label is label. */
@@ -294,19 +258,9 @@ public class Policy2Example {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, y - dy, 0));
     }
 
-    private static void tap(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
     /** Draws the screen, and a window shown over it (at the bottom, or centred for a dialog). */
     private void draw(String name, View... over) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View decor = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.util.List;
 
@@ -23,56 +20,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
-import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.plugin.uexmam.analytics.AnalyticsAgent;
 import org.sytavik.wbpalmstar.plugin.uexmam.analytics.PushService;
-import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 @RunWith(RobolectricTestRunner.class)
 public class EUExMAMTest {
 
     private static final String APP_ID = "11329562";
     private ReportServer server;
+    private EngineHost host;
     private EBrowserActivity activity;
-    private EBrowserView view;
-    private MAMEngineEventListener listener;
     private EUExMAM mam;
 
     @Before
     public void startApp() throws Exception {
         server = new ReportServer();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        WWidgetData wd = widget("main");
-        activity = Robolectric.buildActivity(EBrowserActivity.class,
-                new Intent(app, EBrowserActivity.class).putExtra("wData", wd)).setup().get();
-        view = activity.getBrowserView();
-        listener = new MAMEngineEventListener();
-        listener.onWidgetStart(0, wd, activity);
-        mam = new EUExMAM(activity, view);
-        view.addPlugin(mam);
+        host = new EngineHost(EngineHost.widget(APP_ID, "key", "main"));
+        activity = host.browser;
+        mam = host.plugin;
     }
 
     @After
     public void stopApp() {
-        listener.onAppStop();
-        AnalyticsAgent.mam = false;
+        host.stop();
         server.stop();
-    }
-
-    private static WWidgetData widget(String name) {
-        WWidgetData wd = new WWidgetData();
-        wd.m_appId = APP_ID;
-        wd.m_appkey = "key";
-        wd.m_widgetName = name;
-        wd.m_ver = "1.0";
-        wd.m_channelCode = "0";
-        return wd;
-    }
-
-    private String callback() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(view).getLastLoadedUrl();
     }
 
     private List<String> awaitRecords(String prefix) throws InterruptedException {
@@ -98,9 +69,9 @@ public class EUExMAMTest {
 
     @Test
     public void eventsViewsAndStartReportsReachTheReportServer() throws Exception {
-        listener.onWidgetStart(1, widget("sub"), activity);
-        listener.onAppStart("widget/index");
-        listener.onWindowOpen("index", "news", new String[0]);
+        host.listener.onWidgetStart(1, EngineHost.widget(APP_ID, "key", "sub"), activity);
+        host.listener.onAppStart("widget/index");
+        host.listener.onWindowOpen("index", "news", new String[0]);
         mam.setEvent(new String[] { "share", "{\"to\":\"weixin\"}" });
         mam.beginEvent(new String[] { "play", "video1", "{\"q\":\"hd\"}" });
         mam.endEvent(new String[] { "play", "video1" });
@@ -147,11 +118,11 @@ public class EUExMAMTest {
             Thread.sleep(100);
         }
         mam.updateParams(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbUpdateParams(0,1,'{\"theme\":\"blue\",\"pageSize\":\"20\"}')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbUpdateParams(0,1,'{\"theme\":\"blue\",\"pageSize\":\"20\"}')", host.page());
         mam.getDisablePlugins(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetDisablePlugins(0,1,'uexCamera,uexContact')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetDisablePlugins(0,1,'uexCamera,uexContact')", host.page());
         mam.getDisableWindows(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetDisableWindows(0,0,'settings')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetDisableWindows(0,0,'settings')", host.page());
     }
 
     @Test
@@ -159,19 +130,19 @@ public class EUExMAMTest {
         Context ctx = activity;
         ctx.getSharedPreferences("mamStatus", 0).edit().putString("formInfo", "{\"name\":\"li\"}").commit();
         mam.getUserInfo(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", host.page());
 
         ctx.getSharedPreferences("mamStatus", 0).edit().putString("authorizeID", "A1").commit();
         mam.getAuthorizeID(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", host.page());
         AnalyticsAgent.mam = true;
         mam.getAuthorizeID(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'A1')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'A1')", host.page());
 
         mam.getUserInfo(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'{\"name\":\"li\"}')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'{\"name\":\"li\"}')", host.page());
         mam.getUserInfo(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", host.page());
 
         mam.refreshGetAuthorizeID(new String[0]);
         assertEquals("暂无此功能", ShadowToast.getTextOfLatestToast());
@@ -179,11 +150,11 @@ public class EUExMAMTest {
         Intent request = new Intent("uexmam.AUTHORIZE");
         activity.startActivityForResult(request, 1);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", 0));
-        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", host.page());
         activity.startActivityForResult(request, 1);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra("result", 1).putExtra("authorizeID", "it's-7"));
-        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'it\\'s-7')", callback());
+        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'it\\'s-7')", host.page());
     }
 
     @Test

@@ -3,102 +3,70 @@ package org.sytavik.wbpalmstar.plugin.uexmam.mam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.await;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.click;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.confirm;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.dialog;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.field;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.idle;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.open;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.text;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.views;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
-import org.sytavik.wbpalmstar.plugin.uexmam.EUExMAM;
-import org.sytavik.wbpalmstar.plugin.uexmam.MAMEngineEventListener;
+import org.sytavik.wbpalmstar.plugin.uexmam.Device;
+import org.sytavik.wbpalmstar.plugin.uexmam.EngineHost;
 import org.sytavik.wbpalmstar.plugin.uexmam.MamServer;
-import org.sytavik.wbpalmstar.plugin.uexmam.analytics.AnalyticsUtility;
-import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationScreensTest {
 
     private MamServer server;
-    private MAMEngineEventListener listener;
+    private EngineHost host;
     private EBrowserActivity browser;
-    private EUExMAM plugin;
     private String softToken;
 
     @Before
     public void startApp() throws Exception {
         server = new MamServer();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
-        WWidgetData wd = new WWidgetData();
-        wd.m_appId = "11329562";
-        wd.m_appkey = "key";
-        wd.m_widgetName = "main";
-        wd.m_widgetPath = app.getFilesDir() + "/widget/";
-        browser = Robolectric.buildActivity(EBrowserActivity.class,
-                new Intent(app, EBrowserActivity.class).putExtra("wData", wd)).setup().get();
-        listener = new MAMEngineEventListener();
-        listener.onWidgetStart(0, wd, browser);
-        plugin = new EUExMAM(browser, browser.getBrowserView());
-        browser.getBrowserView().addPlugin(plugin);
-        softToken = AnalyticsUtility.getWidgetSoftToken(browser, wd.m_appkey);
+        Device.storageAndMemory();
+        Device.mediaProvider();
+        host = new EngineHost(EngineHost.widget("11329562", "key", "main"));
+        browser = host.browser;
+        softToken = host.softToken();
     }
 
     @After
     public void stopApp() {
-        listener.onAppStop();
+        host.stop();
         server.stop();
     }
 
     @Test
     public void policyFormWithCodeAuthorizesAndSendsThePhoto() throws Exception {
         Intent start = new Intent(browser, PolicyActivity.class).putExtra("SoftToken", softToken);
-        browser.startActivityForResult(start, 7);
-        PolicyActivity policy = open(PolicyActivity.class, shadowOf(browser).getNextStartedActivityForResult().intent);
+        PolicyActivity policy = host.startForResult(PolicyActivity.class, start, 7);
         PolicyInfoActivity info = openPolicy(policy, "员工认证");
         fill(info, "13800138000", "zhang@example.com");
-        takePhoto(info);
+        Device.takePhoto(info, field(info, "badge"));
         click(info, "activeButton");
         await(() -> info.findViewById(EUExUtil.getResIdID("lvRelativeLayout")).isShown());
         MamServer.Submission sent = server.submissions(softToken).get(0);
@@ -113,11 +81,11 @@ public class AuthorizationScreensTest {
         shadowOf(browser).receiveResult(start, Activity.RESULT_OK, shadowOf(policy).getResultIntent());
         String id = result.getStringExtra("authorizeID");
         assertTrue(id.startsWith("AUTH-"));
-        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'" + id + "')", page());
-        plugin.getUserInfo(new String[0]);
-        assertTrue(page().contains("\"authPolicy\":\"员工认证\""));
-        plugin.getUserInfo(new String[0]);
-        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", page());
+        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'" + id + "')", host.page());
+        host.plugin.getUserInfo(new String[0]);
+        assertTrue(host.page().contains("\"authPolicy\":\"员工认证\""));
+        host.plugin.getUserInfo(new String[0]);
+        assertEquals("javascript:uexDataAnalysis.cbGetUserInfo(0,1,'')", host.page());
     }
 
     @Test
@@ -139,7 +107,7 @@ public class AuthorizationScreensTest {
         assertTrue(server.submissions(softToken).isEmpty());
 
         fill(info, "13800138000", "li@example.com");
-        takePhoto(info);
+        Device.takePhoto(info, field(info, "badge"));
         click(info, "activeButton");
         await(() -> info.findViewById(EUExUtil.getResIdID("lvRelativeLayout")).isShown());
         String code = server.code(server.auditSid(softToken));
@@ -164,7 +132,7 @@ public class AuthorizationScreensTest {
         assertEquals(1, shadowOf(policy).getResultIntent().getIntExtra("result", 0));
 
         ViewGroup list = openPolicyActivity(null).findViewById(EUExUtil.getResIdID("policyRelativeLayout"));
-        await(() -> showing("您已经完成了身份认证") && list.getChildCount() > 0);
+        await(() -> dialog().startsWith("您已经完成了身份认证") && list.getChildCount() > 0);
         int shown = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             shown += dialog.isShowing() ? 1 : 0;
@@ -184,7 +152,7 @@ public class AuthorizationScreensTest {
     public void directAuditDeniedShowsTheFailureDialog() throws Exception {
         PolicyInfoActivity info = submitDirect();
         server.deny(server.auditSid(softToken));
-        await(() -> showing("认证失败，是否重新认证？"));
+        await(() -> dialog().startsWith("认证失败，是否重新认证？"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(0, shadowOf(info).getResultIntent().getIntExtra("result", -1));
@@ -225,7 +193,7 @@ public class AuthorizationScreensTest {
         ViewGroup content = (ViewGroup) form.getWindow().getDecorView();
         form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(showing("提示") && !form.isFinishing());
+        assertTrue(dialog().startsWith("提示") && !form.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
 
@@ -237,21 +205,6 @@ public class AuthorizationScreensTest {
         text(content, "提交").performClick();
         confirm("您已经完成了身份认证");
         assertEquals(1, shadowOf(form).getResultIntent().getIntExtra("result", 0));
-    }
-
-    /** The device's media provider as Android asks it when a camera is started for a file. */
-    public static class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     private PolicyInfoActivity submitDirect() throws Exception {
@@ -278,12 +231,6 @@ public class AuthorizationScreensTest {
         return open(PolicyInfoActivity.class, shadowOf(policy).getNextStartedActivityForResult().intent);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static void fill(Activity info, String mobile, String email) {
         String[][] values = { { "name", "张伟" }, { "staffNo", "100234" }, { "mobile", mobile },
                 { "email", email }, { "password", "s3cret" } };
@@ -292,87 +239,8 @@ public class AuthorizationScreensTest {
         }
     }
 
-    /** As the camera app does: writes a picture where the screen asks, then answers. */
-    private static void takePhoto(PolicyInfoActivity info) throws Exception {
-        field(info, "badge").performClick();
-        Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
-        File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
-        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
-    }
-
     private static void enterCode(PolicyInfoActivity info, String code) {
         ((EditText) info.findViewById(EUExUtil.getResIdID("lvRelative_edittext"))).setText(code);
         click(info, "lvRelative_Button");
-    }
-
-    private static void click(Activity activity, String id) {
-        activity.findViewById(EUExUtil.getResIdID(id)).performClick();
-        idle();
-    }
-
-    private static boolean showing(String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() && String.valueOf(shadowOf(dialog).getMessage()).startsWith(message);
-    }
-
-    /** Waits for the dialog with that message and taps its 确定. */
-    private static void confirm(String message) throws Exception {
-        await(() -> showing(message));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private String page() {
-        idle();
-        return shadowOf(browser.getBrowserView()).getLastLoadedUrl();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("the screen did not get there", done.getAsBoolean());
-    }
-
-    /** The form view whose tag names that input ("type;name;label", or "name;label" for a photo). */
-    private static View field(Activity activity, String inputName) {
-        for (View v : views(activity.getWindow().getDecorView())) {
-            if (v.getTag() instanceof String && ((String) v.getTag()).matches("(\\d;)?" + inputName + ";.*")) {
-                return v;
-            }
-        }
-        throw new AssertionError("no field " + inputName);
-    }
-
-    private static View text(View root, String text) {
-        for (View v : views(root)) {
-            if (v instanceof TextView && !(v instanceof EditText) && v.isShown()
-                    && text.contentEquals(((TextView) v).getText())) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static List<View> views(View root) {
-        List<View> views = new ArrayList<>();
-        views.add(root);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) views.get(i);
-                for (int k = 0; k < g.getChildCount(); k++) {
-                    views.add(g.getChildAt(k));
-                }
-            }
-        }
-        return views;
     }
 }

@@ -3,18 +3,18 @@ package org.sytavik.wbpalmstar.plugin.uexmam.mam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.await;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.click;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.dialog;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.idle;
+import static org.sytavik.wbpalmstar.plugin.uexmam.EngineHost.tap;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,20 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
-import org.sytavik.wbpalmstar.plugin.uexmam.EUExMAM;
-import org.sytavik.wbpalmstar.plugin.uexmam.MAMEngineEventListener;
+import org.sytavik.wbpalmstar.plugin.uexmam.Device;
+import org.sytavik.wbpalmstar.plugin.uexmam.EngineHost;
 import org.sytavik.wbpalmstar.plugin.uexmam.MamServer;
 import org.sytavik.wbpalmstar.plugin.uexmam.ReportServer;
 import org.sytavik.wbpalmstar.plugin.uexmam.analytics.AnalyticsAgent;
-import org.sytavik.wbpalmstar.plugin.uexmam.analytics.AnalyticsUtility;
 import org.sytavik.wbpalmstar.plugin.uexmam.uexcamera.CustomCamera;
-import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 /** Policy2Activity against the authorization server stand-in, and the analytics thread opening it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,39 +48,25 @@ public class Policy2ActivityTest {
 
     private MamServer server;
     private ReportServer reports;
-    private MAMEngineEventListener listener;
+    private EngineHost host;
     private EBrowserActivity browser;
-    private WWidgetData wd;
     private String softToken;
     private Policy2Activity screen;
 
     private void startApp(String appId, boolean mam) throws Exception {
         server = new MamServer();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Device.storageAndMemory();
         AnalyticsAgent.mam = mam;
-        wd = new WWidgetData();
-        wd.m_appId = appId;
-        wd.m_appkey = "key";
-        wd.m_widgetName = "main";
-        wd.m_widgetPath = app.getFilesDir() + "/widget/";
-        browser = Robolectric.buildActivity(EBrowserActivity.class,
-                new Intent(app, EBrowserActivity.class).putExtra("wData", wd)).setup().get();
-        listener = new MAMEngineEventListener();
-        listener.onWidgetStart(0, wd, browser);
-        browser.getBrowserView().addPlugin(new EUExMAM(browser, browser.getBrowserView()));
-        softToken = AnalyticsUtility.getWidgetSoftToken(browser, wd.m_appkey);
+        host = new EngineHost(EngineHost.widget(appId, "key", "main"));
+        browser = host.browser;
+        softToken = host.softToken();
     }
 
     @After
     public void stopApp() {
-        listener.onAppStop();
-        AnalyticsAgent.mam = false;
+        host.stop();
         server.stop();
         if (reports != null) {
             reports.stop();
@@ -130,7 +111,7 @@ public class Policy2ActivityTest {
         assertEquals(CustomCamera.class.getName(), camera.getComponent().getClassName());
         File picture = new File(camera.getStringExtra("photoPath"));
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(Device.jpeg(Color.GRAY));
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
@@ -153,7 +134,7 @@ public class Policy2ActivityTest {
         String id = result.getStringExtra("authorizeID");
         assertTrue(id.startsWith("AUTH-"));
         shadowOf(browser).receiveResult(start, Activity.RESULT_OK, result);
-        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'" + id + "')", page());
+        assertEquals("javascript:uexDataAnalysis.cbGetAuthorizeID(0,0,'" + id + "')", host.page());
     }
 
     @Test
@@ -209,9 +190,8 @@ public class Policy2ActivityTest {
     /** Opens the screen as the analytics thread does and waits for its form or passive panel. */
     private Intent open(String auditType) {
         Intent intent = new Intent(browser, Policy2Activity.class).putExtra("softToken", softToken)
-                .putExtra("auditType", auditType).putExtra("activeStatus", 1).putExtra("wData", wd);
-        browser.startActivityForResult(intent, 5);
-        screen = Robolectric.buildActivity(Policy2Activity.class, intent).setup().get();
+                .putExtra("auditType", auditType).putExtra("activeStatus", 1).putExtra("wData", host.wd);
+        screen = host.startForResult(Policy2Activity.class, intent, 5);
         return intent;
     }
 
@@ -241,47 +221,13 @@ public class Policy2ActivityTest {
         click(screen, "lvRelative_Button");
     }
 
-    private static void tap(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
     private static int id(String name) {
         return EUExUtil.getResIdID(name);
     }
 
-    private static void click(Activity activity, String id) {
-        activity.findViewById(id(id)).performClick();
-        idle();
-    }
-
-    /** Waits for the dialog with that message and taps its 确定. */
+    /** Waits for the dialog with just that message and taps its 确定. */
     private static void confirm(String message) throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private String page() {
-        idle();
-        return shadowOf(browser.getBrowserView()).getLastLoadedUrl();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("the screen did not get there", done.getAsBoolean());
+        await(() -> message.equals(dialog()));
+        EngineHost.confirm(message);
     }
 }
