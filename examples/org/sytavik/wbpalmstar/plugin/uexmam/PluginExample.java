@@ -11,6 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Process;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,8 @@ public class PluginExample {
 
     @Test
     public void run() throws Exception {
+        // the device's clock is set, as a phone's is (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ReportServer server = new ReportServer();
         Application app = RuntimeEnvironment.getApplication();
         host = new EngineHost(EngineHost.widget(APP_ID, "demo-app-key", "demo"));
@@ -49,11 +57,16 @@ public class PluginExample {
         mam.beginEvent(new String[] { "play", "video1" });
         mam.endEvent(new String[] { "play", "video1" });
         mam.setErrorReport(new String[] { "1" });
-        mam.setErrorReport(new String[] { "0" });
-        while (server.startReports(APP_ID).size() < 2) {
+        while (server.startReports(APP_ID).size() < 2 || records(server, "3;play;").isEmpty()) {
             Thread.sleep(100);
         }
-        Thread.sleep(300);
+        // with error reporting on, a crash is sent with the next upload
+        crash(() -> listener.onWindowOpen("index", "video", null));
+        while (records(server, "5;").isEmpty()) {
+            Thread.sleep(100);
+        }
+        System.out.println("report server, crash record: " + records(server, "5;"));
+        mam.setErrorReport(new String[] { "0" });
         mam.updateParams(new String[0]);
         print();
         mam.getDisablePlugins(new String[0]);
@@ -83,13 +96,31 @@ public class PluginExample {
         AnalyticsAgent.delPush(APP_ID);
         System.out.println("after delPush: " + AnalyticsAgent.selectPush(APP_ID));
 
-        while (server.records(APP_ID).size() < 7) {
+        // with error reporting off, no record for a crash; its window's views are sent
+        crash(() -> listener.onWindowOpen("index", "live", null));
+        while (records(server, "0;live;").isEmpty()) {
             Thread.sleep(100);
         }
         host.stop();
         System.out.println("report server, start reports: " + server.startReports(APP_ID));
-        System.out.println("report server, records: " + server.records(APP_ID));
+        System.out.println("report server, records but crash records: "
+                + server.records(APP_ID).stream().filter(r -> !r.startsWith("5;")).collect(Collectors.toList()));
+        System.out.println("report server, crash records: " + records(server, "5;").size());
         server.stop();
+    }
+
+    /** Android's runtime when a step throws on the app's main thread: logs the crash as it does. */
+    private static void crash(Runnable step) {
+        try {
+            step.run();
+        } catch (RuntimeException e) {
+            Log.e("AndroidRuntime", "FATAL EXCEPTION: main\nProcess: " + RuntimeEnvironment.getApplication().getPackageName()
+                    + ", PID: " + Process.myPid(), e);
+        }
+    }
+
+    private static List<String> records(ReportServer server, String prefix) {
+        return server.records(APP_ID).stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
     }
 
     private void print() {

@@ -51,7 +51,7 @@ public class ReportServer {
         return new ArrayList<>(startReports.getOrDefault(appId, List.of()));
     }
 
-    /** The view, event and crash records sent for an app, one a line. */
+    /** The view, event and crash records sent for an app, one a line (a crash record with its log lines). */
     public List<String> records(String appId) {
         return new ArrayList<>(records.getOrDefault(appId, List.of()));
     }
@@ -73,8 +73,18 @@ public class ReportServer {
     private void record(HttpExchange ex) throws IOException {
         String appId = lastSegment(ex);
         List<String> list = records.computeIfAbsent(appId, k -> new CopyOnWriteArrayList<>());
+        String crash = null;
         for (String line : read(ex.getRequestBody()).split("\n")) {
-            if (!line.isEmpty()) {
+            if (crash != null) {
+                // a crash record's log lines, up to its closing brace
+                crash += "\n" + line;
+                if (line.endsWith("}")) {
+                    list.add(crash);
+                    crash = null;
+                }
+            } else if (line.startsWith("5;") && !line.endsWith("}")) {
+                crash = line;
+            } else if (!line.isEmpty()) {
                 list.add(line);
             }
         }

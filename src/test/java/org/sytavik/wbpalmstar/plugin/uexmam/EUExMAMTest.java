@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import java.util.List;
 
@@ -110,6 +111,38 @@ public class EUExMAMTest {
         assertFalse(activity.getSharedPreferences("uexmam_app", 0).getBoolean("errorReport", true));
         mam.setErrorReport(new String[] { "1" });
         assertTrue(activity.getSharedPreferences("uexmam_app", 0).getBoolean("errorReport", false));
+    }
+
+    /** Logs a crash as Android's runtime does when the app's main thread dies. */
+    private void crash(String message) {
+        Log.e("AndroidRuntime", "FATAL EXCEPTION: main\nProcess: " + activity.getPackageName() + ", PID: "
+                + android.os.Process.myPid(), new IllegalStateException(message));
+    }
+
+    private long crashRecords() {
+        return server.records(APP_ID).stream().filter(r -> r.startsWith("5;")).count();
+    }
+
+    @Test
+    public void aCrashIsSentOnceAtTheNextUploadWhileErrorReportingIsOn() throws Exception {
+        mam.setErrorReport(new String[] { "1" });
+        mam.setEvent(new String[] { "before" });
+        awaitRecords("2;before;");
+        crash("first");
+        String record = awaitRecords("5;").stream().filter(r -> r.startsWith("5;")).findFirst().get();
+        assertTrue(record, record.matches("(?s)5;\\d{4}-\\d\\d-\\d\\d [0-9:]{8};1\\.0;robolectric;Android 15;\\{"
+                + " FATAL EXCEPTION: main\n.*java\\.lang\\.IllegalStateException: first\n.*EUExMAMTest.*\\}"));
+        mam.setEvent(new String[] { "after" });
+        awaitRecords("2;after;");
+        assertEquals(1, crashRecords());
+
+        mam.setErrorReport(new String[] { "0" });
+        mam.setEvent(new String[] { "off" });
+        awaitRecords("2;off;");
+        crash("second");
+        mam.setEvent(new String[] { "later" });
+        awaitRecords("2;later;");
+        assertEquals(1, crashRecords());
     }
 
     @Test
