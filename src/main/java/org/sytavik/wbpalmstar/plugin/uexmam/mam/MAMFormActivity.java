@@ -549,6 +549,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                 mam_form_policy_textViewLabel_id++;
             }
         } catch (Exception e) {
+            handler.sendEmptyMessage(GETFORM_FAIL_MSG);
         }
     }
 
@@ -596,7 +597,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                         editTextLabel1.setBackgroundDrawable(null);
                         editTextLabel1.setTag(inputType_Text + ";" + jsonO.getString("inputName") + ";" + labelStr);
                         editTextLabel1.setSingleLine();
-                        editTextLabel1.setHint(jsonO.getString("defaultValue"));
+                        editTextLabel1.setHint(jsonO.optString("defaultValue"));
                         formRelativeLayout.addView(editTextLabel1, rrp2);
                         formList.add(editTextLabel1);
                         break;
@@ -606,7 +607,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                         editTextLabel2.setBackgroundDrawable(null);
                         editTextLabel2.setTag(inputType_num + ";" + jsonO.getString("inputName") + ";" + labelStr);
                         editTextLabel2.setSingleLine();
-                        editTextLabel2.setHint(jsonO.getString("defaultValue"));
+                        editTextLabel2.setHint(jsonO.optString("defaultValue"));
                         editTextLabel2.setInputType(InputType.TYPE_CLASS_NUMBER);
                         formRelativeLayout.addView(editTextLabel2, rrp2);
                         formList.add(editTextLabel2);
@@ -617,7 +618,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                         editTextLabel3.setBackgroundDrawable(null);
                         editTextLabel3.setTag(inputType_phone + ";" + jsonO.getString("inputName") + ";" + labelStr);
                         editTextLabel3.setSingleLine();
-                        editTextLabel3.setHint(jsonO.getString("defaultValue"));
+                        editTextLabel3.setHint(jsonO.optString("defaultValue"));
                         editTextLabel3.setInputType(InputType.TYPE_CLASS_PHONE);
                         formRelativeLayout.addView(editTextLabel3, rrp2);
                         formList.add(editTextLabel3);
@@ -628,7 +629,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                         editTextLabel4.setBackgroundDrawable(null);
                         editTextLabel4.setTag(inputType_email + ";" + jsonO.getString("inputName") + ";" + labelStr);
                         editTextLabel4.setSingleLine();
-                        editTextLabel4.setHint(jsonO.getString("defaultValue"));
+                        editTextLabel4.setHint(jsonO.optString("defaultValue"));
                         editTextLabel4.setInputType(InputType.TYPE_CLASS_TEXT);
                         formRelativeLayout.addView(editTextLabel4, rrp2);
                         formList.add(editTextLabel4);
@@ -646,7 +647,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                             optionsList.setAdapter(adapter);
                             optionsList.setTag(inputType_optionsList + ";" + jsonO.getString("inputName") + ";" + labelStr);
                             for (int j = 0; j < options.length; j++) {
-                                if (options[j].equals(jsonO.getString("defaultValue"))) {
+                                if (options[j].equals(jsonO.optString("defaultValue"))) {
                                     optionsList.setSelection(j);
                                 }
                                 adapter.add(options[j]);
@@ -669,6 +670,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                 mam_form_textViewLabel_id++;
             }
         } catch (Exception e) {
+            handler.sendEmptyMessage(GETFORM_FAIL_MSG);
         }
 
         formRelativeLayout.setBackgroundResource(EUExUtil.getResDrawableID("platform_mam_login_bg_shape"));
@@ -793,6 +795,8 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                             handler.sendMessage(msg);
                         }
                     } catch (Exception e) {
+                        msg.what = JSON_FAIL_MSG;
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -836,6 +840,8 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                             handler.sendMessage(msg);
                         }
                     } catch (Exception e) {
+                        msg.what = JSON_FAIL_MSG;
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -846,14 +852,14 @@ public class MAMFormActivity extends Activity implements OnClickListener {
     //获取Sid
     private void getSid() {
         initProgressDialog();
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        }
         myThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
                 String getAuthStatusUrl = mam_host + "/term" + "/" + softToken + "/authSid";
                 String rs = AnalyticsHttpClient.getGetData(getAuthStatusUrl, mContext);
                 Message msg = new Message();
@@ -905,8 +911,13 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                                 handler.sendMessage(msg);
                                 saveAuthorizeID(jo.getString("AuthSid"));
                             }
+                        } else {
+                            msg.what = JSON_FAIL_MSG;
+                            handler.sendMessage(msg);
                         }
                     } catch (Exception e) {
+                        msg.what = JSON_FAIL_MSG;
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -932,7 +943,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
     @SuppressWarnings("deprecation")
     private void changeStatus(int status, String accessToken) {
 
-        SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putInt("status", status);
         if (!TextUtils.isEmpty(accessToken)) {
@@ -943,7 +954,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
 
     @SuppressWarnings("deprecation")
     private void saveAuthorizeID(String authorizeID) {
-        SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("authorizeID", authorizeID);
         editor.commit();
@@ -951,7 +962,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
 
     @SuppressWarnings("deprecation")
     private void sveAuditSid(String auditSid) {
-        SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("auditSid", auditSid);
         editor.commit();
@@ -959,18 +970,18 @@ public class MAMFormActivity extends Activity implements OnClickListener {
 
     @SuppressWarnings("deprecation")
     private String getAuditSid() {
-        String auditSid = getSharedPreferences("mamStatus", Context.MODE_WORLD_READABLE).getString("auditSid", null);
+        String auditSid = getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getString("auditSid", null);
         return auditSid;
     }
 
     @SuppressWarnings("deprecation")
     private int getStatus() {
-        return getSharedPreferences("mamStatus", Context.MODE_WORLD_READABLE).getInt("status", uncommitted_audit);
+        return getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getInt("status", uncommitted_audit);
     }
 
     @SuppressWarnings("deprecation")
     private String getAccessToken() {
-        return getSharedPreferences("mamStatus", Context.MODE_WORLD_READABLE).getString("accessToken", null);
+        return getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getString("accessToken", null);
     }
 
     private int dipToInt(int dip) {

@@ -179,6 +179,15 @@ public class AuthorizationScreensTest {
             }
         }
         text(content, "提交").performClick();
+        long slowest = 0;
+        for (int i = 0; i < 500 && !dialog().startsWith("您已经完成了身份认证"); i++) {
+            long start = System.nanoTime();
+            idle();
+            slowest = Math.max(slowest, System.nanoTime() - start);
+            Thread.sleep(20);
+        }
+        // getSid waits 3 s before it asks the server; the screen keeps running meanwhile.
+        assertTrue(slowest < 2_000_000_000L);
         confirm("您已经完成了身份认证");
         assertEquals(1, shadowOf(form).getResultIntent().getIntExtra("result", 0));
         assertTrue(shadowOf(form).getResultIntent().getStringExtra("authorizeID").startsWith("AUTH-"));
