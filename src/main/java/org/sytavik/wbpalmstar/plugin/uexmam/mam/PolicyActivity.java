@@ -221,6 +221,8 @@ public class PolicyActivity extends Activity implements OnClickListener {
 									Toast.LENGTH_LONG).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PolicyActivity.this, "获取信息失败!",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -257,6 +259,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 				mam_form_policy_textViewLabel_id++;
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "获取信息失败!", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -375,6 +378,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 						} else
 							showDialog("您的认证失败，请重新提交申请！", 0, null);
 					} catch (Exception e) {
+						showDialog("认证失败，是否重新认证？", 2, null);
 					}
 				}
 			}
@@ -440,7 +444,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 						}
 					} catch (Exception e) {
 					}
-					return data;
+					return null;
 				} else {
 					return null;
 				}
@@ -638,6 +642,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 						}
 					} catch (Exception e) {
 						progressDialog.dismiss();
+						showDialog("认证失败，是否重新认证？", 2, null);
 					}
 				}
 			}

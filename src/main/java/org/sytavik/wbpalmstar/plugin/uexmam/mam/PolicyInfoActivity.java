@@ -108,6 +108,10 @@ public class PolicyInfoActivity extends Activity {
 		auditType = getIntent().getStringExtra("auditType");
 		authType = getIntent().getStringExtra("authType");
 		startType = getIntent().getIntExtra("startType", 0);
+		if (savedInstanceState != null && savedInstanceState.containsKey("tempPath")) {
+			m_tempPath = new File(savedInstanceState.getString("tempPath"));
+			selectFileId = savedInstanceState.getInt("selectFileId");
+		}
 
 		setContentView(EUExUtil
 				.getResLayoutID("platform_mam_policyinfo_layout"));
@@ -367,6 +371,7 @@ public class PolicyInfoActivity extends Activity {
 				mam_form_textViewLabel_id++;
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "获取信息失败!", Toast.LENGTH_LONG).show();
 		}
 		if ((fieldArray.length()) > 0) {
 			int id = EUExUtil.getResDrawableID("platform_mam_login_bg_shape");
@@ -652,6 +657,7 @@ public class PolicyInfoActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
+						showDialog("认证失败，是否重新认证？", bind, null);
 					}
 				}
 			}
@@ -873,9 +879,9 @@ public class PolicyInfoActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						return getRequestResult;
+						return null;
 					}
-					return getRequestResult;
+					return null;
 				}
 				return null;
 			}
@@ -950,6 +956,7 @@ public class PolicyInfoActivity extends Activity {
 						}
 					} catch (Exception e) {
 						progressDialog.dismiss();
+						showDialog("认证失败，是否重新认证？", bind, null);
 					}
 				}
 			}
@@ -1043,6 +1050,15 @@ public class PolicyInfoActivity extends Activity {
 
 	File m_tempPath = null;
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (m_tempPath != null) {
+			outState.putString("tempPath", m_tempPath.getPath());
+			outState.putInt("selectFileId", selectFileId);
+		}
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == RESULT_OK) {
@@ -1051,7 +1067,8 @@ public class PolicyInfoActivity extends Activity {
 				Toast.makeText(PolicyInfoActivity.this,
 						"未知错误，请重新选择", Toast.LENGTH_LONG).show();
 			} else {
-				String tag = fileMap.get(selectFileId).getTag() + ";" + path;
+				String[] tags = ((String) fileMap.get(selectFileId).getTag()).split(";", 3);
+				String tag = tags[0] + ";" + tags[1] + ";" + path;
 				fileMap.get(selectFileId).setTag(tag);
 				fileMap.get(selectFileId).setBackgroundDrawable(
 						new BitmapDrawable(
@@ -1084,13 +1101,20 @@ public class PolicyInfoActivity extends Activity {
 		bt = BitmapFactory.decodeFile(f.getAbsolutePath(), option);
 		File file = new File(photoPath);
 		file.getParentFile().mkdirs();
+		BufferedOutputStream fileOutputStream = null;
 		try {
-			BufferedOutputStream fileOutputStream = new BufferedOutputStream(
+			fileOutputStream = new BufferedOutputStream(
 					new FileOutputStream(file));
 			bt.compress(Bitmap.CompressFormat.JPEG, 97, fileOutputStream);
 			fileOutputStream.flush();
 			fileOutputStream.close();
 		} catch (Exception e) {
+			try {
+				if (null != fileOutputStream) {
+					fileOutputStream.close();
+				}
+			} catch (IOException e1) {
+			}
 			return null;
 		} finally {
 			if (null != bt) {

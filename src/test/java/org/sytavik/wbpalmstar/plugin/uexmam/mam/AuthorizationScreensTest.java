@@ -17,16 +17,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,5 +250,19 @@ public class AuthorizationScreensTest {
     private static void enterCode(PolicyInfoActivity info, String code) {
         ((EditText) info.findViewById(EUExUtil.getResIdID("lvRelative_edittext"))).setText(code);
         click(info, "lvRelative_Button");
+    }
+
+    @Test
+    public void policyFormTakesThePhotoWhenRecreatedWhileTheCameraIsOpen() throws Exception {
+        Intent form = openPolicy(openPolicyActivity(null), "员工认证").getIntent();
+        ActivityController<PolicyInfoActivity> screen = Robolectric.buildActivity(PolicyInfoActivity.class, form).setup();
+        field(screen.get(), "badge").performClick();
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), Device.jpeg(Color.BLUE));
+        PolicyInfoActivity info = screen.recreate().get();
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(String.valueOf(field(info, "badge").getTag()).matches("badge;工牌照片;.+\\.jpg"));
     }
 }
