@@ -2,6 +2,7 @@ package com.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import cn.com.oblenex.venvy.dialog.DgDialog;
+import cn.com.oblenex.venvy.domain.tags.VideoSDKTagBean;
+import cn.com.oblenex.venvy.domain.tags.VideoSDKTagDg;
+import cn.com.oblenex.venvy.domain.tags.VideoSDKTagDgVote;
+import cn.com.oblenex.venvy.domain.tags.VideoSDKTagMsg;
 import cn.com.oblenex.venvy.param.JjVideoView;
+import cn.com.oblenex.venvy.widget.UserMediaContoller;
 import cn.com.zalrivik.venvy.overlay.TagItem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -215,6 +227,40 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void positionCheckEndsWhenReopenedAndWhenTheScreenCloses() throws Exception {
+        ActivityController<VideoPlayerActivity> screen = start("0", "30000");
+        open();
+        Thread first = ReflectionHelpers.getStaticField(UserMediaContoller.class, "thread");
+        open();
+        first.join(3000);
+        assertFalse(first.isAlive());
+        Thread second = ReflectionHelpers.getStaticField(UserMediaContoller.class, "thread");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        second.join(3000);
+        assertFalse(second.isAlive());
+    }
+
+    @Test
+    public void tagWithAVoteIsWrittenAndDialogIsNotKept() throws Exception {
+        VideoSDKTagDg dg = new VideoSDKTagDg();
+        dg.setVote(new VideoSDKTagDgVote());
+        VideoSDKTagMsg msg = new VideoSDKTagMsg();
+        msg.setDg(dg);
+        VideoSDKTagBean bean = new VideoSDKTagBean();
+        bean.setMsg(Collections.singletonList(msg));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bean);
+
+        WeakReference<DgDialog> dialog =
+                new WeakReference<>(DgDialog.create(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 20 && dialog.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(dialog.get());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void overlayRegistersVideoAndShowsItsTags() throws Exception {
         url = "http://media.example/videos/demo.mp4";
@@ -229,16 +275,19 @@ public class VideoPlayerActivityTest {
         assertTrue(server.requests().get(0).startsWith("POST /api/videos {local=3"));
     }
 
-    private void start(String time, String fee) throws Exception {
+    private ActivityController<VideoPlayerActivity> start(String time, String fee) throws Exception {
         EUExUtil.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("URL", url).putExtra("TIME", time).putExtra("TITLE", "Test video")
                 .putExtra("ISFEE", fee);
-        activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        ActivityController<VideoPlayerActivity> screen =
+                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        activity = screen.get();
         video = VideoPlayerActivity.mVideoView;
         // Android starts the screen in the orientation its manifest entry asks for.
         activity.setRequestedOrientation(activity.getPackageManager()
                 .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        return screen;
     }
 
     /** The device's VideoView hands its prepared player on once the video is open. */

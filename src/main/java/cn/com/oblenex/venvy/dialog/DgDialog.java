@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Full-screen dialog built through create(), which looks up its theme by name at runtime.
  */
@@ -15,9 +17,10 @@ final public class DgDialog extends Dialog implements DialogInterface {
 
     /**
      * Volatile so the latest created dialog is visible across threads; each call to create
-     * replaces it without dismissing the earlier one.
+     * replaces it without dismissing the earlier one. Held weakly, so a dialog and its activity
+     * can go once the activity is destroyed.
      */
-    private static volatile DgDialog instance;
+    private static volatile WeakReference<DgDialog> instance;
     private DialogListener listener = null;
     private int duration = -1;
     private boolean autoDismiss = true;
@@ -26,7 +29,9 @@ final public class DgDialog extends Dialog implements DialogInterface {
         // getIdentifier returns 0 when the style is missing, and the dialog then falls back to the
         // default theme.
         int resId = context.getResources().getIdentifier("venvy_iva_sdk_dialog_dg_style", "style", context.getPackageName());
-        return instance = new DgDialog(context, resId);
+        DgDialog dialog = new DgDialog(context, resId);
+        instance = new WeakReference<DgDialog>(dialog);
+        return dialog;
     }
 
     private DgDialog(Context context, int theme) {

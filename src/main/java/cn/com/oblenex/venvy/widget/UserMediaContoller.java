@@ -76,7 +76,7 @@ public class UserMediaContoller extends FrameLayout {
 	private AudioManager mAM;
 	private boolean mCompletiond;
 
-	private static Thread thread;
+	private static volatile Thread thread;
 
 	private boolean mScreenLocked = false;
 	private boolean mInstantSeeking = true;
@@ -158,7 +158,9 @@ public class UserMediaContoller extends FrameLayout {
 					}
 					if (!c.mDragging && c.mShowing) {
 						// The repeat is queued as MSG_SHOW_PROGRESS, not MSG_SHOW_PROGRESS2, so
-						// the limit check runs only on the thread's once-a-second messages.
+						// the limit check runs only on the thread's once-a-second messages; it takes
+						// the place of a pending one, so the refreshes do not pile up.
+						removeMessages(MSG_SHOW_PROGRESS);
 						msg = obtainMessage(MSG_SHOW_PROGRESS);
 						sendMessageDelayed(msg, DEFAULT_SEEKBAR_VALUE
 								- (pos % DEFAULT_SEEKBAR_VALUE));
@@ -201,8 +203,8 @@ public class UserMediaContoller extends FrameLayout {
 
 	/**
 	 * Starts a background thread that posts message 7 (MSG_SHOW_PROGRESS2) about every second
-	 * until isParam turns false; isParam is cleared only when the limit is reached, so each call
-	 * starts one more such thread.
+	 * until isParam turns false (the limit is reached), a later call replaces the thread or the
+	 * screen is destroyed.
 	 */
 	public void initProSeekDate(long endTime) {
 		setProgress();
@@ -210,11 +212,12 @@ public class UserMediaContoller extends FrameLayout {
 		// isFee, isParam and thread are static, so the limit is shared by every controller
 		// instance.
 		isParam = true;
+		final VideoPlayerActivity activity = mContext;
 		thread = new Thread(){
 		public void run() {
-			while (isParam) {
+			while (isParam && thread == this && !activity.isDestroyed()) {
 				try {
-					// An interrupt is swallowed and the loop keeps running while isParam holds.
+					// An interrupt is swallowed and the loop keeps running while its condition holds.
 					Thread.sleep(1000);
 					mHandler.sendEmptyMessage(7);
 				} catch (InterruptedException e) {
@@ -438,6 +441,7 @@ public class UserMediaContoller extends FrameLayout {
 				mProgress.setProgress((int) newpoint);
 				mVideoView.seekTo(newposition);
 			}
+			mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 		}
 	};
 
@@ -885,6 +889,7 @@ public class UserMediaContoller extends FrameLayout {
 				mShowing = true;
 			}
 			mMediaController.setVisibility(View.VISIBLE);
+			mShowing = true;
 			updatePausePlay();
 			// The progress updates start only when the controller was hidden; if it is already
 			// showing, only the fade-out timer is reset.

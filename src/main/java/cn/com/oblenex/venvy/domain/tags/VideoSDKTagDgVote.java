@@ -1,13 +1,14 @@
 package cn.com.oblenex.venvy.domain.tags;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * Holds vote options, style and validity window. Unlike its siblings it does not implement
- * Serializable, so serializing a VideoSDKTagDg with a non-null vote fails with
- * NotSerializableException.
+ * Holds vote options, style and validity window. Serializable like the record that holds it.
  */
-public class VideoSDKTagDgVote {
+public class VideoSDKTagDgVote implements Serializable {
+
+    private static final long serialVersionUID = -7060210544600464481L;
 
     private List<VideoSDKTagDgOptions> options;
     private String style;
