@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -120,14 +121,15 @@ public class BluetFragment extends Fragment {
 	private void scanLeDevice(final boolean enable) {
 		try {
 			if (enable) {
-				// stop scanning after 10 seconds
-				handler.postDelayed(new Runnable() {
+				// stop scanning after 10 seconds; a stop left from an earlier scan is dropped
+				handler.removeCallbacksAndMessages(mLeScanCallback);
+				handler.postAtTime(new Runnable() {
 					@Override
 					public void run() {
 						mScanning = false;
 						mBluetoothAdapter.stopLeScan(mLeScanCallback);
 					}
-				}, 10000);
+				}, mLeScanCallback, SystemClock.uptimeMillis() + 10000);
 				mScanning = true;
 				mBluetoothAdapter.startLeScan(mLeScanCallback);
 			} else {
@@ -220,7 +222,8 @@ public class BluetFragment extends Fragment {
 			return;
 		if (!mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.enable();
-			while (!mBluetoothAdapter.isEnabled()) {
+			// Waits only while the adapter is turning on; a refused or failed enable leaves it off.
+			while (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

@@ -340,8 +340,7 @@ public class QrActivity extends Activity {
                         // Each pair of characters becomes one value by weighting the first char
                         // twice: "00" gives 48*2+48=144, "01" gives 145, "10" gives 146 and "11"
                         // gives 147, matching the cases below. An odd count of characters makes
-                        // mCode[i + 1] throw, which the empty catch swallows, so nothing is
-                        // flashed.
+                        // mCode[i + 1] throw, so nothing is flashed and the catch sends the reset.
                         mCodes[i / 2] = mCode[i] * 2 + mCode[i + 1];
                     }
                     int ceshi = 0;
@@ -392,6 +391,7 @@ public class QrActivity extends Activity {
                     // views on the UI thread.
                     mHandler.sendEmptyMessage(0);
                 } catch (final Exception ex) {
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }.start();

@@ -95,7 +95,7 @@ public class QrActivityTest {
     public void lightButtonWithoutCodeDoesNotLeaveFullBrightness() {
         QrActivity activity = start(null).get();
         idleFor(200);
-        click(activity, "plugin_uexdoor_btn_lightControl");
+        waitFor(() -> view(activity, "plugin_uexdoor_im_qrcode").isShown());
         click(activity, "plugin_uexdoor_btn_lightControl");
         assertEquals("关闭", text(activity, "plugin_uexdoor_btn_lightControl"));
         assertEquals(-1f, brightness(activity), 0);
