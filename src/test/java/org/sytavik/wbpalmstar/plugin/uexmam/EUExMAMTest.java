@@ -113,6 +113,13 @@ public class EUExMAMTest {
         assertTrue(activity.getSharedPreferences("uexmam_app", 0).getBoolean("errorReport", false));
     }
 
+    @Test
+    public void anEventEndedAfterTheAppStoppedIsDroppedWithoutAnError() {
+        mam.beginEvent(new String[] { "play", "video2" });
+        host.stop();
+        mam.endEvent(new String[] { "play", "video2" });
+    }
+
     /** Logs a crash as Android's runtime does when the app's main thread dies. */
     private void crash(String message) {
         Log.e("AndroidRuntime", "FATAL EXCEPTION: main\nProcess: " + activity.getPackageName() + ", PID: "

@@ -469,11 +469,13 @@ public class AnalyticsAgent {
 			if (event != null) {
 				long now = System.currentTimeMillis();
 				// The duration is measured from the most recent begin and stored in whole seconds.
-				// The event is only passed to the thread when end is called, and analyticsThread
-				// must not be null here.
+				// The event is only passed to the thread when end is called, and only while the
+				// thread runs (not before it starts or after clear).
 				long during = now - event.m_beginTime_int;
 				event.m_totalTime = during / 1000;
-				analyticsThread.m_eventMap.put(key, event);
+				if (analyticsThread != null) {
+					analyticsThread.m_eventMap.put(key, event);
+				}
 			}
 		}
 	}
@@ -558,6 +560,8 @@ public class AnalyticsAgent {
 					pkgLine = true;
 				}
 			}
+			reader.close();
+			logcat.destroy();
 			// Text counts as a crash only when some line mentions an exception and some line names
 			// this package.
 			if (sb.length() > 0 && stack == true && pkgLine == true) {
@@ -581,7 +585,7 @@ public class AnalyticsAgent {
 			try {
 				// The log is cleared whether or not a crash was found, so the same crash is not
 				// reported twice.
-				Runtime.getRuntime().exec("logcat -c");
+				Runtime.getRuntime().exec("logcat -c").waitFor();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
