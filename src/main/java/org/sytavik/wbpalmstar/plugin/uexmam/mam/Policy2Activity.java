@@ -421,6 +421,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showDialog("认证失败，是否重新认证？",2,null);
 					}
 				}
 			}
@@ -1132,6 +1133,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showDialog(EUExUtil.getString("plugin_mam_mms_auth_unknown_error"),2,null);
 					}
 				}
 			}
@@ -1468,7 +1470,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 		String bitmapPath = null;
 		if (resultCode == RESULT_OK) {
 
-			if (40000 == requestCode) {
+			if (40000 == requestCode && m_tempPath != null) {
 				int exifDegree = 0;
 				try {
 					Uri uri = null;
@@ -1705,6 +1707,13 @@ public class Policy2Activity extends Activity implements OnClickListener{
 	    	if(bitmap!=null){
 	    		bitmap.recycle();
 	    	}
+	    	if(bos != null){
+	    		try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+	    	}
 	    	if(isIntent==0){
 	    		file.delete();
 	    	}
@@ -1804,7 +1813,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
-		if(sFinishCallback!=null){
+		if(sFinishCallback!=null&&!isChangingConfigurations()){
 			sFinishCallback.finishCallback(mIsMMSAuthDone);
 		}
 		super.onDestroy();

@@ -92,6 +92,30 @@ public class Policy2ActivityTest {
     }
 
     @Test
+    public void aPhotoReturningToTheScreenMadeAnewLeavesItAndTheAppRunning() throws Exception {
+        reports = new ReportServer();
+        startApp("11329562", true);
+        browser.notifyAppReady();
+        await(() -> shadowOf(browser).peekNextStartedActivityForResult() != null);
+        ActivityController<Policy2Activity> controller = Robolectric.buildActivity(Policy2Activity.class,
+                shadowOf(browser).getNextStartedActivityForResult().intent).setup();
+        screen = controller.get();
+        await(() -> field("工牌照片") != null);
+        ((ViewGroup) field("工牌照片").findViewById(id("policyinfo_file"))).getChildAt(0).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picture = new File(camera.getStringExtra("photoPath"));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(Device.jpeg(Color.GRAY));
+        }
+        // the screen is made anew (turned, or its process killed) while the camera is open
+        screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> field("工牌照片") != null);
+        assertTrue(!screen.isFinishing() && !browser.isFinishing());
+    }
+
+    @Test
     public void enrolmentWithPickerAndPhotoEndsWithTheAuthorizeId() throws Exception {
         startApp("11329562", false);
         Intent start = open(null);
