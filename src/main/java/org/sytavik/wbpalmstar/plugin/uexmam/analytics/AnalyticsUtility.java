@@ -120,7 +120,7 @@ public class AnalyticsUtility {
 	 * One id of this device and app, made once and kept in the given preferences; hex, so it can
 	 * stand in a URL.
 	 */
-	public static String getSoftToken(Context context, String appKey, String prefsName) {
+	public static synchronized String getSoftToken(Context context, String appKey, String prefsName) {
 		SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String key = "softToken_" + appKey;
 		String token = sp.getString(key, null);

@@ -483,7 +483,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					return jsonData;
+					return null;
 				}
 				return null;
 			}
@@ -747,6 +747,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 							alertDialog.dismiss();
 							alertDialog=null;
 						}
+						showDialog("认证失败，是否重新认证？",2,null);
 					}
 				}
 			}
