@@ -309,14 +309,15 @@ public final class PopupCard extends VenvyBaseDialog {
             }
 
             // Each small image shows when it matches the current position or was unlocked earlier;
-            // the images list needs at least three entries.
-            if (dataIndexPosition == 0 || CacheUtils.getBoolean(mContext, key, key + 0)) {
+            // an image missing from a list of fewer than three keeps its default picture.
+            int pics = card.getAction().getItems().size();
+            if ((dataIndexPosition == 0 || CacheUtils.getBoolean(mContext, key, key + 0)) && pics > 0) {
                 leftImage.loadImage(card.getAction().getItems().get(0).getUrl());
             }
-            if (dataIndexPosition == 1 || CacheUtils.getBoolean(mContext, key, key + 1)) {
+            if ((dataIndexPosition == 1 || CacheUtils.getBoolean(mContext, key, key + 1)) && pics > 1) {
                 centerImage.loadImage(card.getAction().getItems().get(1).getUrl());
             }
-            if (dataIndexPosition == 2 || CacheUtils.getBoolean(mContext, key, key + 2)) {
+            if ((dataIndexPosition == 2 || CacheUtils.getBoolean(mContext, key, key + 2)) && pics > 2) {
                 rightImage.loadImage(card.getAction().getItems().get(2).getUrl());
             }
 
@@ -336,8 +337,11 @@ public final class PopupCard extends VenvyBaseDialog {
 
                 actionButton.setOnClickListener(new LinkClickListener(this, url));
             } else {
-                // Otherwise the touch listener returns false, so the touch is not consumed and no
-                // link opens.
+                // Otherwise the button is grey and has no click listener (an earlier unlocked bind
+                // loses its own), so no link opens; the touch listener returns false.
+                actionButton.setBaseColor(Color.parseColor("#B3B3B3"));
+                actionButton.setShadowColorValue(Color.parseColor("#B3B3B3"));
+                actionButton.setOnClickListener(null);
                 actionButton.setOnTouchListener(new CardTouchListener(this));
             }
 

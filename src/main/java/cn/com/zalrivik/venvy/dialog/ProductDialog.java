@@ -377,9 +377,9 @@ public final class ProductDialog extends VenvyBaseDialog {
             contentPanel.setBackgroundColor(Color.parseColor("#29abe2"));
             buyButton.setTextColor(Color.parseColor("#29abe2"));
             tagIcon.setImageResource(ResourceUtil.getDrawableOrMipmapId(getContext(), "venvy_iva_sdk_dg_wiki_tag"));
-            // Type 1 reads the first resource; an empty resource list throws here. The URL is set
-            // only when the name is not empty.
-            String name = entity.getResources().get(0).getName();
+            // Type 1 reads the first resource; with none (a page without links) the button keeps
+            // its text. The URL is set only when the name is not empty.
+            String name = entity.getResources().isEmpty() ? null : entity.getResources().get(0).getName();
             if (!TextUtils.isEmpty(name)) {
                 buyButton.setText(Html.fromHtml(name));
                 targetUrl = entity.getResources().get(0).getUrl();

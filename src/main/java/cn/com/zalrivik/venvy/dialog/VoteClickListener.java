@@ -25,6 +25,8 @@ final class VoteClickListener implements View.OnClickListener {
                 dialog.maxVotes = newCount;
             }
             textView.setText(newCount + "");
+            // The vote is taken once: the faded button stays in place but no longer votes.
+            view.setOnClickListener(null);
             // Fades out the confirm button; its end callback starts the result bars.
             AnimatorHolder.animator.animate(view).fadeOut().withLayer().setListener(new
                     VoteAnimationListener(this, view)).start();

@@ -27,9 +27,14 @@ final class CardCallback extends ResultHandler {
             if(status == 0) {
                 //解析结果
                 Result detail = JsonParser.parseDetailResult(result);
-                // Chapter type 4 uses the positioned card with mCardIndex; all other types use the
-                // plain card.
-                int typeVr = Integer.valueOf(detail.getChapter().getPath());
+                // Chapter type 4 uses the positioned card with mCardIndex; all other types, and a
+                // cat that is not a number (an empty cat), use the plain card.
+                int typeVr = 1;
+                try {
+                    typeVr = Integer.valueOf(detail.getChapter().getPath());
+                } catch(NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 if(typeVr == 4) {
                     player.mDg.bindDataAt(detail.getChapter(),player.mContext,player.mCardIndex);
                 } else {

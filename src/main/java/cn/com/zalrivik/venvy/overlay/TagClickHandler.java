@@ -25,10 +25,11 @@ final class TagClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Types other than 3, 4 and 5 ignore the click.
+        // Types other than 3, 4 and 5 ignore the click, and so does a type 4 tag without a panel
+        // (a widget without header).
         if (outerView.tagType == 3) {
             tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getGroup(), outerView.tagType, -1);
-        } else if (outerView.tagType == 4) {
+        } else if (outerView.tagType == 4 && dgInfo != null) {
             try {
                 // Type 4 passes the widget color parsed as an integer card index; a value that
                 // does not parse falls back to a type 3 click with index -1.

@@ -101,12 +101,11 @@ public final class TagItem extends RelativeLayout {
                 }
                 try {
                     // The focus height and margin are fractions of that frame. Example: 0.1 of
-                    // 1920 gives w = 192 px. A missing focus or a null value leaves the image at
-                    // 0x0. A non-numeric value throws NumberFormatException out of the
-                    // constructor.
+                    // 1920 gives w = 192 px. A missing focus or a missing or non-numeric value
+                    // leaves the image at 0x0.
                     w = (int) (targetWidth * Double.valueOf(tagItem.getFocus().getHeight()));
                     h = (int) (targetHeight * Double.valueOf(tagItem.getFocus().getMargin()));
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
@@ -118,9 +117,13 @@ public final class TagItem extends RelativeLayout {
                 Overlay tagTextAttr = tagItem.getFocus();
                 if (tagTextAttr != null) {
                     // The padding value is read as a flag, and 1 adds a one-line title under the
-                    // image at the same width. It is parsed without a catch, so a null or
-                    // non-numeric value throws.
-                    int tagCanClick = Integer.valueOf(tagTextAttr.getPadding());
+                    // image at the same width. A missing or non-numeric value adds no title.
+                    int tagCanClick = 0;
+                    try {
+                        tagCanClick = Integer.valueOf(tagTextAttr.getPadding());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     if (tagCanClick == 1) {
                         TextView infoTextView = new TextView(mContext);
                         infoTextView.setId(2);

@@ -20,7 +20,7 @@ public final class DateUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static int daysBetween(final Date smdate, Date bdate) {
 		Date sdate = smdate;
-		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 
 			sdate = sdf.parse(sdf.format(sdate));

@@ -145,13 +145,12 @@ public final class ActionButton extends Button implements View.OnTouchListener {
             // disabled: desaturated colors
             float[] hsv = new float[3];
             Color.colorToHSV(baseColor, hsv);
-            // For example, a saturation of 0.8 becomes 0.2. This also replaces an explicitly set
-            // shadowColor, and with shadowColorLocked set, re-enabling keeps the desaturated
-            // value.
+            // For example, a saturation of 0.8 becomes 0.2. The desaturated color is kept apart
+            // from shadowColor, so re-enabling brings back the shadow color that was set.
             hsv[1] = hsv[1] * 0.25f; // HSV - desaturate a little
-            shadowColor = Color.HSVToColor(baseColorAlpha, hsv);
-            pressedDrawable = buildLayerDrawable(cornerRadius, shadowColor, 0);
-            normalDrawable = buildLayerDrawable(cornerRadius, shadowColor, 0);
+            int disabledColor = Color.HSVToColor(baseColorAlpha, hsv);
+            pressedDrawable = buildLayerDrawable(cornerRadius, disabledColor, 0);
+            normalDrawable = buildLayerDrawable(cornerRadius, disabledColor, 0);
         }
 
         setBackgroundCompat(normalDrawable);

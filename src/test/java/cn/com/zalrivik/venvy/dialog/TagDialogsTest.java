@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import cn.com.zalrivik.venvy.overlay.VideoOverlayView;
 import cn.com.zalrivik.venvy.util.CacheUtils;
 import cn.com.zalrivik.venvy.util.JsonParser;
+import cn.com.zalrivik.venvy.view.ActionButton;
 import cn.com.zalrivik.venvy.view.BannerPager;
 
 import org.junit.After;
@@ -172,6 +176,9 @@ public class TagDialogsTest {
         int leader = width(vote, 1);
         assertEquals(leader * 13 / 30, width(vote, 0), 1);
         assertEquals(leader * 7 / 30, width(vote, 2), 1);
+        // The faded button stays in place but takes no second vote.
+        confirm.performClick();
+        assertEquals("13", ((TextView) vote.countViews.get(0)).getText().toString());
         waitFor(() -> received("POST /api/dgs/vote {dgId=dg-vote, optionId=opt-1, tagId=tag-vote, videoId=video-demo"));
         vote.dismiss();
         settle();
@@ -195,6 +202,17 @@ public class TagDialogsTest {
         product.bindData(JsonParser.parseDetailResult("{\"status\":0,\"msg\":{\"_id\":\"dg\",\"cat\":\"\","
                 + "\"link\":[{\"name\":\"more\",\"url\":\"https://wiki.example/\"}]}}").getChapter(), activity);
         assertEquals("https://wiki.example/", product.targetUrl);
+    }
+
+    @Test
+    public void aButtonGetsItsShadowColorBackWhenEnabledAgain() {
+        ActionButton button = new ActionButton(activity);
+        button.setBaseColor(Color.parseColor("#EC9800"));
+        button.setShadowColorValue(Color.parseColor("#F0C869"));
+        button.setEnabled(false);
+        button.setEnabled(true);
+        Drawable shadow = ((LayerDrawable) button.getBackground()).getDrawable(0);
+        assertEquals(Color.parseColor("#F0C869"), ((ShapeDrawable) shadow).getPaint().getColor());
     }
 
     private VenvyBaseDialog open(String dgId, String tagId, int type, int cardIndex) throws Exception {

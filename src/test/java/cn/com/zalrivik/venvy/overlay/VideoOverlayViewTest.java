@@ -3,6 +3,7 @@ package cn.com.zalrivik.venvy.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.zalrivik.venvy.dialog.PopupCard;
+import cn.com.zalrivik.venvy.data.overlay.Widget;
 import cn.com.zalrivik.venvy.dialog.ProductDialog;
+import cn.com.zalrivik.venvy.dialog.VenvyBaseDialog;
 import cn.com.zalrivik.venvy.dialog.VoteDialog;
 import cn.com.zalrivik.venvy.dialog.WebCard;
+import cn.com.zalrivik.venvy.util.JsonParser;
 import cn.com.zalrivik.venvy.view.ChatView;
 
 import org.junit.After;
@@ -201,6 +205,31 @@ public class VideoOverlayViewTest {
         assertEquals(5, events[0]);
         assertEquals(5, events[1]);
         waitFor(() -> received("event=tagClick, tagId=tag-vote"));
+    }
+
+    @Test
+    public void aPageWithAnEmptyCatNoLinksOrFewerThanThreePicsStillFillsItsCard() {
+        overlay.mDg = VenvyBaseDialog.create(overlay.getContext(), 1);
+        new CardCallback(overlay).onResult("{\"status\":0,\"msg\":{\"_id\":\"dg\",\"cat\":\"\",\"title\":\"城市百科\"}}");
+        assertNotNull(findText(overlay.mDg.getWindow().getDecorView(), TextView.class, "城市百科"));
+
+        overlay.mCardIndex = 2;
+        overlay.mDg = VenvyBaseDialog.create(overlay.getContext(), 4);
+        overlay.mDg.onUrlChanged("video-demotag-card");
+        new CardCallback(overlay).onResult("{\"status\":0,\"msg\":{\"_id\":\"dg\",\"cat\":\"4\",\"title\":\"集卡\","
+                + "\"cards\":{\"pics\":[{\"url\":\"http://img.example/1.png\"},{\"url\":\"http://img.example/2.png\"}]}}}");
+        assertNotNull(findText(overlay.mDg.getWindow().getDecorView(), TextView.class, "集卡"));
+    }
+
+    @Test
+    public void anImageTagWithoutSizesTitleFlagOrPanelIsBuiltAndIgnoresItsClick() {
+        Widget widget = JsonParser.parseBannerResult("{\"status\":0,\"msg\":[{\"_id\":\"tag\",\"dot_user\":{}}]}")
+                .getItems().get(0);
+        widget.setHeader(null);
+        TagItem tag = new TagItem(overlay.getContext(), widget, overlay);
+        assertEquals(4, tag.getTagType());
+        tag.findViewById(1).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
