@@ -940,7 +940,6 @@ public class MAMFormActivity extends Activity implements OnClickListener {
      * @param status      0:初始化 1:已提交申请 2:已经绑定
      * @param accessToken 绑定时的access_token
      */
-    @SuppressWarnings("deprecation")
     private void changeStatus(int status, String accessToken) {
 
         SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
@@ -952,7 +951,6 @@ public class MAMFormActivity extends Activity implements OnClickListener {
         editor.commit();
     }
 
-    @SuppressWarnings("deprecation")
     private void saveAuthorizeID(String authorizeID) {
         SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
@@ -960,7 +958,6 @@ public class MAMFormActivity extends Activity implements OnClickListener {
         editor.commit();
     }
 
-    @SuppressWarnings("deprecation")
     private void sveAuditSid(String auditSid) {
         SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
@@ -968,18 +965,15 @@ public class MAMFormActivity extends Activity implements OnClickListener {
         editor.commit();
     }
 
-    @SuppressWarnings("deprecation")
     private String getAuditSid() {
         String auditSid = getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getString("auditSid", null);
         return auditSid;
     }
 
-    @SuppressWarnings("deprecation")
     private int getStatus() {
         return getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getInt("status", uncommitted_audit);
     }
 
-    @SuppressWarnings("deprecation")
     private String getAccessToken() {
         return getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getString("accessToken", null);
     }
