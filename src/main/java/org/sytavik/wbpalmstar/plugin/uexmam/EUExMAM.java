@@ -57,7 +57,7 @@ public class EUExMAM extends EUExBase {
 	public void setEvent(String[] parameters) {
 		String event = null;
 		String parameter = null;
-		boolean isBadSetupopratipon = false;
+		boolean isBadArgCount = false;
 
 			// Two arguments mean event plus JSON parameters, one means event only; any other count
 			// drops the call silently.
@@ -67,10 +67,10 @@ public class EUExMAM extends EUExBase {
 			} else if (parameters.length == 1) {
 				event = parameters[0];
 			} else {
-				isBadSetupopratipon = true;
+				isBadArgCount = true;
 			}
 
-			if (!isBadSetupopratipon) {
+			if (!isBadArgCount) {
 				if (!TextUtils.isEmpty(event)) {
 					Map<String, String> map = new HashMap<String, String>();
 					if (!TextUtils.isEmpty(parameter)) {
@@ -108,7 +108,7 @@ public class EUExMAM extends EUExBase {
 		String event = null;
 		String label = null;
 		String parameter = null;
-		boolean isBadSetupopratipon = false;
+		boolean isBadArgCount = false;
 
 			// Three, two or one arguments map to event, label, parameters in that order; a missing
 			// label stays null.
@@ -122,10 +122,10 @@ public class EUExMAM extends EUExBase {
 			} else if (parameters.length == 1) {
 				event = parameters[0];
 			} else {
-				isBadSetupopratipon = true;
+				isBadArgCount = true;
 			}
 
-			if (!isBadSetupopratipon) {
+			if (!isBadArgCount) {
 				if (!TextUtils.isEmpty(event)) {
 					
 					Map<String, String> map = new HashMap<String, String>();
@@ -159,7 +159,7 @@ public class EUExMAM extends EUExBase {
 		String event = null;
 		String label = null;
 
-			boolean isBadSetupopratipon = false;
+			boolean isBadArgCount = false;
 
 			// The label must match the one given to beginEvent for the interval to close; null is
 			// passed through when omitted.
@@ -169,10 +169,10 @@ public class EUExMAM extends EUExBase {
 			} else if (parameters.length == 1) {
 				event = parameters[0];
 			} else {
-				isBadSetupopratipon = true;
+				isBadArgCount = true;
 			}
 
-			if (!isBadSetupopratipon) {
+			if (!isBadArgCount) {
 				if (!TextUtils.isEmpty(event)) {
 					if (mBrwView.getBrowserWindow() != null) {
 						AnalyticsAgent.endEvent(event, label);
@@ -224,18 +224,18 @@ public class EUExMAM extends EUExBase {
         SharedPreferences pref = mContext.getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
         // The stored form info is handed out once: it is cleared after a non-empty read, and
         // withheld entirely while no authorize ID is stored.
-        String resulte = pref.getString("formInfo", "");
+        String formInfo = pref.getString("formInfo", "");
         String id = getAuthorizeID();
         if (TextUtils.isEmpty(id)) {
-            resulte = "";
+            formInfo = "";
         }
-        if (!TextUtils.isEmpty(resulte)) {
+        if (!TextUtils.isEmpty(formInfo)) {
             SharedPreferences mShare = pref;
             SharedPreferences.Editor editor = mShare.edit();
             editor.putString("formInfo", "");
             editor.commit();
         }
-        jsCallback(CB_getUserInfo, 0, 1, resulte);
+        jsCallback(CB_getUserInfo, 0, 1, formInfo);
     }
 
     public void getDisableWindows(String[] parameters) {
@@ -259,9 +259,9 @@ public class EUExMAM extends EUExBase {
 		if (mBrwView.getBrowserWindow() == null) {
 			return;
 		}
-		String enble = parameter[0];
+		String enable = parameter[0];
 
-		if ("1".equals(enble)) {
+		if ("1".equals(enable)) {
 			AnalyticsAgent.setErrorReport(true);
 		} else {
 			AnalyticsAgent.setErrorReport(false);
