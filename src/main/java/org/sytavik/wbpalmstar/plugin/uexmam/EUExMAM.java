@@ -299,12 +299,12 @@ public class EUExMAM extends EUExBase {
                         // persists even if that request fails.
                         saveAuthorizeID(json.getString("AuthSid"));
                         if (!TextUtils.isEmpty(loginResult)) {
-                            JSONObject result_00 = new JSONObject(loginResult);
-                            String result_0 = result_00.getString("status");
-							if ("ok".equals(result_0)) {
-								result_00 = new JSONObject(result_00
+                            JSONObject loginJson = new JSONObject(loginResult);
+                            String loginStatus = loginJson.getString("status");
+							if ("ok".equals(loginStatus)) {
+								loginJson = new JSONObject(loginJson
 										.getString("info"));
-								if ("audit".equals(result_00
+								if ("audit".equals(loginJson
 										.getString("AuthStatus"))) {
 									// 审核中
 								} else {
