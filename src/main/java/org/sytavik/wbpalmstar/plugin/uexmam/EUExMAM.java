@@ -185,7 +185,7 @@ public class EUExMAM extends EUExBase {
     public void updateParams(String[] params) {
         // Replies with the stored app parameter string, or an empty string when none has been
         // saved.
-        SharedPreferences pref = mContext.getSharedPreferences(AnalyticsConstants.SP_SAVEDATA, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(AnalyticsConstants.SP_SAVEDATA, Context.MODE_PRIVATE);
         String param = pref.getString("appParam", "");
         jsCallback(CB_updateParams, 0, 1, param);
     }
@@ -211,7 +211,7 @@ public class EUExMAM extends EUExBase {
     }
 
     public void getDisablePlugins(String[] parameters) {
-        SharedPreferences pref = mContext.getSharedPreferences(AnalyticsConstants.SP_SAVEDATA, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(AnalyticsConstants.SP_SAVEDATA, Context.MODE_PRIVATE);
         String disablePlugins = pref.getString("disablePlugins", "");
         jsCallback(CB_getDisablePlugins, 0, 1, disablePlugins);
     }
@@ -230,8 +230,7 @@ public class EUExMAM extends EUExBase {
             formInfo = "";
         }
         if (!TextUtils.isEmpty(formInfo)) {
-            SharedPreferences mShare = pref;
-            SharedPreferences.Editor editor = mShare.edit();
+            SharedPreferences.Editor editor = pref.edit();
             editor.putString("formInfo", "");
             editor.commit();
         }
@@ -239,7 +238,7 @@ public class EUExMAM extends EUExBase {
     }
 
     public void getDisableWindows(String[] parameters) {
-        SharedPreferences pref = mContext.getSharedPreferences(AnalyticsConstants.SP_SAVEDATA, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(AnalyticsConstants.SP_SAVEDATA, Context.MODE_PRIVATE);
         String disableWindows = pref.getString("disableWindows", "");
         // Unlike the other getters this callback passes 0 as its second code.
         jsCallback(CB_getDisableWindows, 0, 0, disableWindows);
@@ -270,8 +269,7 @@ public class EUExMAM extends EUExBase {
 
 	private int getStatus() {
 		SharedPreferences pref = mContext.getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
-		int status = pref.getInt("status", 0);
-		return status;
+		return pref.getInt("status", 0);
 	}
 
 	/**
@@ -333,8 +331,7 @@ public class EUExMAM extends EUExBase {
 	private String getAccessToken() {
 		SharedPreferences pref = mContext.getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
 		// Null, not empty, when no token has been stored.
-		String info = pref.getString("accessToken", null);
-		return info;
+		return pref.getString("accessToken", null);
 	}
 
 	private void saveAuthorizeID(String id) {
@@ -346,8 +343,7 @@ public class EUExMAM extends EUExBase {
 
 	private String getAuthorizeID() {
 		SharedPreferences pref = mContext.getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
-		String info = pref.getString("authorizeID", null);
-		return info;
+		return pref.getString("authorizeID", null);
 	}
 
 	private void clearMAMStatus() {
