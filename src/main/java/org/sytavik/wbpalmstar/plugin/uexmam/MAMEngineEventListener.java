@@ -151,9 +151,9 @@ public class MAMEngineEventListener implements EngineEventListener {
         
         // Keeps only the part after the last '/', e.g. "a/b/main" becomes "main"; a slash at index
         // 0 is left in place.
-        int lastIndexOf = widgetName.lastIndexOf('/');
-        if (lastIndexOf > 0) {
-            widgetName = widgetName.substring(lastIndexOf + 1);
+        int lastSlash = widgetName.lastIndexOf('/');
+        if (lastSlash > 0) {
+            widgetName = widgetName.substring(lastSlash + 1);
         }
         analyticsAgent.setStartView(null, widgetName, 0, 0);
         Log.d("mam", "TestAnalyticsAgent onAppStart");
@@ -203,7 +203,7 @@ public class MAMEngineEventListener implements EngineEventListener {
                     sb.append(";");
                     sb.append(Build.MODEL);//设备机型
                     sb.append(";");
-                    sb.append("Android ".toString());//设备系统
+                    sb.append("Android ");//设备系统
                     sb.append(Build.VERSION.RELEASE);//系统版本
                     sb.append(";");
                     sb.append(telephonyManager.getDeviceId());//设备号
