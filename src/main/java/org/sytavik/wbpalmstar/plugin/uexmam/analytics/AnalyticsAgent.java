@@ -79,7 +79,7 @@ public class AnalyticsAgent {
 		public boolean onEvent(int eventType) {
 			// Event type 3 means the app is ready. The progress dialog is set up once and the
 			// listener then removes itself, so later ready events are ignored.
-			if(3==eventType){
+			if(EBrowserActivity.APP_READY==eventType){
 				Log.i("MMS", "APP Ready");
 				if(analyticsThread!=null){
 				analyticsThread.initProgressDialog();
@@ -651,9 +651,9 @@ public class AnalyticsAgent {
 	public static void widgetClose(){
 	}
 	
-	public boolean isNetworkAvailable(Context mContext) 
+	public boolean isNetworkAvailable(Context context) 
 	{
-	         ConnectivityManager cm = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+	         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	         NetworkInfo networkinfo = cm.getActiveNetworkInfo();
 	         // When there is no active network, the result depends on the HTTP client's own check.
 	         if (networkinfo == null) {
@@ -682,8 +682,7 @@ public class AnalyticsAgent {
 		adapter.open();
 		// The cursor and the adapter are left open, and the caller has to close the cursor. The
 		// appId parameter is not used.
-		Cursor cursor = adapter.select(info);
-		return cursor;
+		return adapter.select(info);
 	}
 	public static List selectPush(String appId){
 		List<Map<String, String>> list = new ArrayList<Map<String,String>>();
