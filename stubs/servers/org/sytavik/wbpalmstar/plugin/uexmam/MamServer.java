@@ -343,7 +343,7 @@ public class MamServer {
         return new String(readBytes(in), StandardCharsets.UTF_8);
     }
 
-    // Policy2Activity's requests (issue 5).
+    // Policy2Activity's requests.
 
     private void addPolicy2Contexts() {
         server.createContext("/choices/", this::choices);
