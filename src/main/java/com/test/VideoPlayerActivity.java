@@ -34,7 +34,7 @@ public class VideoPlayerActivity extends Activity {
 	private UserMediaContoller controller;//控制器
 	
 	private String url = "";//视频路径
-	private String postion = "0";//播发进度
+	private String position = "0";//播发进度
 	private long isFee  = 0;//是否是收费资源  1是 0否
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,13 +56,13 @@ public class VideoPlayerActivity extends Activity {
 		controller.setVideoView(this, mVideoView);
 		//从启动Intent获取参数
 		url = getIntent().getStringExtra("URL");
-		postion = getIntent().getStringExtra("TIME");
-		final String fileWName = getIntent().getStringExtra("TITLE");
+		position = getIntent().getStringExtra("TIME");
+		final String fileName = getIntent().getStringExtra("TITLE");
 		// ISFEE must be a decimal string; if it is missing or not a number, parseLong throws
 		// NumberFormatException and onCreate fails.
 		isFee = Long.parseLong(getIntent().getStringExtra("ISFEE"));
 		/** 设置视频名字 */
-		controller.setFileName(fileWName);
+		controller.setFileName(fileName);
 		/** 设置缓冲 */
 		mVideoView.setMediaBufferingView(mLoadBufferView);
 		mVideoView.setOnJjOpenStart(new OnJjOpenStartListener() {
@@ -83,15 +83,15 @@ public class VideoPlayerActivity extends Activity {
 		
 		mVideoView.setOnJjBufferStart(new OnJjBufferStartListener() {
 			@Override
-			public void onJjBufferStartListener(int arg0) {
-				Log.i(TAG, "onJjBufferStartListener"+arg0);
+			public void onJjBufferStartListener(int position) {
+				Log.i(TAG, "onJjBufferStartListener"+position);
 			}
 		});
 		
 		mVideoView.setOnJjBufferingUpdateListener(new OnJjBufferingUpdateListener() {
 			@Override
-			public void onJjBufferingUpdate(int arg0) {
-				Log.i(TAG, "onJjBufferingUpdate"+arg0);
+			public void onJjBufferingUpdate(int percent) {
+				Log.i(TAG, "onJjBufferingUpdate"+percent);
 				// The percentage is only written while the buffering view is shown, so updates
 				// that arrive while it is hidden change nothing.
 				if(mLoadBufferView.getVisibility()==View.VISIBLE){
@@ -101,8 +101,8 @@ public class VideoPlayerActivity extends Activity {
 		});
 		mVideoView.setOnJjBufferComplete(new OnJjBufferCompleteListener() {
 			@Override
-			public void onJjBufferCompleteListener(int arg0) {
-				Log.i(TAG, "onJjBufferCompleteListener"+arg0);
+			public void onJjBufferCompleteListener(int position) {
+				Log.i(TAG, "onJjBufferCompleteListener"+position);
 			}
 		});
 		
@@ -117,7 +117,7 @@ public class VideoPlayerActivity extends Activity {
 		mVideoView.setVideoJjType(3); 
 		// TIME has the same rule as ISFEE: it must parse as a long, so a missing extra stops the
 		// activity here.
-		mVideoView.setVideoJjSeekToTime(Long.parseLong(postion));
+		mVideoView.setVideoJjSeekToTime(Long.parseLong(position));
 		mVideoView.setResourceVideo(url);
 	}
 
@@ -127,10 +127,10 @@ public class VideoPlayerActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//返回退出
 			// The result reuses the launch action and returns the current position as a string
 			// under "result", e.g. 12500 becomes "12500".
-			Intent mIntent = new Intent(getIntent().getAction());
+			Intent intent = new Intent(getIntent().getAction());
 			long currentPos = mVideoView.getCurrentPosition();
-			mIntent.putExtra("result",currentPos + "");
-			setResult(Activity.RESULT_OK, mIntent);
+			intent.putExtra("result",currentPos + "");
+			setResult(Activity.RESULT_OK, intent);
 			finish();
 			result = true;
 		} else {
