@@ -153,7 +153,7 @@ public class UserMediaContoller extends FrameLayout {
 						isParam = false;
 						Intent in = new Intent(mContext.getIntent().getAction());
 						in.putExtra("result", position+"");
-						mContext.setResult(-1, in);
+						mContext.setResult(Activity.RESULT_OK, in);
 						mContext.finish();
 					}
 					if (!c.mDragging && c.mShowing) {
@@ -219,7 +219,7 @@ public class UserMediaContoller extends FrameLayout {
 				try {
 					// An interrupt is swallowed and the loop keeps running while its condition holds.
 					Thread.sleep(1000);
-					mHandler.sendEmptyMessage(7);
+					mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS2);
 				} catch (InterruptedException e) {
 					
 				}
@@ -419,7 +419,7 @@ public class UserMediaContoller extends FrameLayout {
 			}
 
 			// progress is per-mille: with mDuration 200000 ms, progress 250 maps to 50000 ms.
-			long newposition = (mDuration * progress) / 1000;
+			long newposition = (mDuration * progress) / DEFAULT_SEEKBAR_VALUE;
 			String time = generateTime(newposition);
 
 			setOperationInfo(time, 1500);
@@ -428,7 +428,7 @@ public class UserMediaContoller extends FrameLayout {
 
 		public void onStopTrackingTouch(SeekBar bar) {
 			if (!mInstantSeeking) {
-				mVideoView.seekTo((mDuration * bar.getProgress()) / 1000);
+				mVideoView.seekTo((mDuration * bar.getProgress()) / DEFAULT_SEEKBAR_VALUE);
 			}
 
 			show(DEFAULT_TIME_OUT);
@@ -436,8 +436,8 @@ public class UserMediaContoller extends FrameLayout {
 			mDragging = false;
 			// Skipped when the duration is 0, which also prevents dividing by zero in newpoint.
 			if (mDuration != 0) {
-				long newposition = (mDuration * bar.getProgress()) / 1000;
-				long newpoint = (newposition * 1000) / mDuration;
+				long newposition = (mDuration * bar.getProgress()) / DEFAULT_SEEKBAR_VALUE;
+				long newpoint = (newposition * DEFAULT_SEEKBAR_VALUE) / mDuration;
 				mProgress.setProgress((int) newpoint);
 				mVideoView.seekTo(newposition);
 			}
@@ -448,7 +448,7 @@ public class UserMediaContoller extends FrameLayout {
 	/**
 	 * 屏幕方向键
 	 */
-	private android.view.View.OnClickListener mDirectionListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener mDirectionListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -501,7 +501,7 @@ public class UserMediaContoller extends FrameLayout {
 				Intent in = new Intent(mContext.getIntent().getAction());
 				long time=mVideoView.getCurrentPosition();
 				in.putExtra("result", time+"");
-				mContext.setResult(-1, in);
+				mContext.setResult(Activity.RESULT_OK, in);
 				mContext.finish();
 			}
 		}
