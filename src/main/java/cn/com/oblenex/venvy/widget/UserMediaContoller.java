@@ -362,7 +362,7 @@ public class UserMediaContoller extends FrameLayout {
 				float distanceX, float distanceY) {
 			// e1 is the down event of the scroll, so the start point stays fixed and each step is
 			// measured against it, not against the previous step.
-			float mOldX = e1.getX(), mOldY = e1.getY();// 第一次触摸按下坐标
+			float oldX = e1.getX(), oldY = e1.getY();// 第一次触摸按下坐标
 			int y = (int) e2.getY();// 当前触摸y坐标
 			Display disp = mContext.getWindowManager().getDefaultDisplay();
 			int windowWidth = disp.getWidth();// 当前屏幕宽度
@@ -371,17 +371,17 @@ public class UserMediaContoller extends FrameLayout {
 				// Only a nearly vertical move (|dy| > 2 and |dx| < 1) on the right half of the
 				// screen changes volume, and the same on the left half changes brightness; mainly
 				// horizontal moves set the seek target.
-				if (mOldX > windowWidth / 2 && Math.abs(distanceY) > 2
+				if (oldX > windowWidth / 2 && Math.abs(distanceY) > 2
 						&& Math.abs(distanceX) < 1) {
 					// 调节音量
-					int volume = (int) ((mOldY - y) / windowHeight * mMaxVolume)
+					int volume = (int) ((oldY - y) / windowHeight * mMaxVolume)
 							+ mVolume;
 					setVolume(volume);
-				} else if (mOldX < windowWidth / 2 && Math.abs(distanceY) > 2
+				} else if (oldX < windowWidth / 2 && Math.abs(distanceY) > 2
 						&& Math.abs(distanceX) < 1) {
 					// 调节亮度
 					setBrightness(mBrightness
-							+ (mOldY - y) / windowHeight);
+							+ (oldY - y) / windowHeight);
 					setBrightnessScale(mContext.getWindow().getAttributes().screenBrightness);
 				} else if (distanceX > 2 && Math.abs(distanceY) < 2) {
 					// 快退
@@ -699,15 +699,15 @@ public class UserMediaContoller extends FrameLayout {
 	private void setForwardPlan() {
 		mPlanImage.setImageResource(EUExUtil
 				.getResDrawableID("venvy_sdk_media_controller_forward_bg"));
-		long mDuration = mVideoView.getDuration();
+		long duration = mVideoView.getDuration();
 		// 快进
-		if (mPlanPos < mDuration - 16000) {
+		if (mPlanPos < duration - 16000) {
 			mPlanPos += DEFAULT_TIME_OUT;
 		} else {
-			mPlanPos = mDuration - 10000;
+			mPlanPos = duration - 10000;
 		}
 		mPlanTimeView.setText(generateTime(mPlanPos) + "/"
-				+ generateTime(mDuration));
+				+ generateTime(duration));
 		mPlanVolLum.setVisibility(View.VISIBLE);
 	}
 	/**
@@ -716,7 +716,7 @@ public class UserMediaContoller extends FrameLayout {
 	private void setBackwardPlan() {
 		mPlanImage.setImageResource(EUExUtil
 				.getResDrawableID("sdk_media_controller_video_mass"));
-		long mDuration = mVideoView.getDuration();
+		long duration = mVideoView.getDuration();
 		// 快退
 		if (mPlanPos > DEFAULT_TIME_OUT) {
 			mPlanPos -= DEFAULT_TIME_OUT;
@@ -724,7 +724,7 @@ public class UserMediaContoller extends FrameLayout {
 			mPlanPos = DEFAULT_TIME_OUT;
 		}
 		mPlanTimeView.setText(generateTime(mPlanPos) + "/"
-				+ generateTime(mDuration));
+				+ generateTime(duration));
 		mPlanVolLum.setVisibility(View.VISIBLE);
 	}
 
@@ -785,8 +785,8 @@ public class UserMediaContoller extends FrameLayout {
 			mVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Volume keys move the stream one step from the current system volume and are always
 			// consumed here, even when the screen is locked.
-			int i = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
-			setVolume(mVolume + i);
+			int step = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
+			setVolume(mVolume + step);
 			mHandler.removeMessages(MSG_HIDE_OPERATION_VOLLUM);
 			mHandler.sendEmptyMessageDelayed(MSG_HIDE_OPERATION_VOLLUM, 500);
 			return true;
