@@ -64,7 +64,7 @@ public class UserMediaContoller extends FrameLayout {
 	private ImageButton mDirectionView;// 屏幕方向键
 	private TextView mFileName;// 视频名称
 	private TextView mQualityView;
-	private static boolean isParam;
+	private static boolean isWatchingLimit;
 	private long mPlanPos;// 要快进到的位置
 	private Handler mHandler;
 	private Animation mAnimSlideInBottom;
@@ -74,7 +74,7 @@ public class UserMediaContoller extends FrameLayout {
 	private TextView mPopupInfoView;// 提示信息文本
 	private GestureDetector mGestureDetector;// 触摸事件管理对象
 	private AudioManager mAM;
-	private boolean mCompletiond;
+	private boolean mCompleted;
 
 	private static volatile Thread thread;
 
@@ -150,7 +150,7 @@ public class UserMediaContoller extends FrameLayout {
 					long position=mVideoView.getCurrentPosition();
 					// 到达限定播放位置时结束播放并返回当前位置
 					if (0!=isFee && position >= isFee) {
-						isParam = false;
+						isWatchingLimit = false;
 						Intent in = new Intent(mContext.getIntent().getAction());
 						in.putExtra("result", position+"");
 						mContext.setResult(Activity.RESULT_OK, in);
@@ -203,19 +203,19 @@ public class UserMediaContoller extends FrameLayout {
 
 	/**
 	 * Starts a background thread that posts message 7 (MSG_SHOW_PROGRESS2) about every second
-	 * until isParam turns false (the limit is reached), a later call replaces the thread or the
+	 * until isWatchingLimit turns false (the limit is reached), a later call replaces the thread or the
 	 * screen is destroyed.
 	 */
 	public void initProSeekDate(long endTime) {
 		setProgress();
 		isFee = endTime;
-		// isFee, isParam and thread are static, so the limit is shared by every controller
+		// isFee, isWatchingLimit and thread are static, so the limit is shared by every controller
 		// instance.
-		isParam = true;
+		isWatchingLimit = true;
 		final VideoPlayerActivity activity = mContext;
 		thread = new Thread(){
 		public void run() {
-			while (isParam && thread == this && !activity.isDestroyed()) {
+			while (isWatchingLimit && thread == this && !activity.isDestroyed()) {
 				try {
 					// An interrupt is swallowed and the loop keeps running while its condition holds.
 					Thread.sleep(1000);
@@ -475,7 +475,7 @@ public class UserMediaContoller extends FrameLayout {
 	private View.OnClickListener mPauseListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (!isLocked()) {
-				if (!mCompletiond) {
+				if (!mCompleted) {
 					if (mVideoView.isPlaying()) {
 						show(DEFAULT_LONG_TIME_SHOW);
 					} else {
@@ -485,7 +485,7 @@ public class UserMediaContoller extends FrameLayout {
 					mControlsLayout.startAnimation(mAnimSlideOutTop);
 					mSystemInfoLayout.startAnimation(mAnimSlideOutBottom);
 					mShowing = false;
-					mCompletiond = false;
+					mCompleted = false;
 				}
 				doPauseResume();
 			}
@@ -952,7 +952,7 @@ public class UserMediaContoller extends FrameLayout {
 	}
 
 	public void onVideoCompletion() {
-		mCompletiond = true;
+		mCompleted = true;
 		show();
 	}
 
