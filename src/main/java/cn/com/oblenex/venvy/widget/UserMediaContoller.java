@@ -624,15 +624,15 @@ public class UserMediaContoller extends FrameLayout {
 	/**
 	 * 设置声音比例
 	 */
-	private void setVolumeScale(float curVolume) {
-		if (curVolume != 0) {
+	private void setVolumeScale(float percent) {
+		if (percent != 0) {
 			mVolLumBg.setImageResource(EUExUtil
 					.getResDrawableID("venvy_sdk_media_controller_volume"));
 		} else {
 			mVolLumBg.setImageResource(EUExUtil
 					.getResDrawableID("sdk_media_controller_video_mass"));
 		}
-		mVolLumTextView.setText(String.valueOf((int) curVolume));
+		mVolLumTextView.setText(String.valueOf((int) percent));
 		mOperationVolLum.setVisibility(View.VISIBLE);
 	}
 	/**
