@@ -64,7 +64,7 @@ public class UserMediaContoller extends FrameLayout {
 	private ImageButton mDirectionView;// 屏幕方向键
 	private TextView mFileName;// 视频名称
 	private TextView mQualityView;
-	private static boolean isParam;
+	private static boolean isWatchingLimit;
 	private long mPlanPos;// 要快进到的位置
 	private Handler mHandler;
 	private Animation mAnimSlideInBottom;
@@ -74,7 +74,7 @@ public class UserMediaContoller extends FrameLayout {
 	private TextView mPopupInfoView;// 提示信息文本
 	private GestureDetector mGestureDetector;// 触摸事件管理对象
 	private AudioManager mAM;
-	private boolean mCompletiond;
+	private boolean mCompleted;
 
 	private static volatile Thread thread;
 
@@ -150,10 +150,10 @@ public class UserMediaContoller extends FrameLayout {
 					long position=mVideoView.getCurrentPosition();
 					// 到达限定播放位置时结束播放并返回当前位置
 					if (0!=isFee && position >= isFee) {
-						isParam = false;
+						isWatchingLimit = false;
 						Intent in = new Intent(mContext.getIntent().getAction());
 						in.putExtra("result", position+"");
-						mContext.setResult(-1, in);
+						mContext.setResult(Activity.RESULT_OK, in);
 						mContext.finish();
 					}
 					if (!c.mDragging && c.mShowing) {
@@ -203,23 +203,23 @@ public class UserMediaContoller extends FrameLayout {
 
 	/**
 	 * Starts a background thread that posts message 7 (MSG_SHOW_PROGRESS2) about every second
-	 * until isParam turns false (the limit is reached), a later call replaces the thread or the
+	 * until isWatchingLimit turns false (the limit is reached), a later call replaces the thread or the
 	 * screen is destroyed.
 	 */
 	public void initProSeekDate(long endTime) {
 		setProgress();
 		isFee = endTime;
-		// isFee, isParam and thread are static, so the limit is shared by every controller
+		// isFee, isWatchingLimit and thread are static, so the limit is shared by every controller
 		// instance.
-		isParam = true;
+		isWatchingLimit = true;
 		final VideoPlayerActivity activity = mContext;
 		thread = new Thread(){
 		public void run() {
-			while (isParam && thread == this && !activity.isDestroyed()) {
+			while (isWatchingLimit && thread == this && !activity.isDestroyed()) {
 				try {
 					// An interrupt is swallowed and the loop keeps running while its condition holds.
 					Thread.sleep(1000);
-					mHandler.sendEmptyMessage(7);
+					mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS2);
 				} catch (InterruptedException e) {
 					
 				}
@@ -362,7 +362,7 @@ public class UserMediaContoller extends FrameLayout {
 				float distanceX, float distanceY) {
 			// e1 is the down event of the scroll, so the start point stays fixed and each step is
 			// measured against it, not against the previous step.
-			float mOldX = e1.getX(), mOldY = e1.getY();// 第一次触摸按下坐标
+			float oldX = e1.getX(), oldY = e1.getY();// 第一次触摸按下坐标
 			int y = (int) e2.getY();// 当前触摸y坐标
 			Display disp = mContext.getWindowManager().getDefaultDisplay();
 			int windowWidth = disp.getWidth();// 当前屏幕宽度
@@ -371,17 +371,17 @@ public class UserMediaContoller extends FrameLayout {
 				// Only a nearly vertical move (|dy| > 2 and |dx| < 1) on the right half of the
 				// screen changes volume, and the same on the left half changes brightness; mainly
 				// horizontal moves set the seek target.
-				if (mOldX > windowWidth / 2 && Math.abs(distanceY) > 2
+				if (oldX > windowWidth / 2 && Math.abs(distanceY) > 2
 						&& Math.abs(distanceX) < 1) {
 					// 调节音量
-					int volume = (int) ((mOldY - y) / windowHeight * mMaxVolume)
+					int volume = (int) ((oldY - y) / windowHeight * mMaxVolume)
 							+ mVolume;
 					setVolume(volume);
-				} else if (mOldX < windowWidth / 2 && Math.abs(distanceY) > 2
+				} else if (oldX < windowWidth / 2 && Math.abs(distanceY) > 2
 						&& Math.abs(distanceX) < 1) {
 					// 调节亮度
 					setBrightness(mBrightness
-							+ (mOldY - y) / windowHeight);
+							+ (oldY - y) / windowHeight);
 					setBrightnessScale(mContext.getWindow().getAttributes().screenBrightness);
 				} else if (distanceX > 2 && Math.abs(distanceY) < 2) {
 					// 快退
@@ -419,7 +419,7 @@ public class UserMediaContoller extends FrameLayout {
 			}
 
 			// progress is per-mille: with mDuration 200000 ms, progress 250 maps to 50000 ms.
-			long newposition = (mDuration * progress) / 1000;
+			long newposition = (mDuration * progress) / DEFAULT_SEEKBAR_VALUE;
 			String time = generateTime(newposition);
 
 			setOperationInfo(time, 1500);
@@ -428,7 +428,7 @@ public class UserMediaContoller extends FrameLayout {
 
 		public void onStopTrackingTouch(SeekBar bar) {
 			if (!mInstantSeeking) {
-				mVideoView.seekTo((mDuration * bar.getProgress()) / 1000);
+				mVideoView.seekTo((mDuration * bar.getProgress()) / DEFAULT_SEEKBAR_VALUE);
 			}
 
 			show(DEFAULT_TIME_OUT);
@@ -436,8 +436,8 @@ public class UserMediaContoller extends FrameLayout {
 			mDragging = false;
 			// Skipped when the duration is 0, which also prevents dividing by zero in newpoint.
 			if (mDuration != 0) {
-				long newposition = (mDuration * bar.getProgress()) / 1000;
-				long newpoint = (newposition * 1000) / mDuration;
+				long newposition = (mDuration * bar.getProgress()) / DEFAULT_SEEKBAR_VALUE;
+				long newpoint = (newposition * DEFAULT_SEEKBAR_VALUE) / mDuration;
 				mProgress.setProgress((int) newpoint);
 				mVideoView.seekTo(newposition);
 			}
@@ -448,7 +448,7 @@ public class UserMediaContoller extends FrameLayout {
 	/**
 	 * 屏幕方向键
 	 */
-	private android.view.View.OnClickListener mDirectionListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener mDirectionListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -475,7 +475,7 @@ public class UserMediaContoller extends FrameLayout {
 	private View.OnClickListener mPauseListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (!isLocked()) {
-				if (!mCompletiond) {
+				if (!mCompleted) {
 					if (mVideoView.isPlaying()) {
 						show(DEFAULT_LONG_TIME_SHOW);
 					} else {
@@ -485,7 +485,7 @@ public class UserMediaContoller extends FrameLayout {
 					mControlsLayout.startAnimation(mAnimSlideOutTop);
 					mSystemInfoLayout.startAnimation(mAnimSlideOutBottom);
 					mShowing = false;
-					mCompletiond = false;
+					mCompleted = false;
 				}
 				doPauseResume();
 			}
@@ -501,7 +501,7 @@ public class UserMediaContoller extends FrameLayout {
 				Intent in = new Intent(mContext.getIntent().getAction());
 				long time=mVideoView.getCurrentPosition();
 				in.putExtra("result", time+"");
-				mContext.setResult(-1, in);
+				mContext.setResult(Activity.RESULT_OK, in);
 				mContext.finish();
 			}
 		}
@@ -624,15 +624,15 @@ public class UserMediaContoller extends FrameLayout {
 	/**
 	 * 设置声音比例
 	 */
-	private void setVolumeScale(float curVolume) {
-		if (curVolume != 0) {
+	private void setVolumeScale(float percent) {
+		if (percent != 0) {
 			mVolLumBg.setImageResource(EUExUtil
 					.getResDrawableID("venvy_sdk_media_controller_volume"));
 		} else {
 			mVolLumBg.setImageResource(EUExUtil
 					.getResDrawableID("sdk_media_controller_video_mass"));
 		}
-		mVolLumTextView.setText(String.valueOf((int) curVolume));
+		mVolLumTextView.setText(String.valueOf((int) percent));
 		mOperationVolLum.setVisibility(View.VISIBLE);
 	}
 	/**
@@ -699,15 +699,15 @@ public class UserMediaContoller extends FrameLayout {
 	private void setForwardPlan() {
 		mPlanImage.setImageResource(EUExUtil
 				.getResDrawableID("venvy_sdk_media_controller_forward_bg"));
-		long mDuration = mVideoView.getDuration();
+		long duration = mVideoView.getDuration();
 		// 快进
-		if (mPlanPos < mDuration - 16000) {
+		if (mPlanPos < duration - 16000) {
 			mPlanPos += DEFAULT_TIME_OUT;
 		} else {
-			mPlanPos = mDuration - 10000;
+			mPlanPos = duration - 10000;
 		}
 		mPlanTimeView.setText(generateTime(mPlanPos) + "/"
-				+ generateTime(mDuration));
+				+ generateTime(duration));
 		mPlanVolLum.setVisibility(View.VISIBLE);
 	}
 	/**
@@ -716,7 +716,7 @@ public class UserMediaContoller extends FrameLayout {
 	private void setBackwardPlan() {
 		mPlanImage.setImageResource(EUExUtil
 				.getResDrawableID("sdk_media_controller_video_mass"));
-		long mDuration = mVideoView.getDuration();
+		long duration = mVideoView.getDuration();
 		// 快退
 		if (mPlanPos > DEFAULT_TIME_OUT) {
 			mPlanPos -= DEFAULT_TIME_OUT;
@@ -724,7 +724,7 @@ public class UserMediaContoller extends FrameLayout {
 			mPlanPos = DEFAULT_TIME_OUT;
 		}
 		mPlanTimeView.setText(generateTime(mPlanPos) + "/"
-				+ generateTime(mDuration));
+				+ generateTime(duration));
 		mPlanVolLum.setVisibility(View.VISIBLE);
 	}
 
@@ -785,8 +785,8 @@ public class UserMediaContoller extends FrameLayout {
 			mVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Volume keys move the stream one step from the current system volume and are always
 			// consumed here, even when the screen is locked.
-			int i = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
-			setVolume(mVolume + i);
+			int step = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
+			setVolume(mVolume + step);
 			mHandler.removeMessages(MSG_HIDE_OPERATION_VOLLUM);
 			mHandler.sendEmptyMessageDelayed(MSG_HIDE_OPERATION_VOLLUM, 500);
 			return true;
@@ -952,7 +952,7 @@ public class UserMediaContoller extends FrameLayout {
 	}
 
 	public void onVideoCompletion() {
-		mCompletiond = true;
+		mCompleted = true;
 		show();
 	}
 
