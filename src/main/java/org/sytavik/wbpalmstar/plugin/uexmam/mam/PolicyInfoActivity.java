@@ -373,9 +373,8 @@ public class PolicyInfoActivity extends Activity {
 		} catch (Exception e) {
 			Toast.makeText(this, "获取信息失败!", Toast.LENGTH_LONG).show();
 		}
-		if ((fieldArray.length()) > 0) {
-			int id = EUExUtil.getResDrawableID("platform_mam_login_bg_shape");
-			formRelativeLayout.setBackgroundResource(id);
+		if (fieldArray.length() > 0) {
+			formRelativeLayout.setBackgroundResource(EUExUtil.getResDrawableID("platform_mam_login_bg_shape"));
 		}
 	}
 
@@ -673,15 +672,15 @@ public class PolicyInfoActivity extends Activity {
 				.findViewById(EUExUtil.getResIdID("mam_progress_dialog_text"));
 		mam_progress_dialog_text
 				.setText(TextUtils.isEmpty(text) ? "正在加载中,请稍候..." : text);
-		progressDialog = (new AlertDialog.Builder(PolicyInfoActivity.this))
+		progressDialog = new AlertDialog.Builder(PolicyInfoActivity.this)
 				.create();
 		progressDialog.setView(view);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				return keyCode == 84;
+				return keyCode == KeyEvent.KEYCODE_SEARCH;
 			}
 		});
 		progressDialog.show();
@@ -1128,10 +1127,8 @@ public class PolicyInfoActivity extends Activity {
 
 	private String getNmae() {
 		Date date = new Date();
-		String fname = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
-		fname = "photo/scan" + sdf.format(date) + ".jpg";
-		return fname;
+		return "photo/scan" + sdf.format(date) + ".jpg";
 	}
 
 	public static Bitmap loadTinyBitmapByLocalPath(String szPath)
