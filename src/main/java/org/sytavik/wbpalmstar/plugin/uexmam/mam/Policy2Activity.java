@@ -208,7 +208,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 		auditType=getIntent().getStringExtra("auditType");
 		authType=getIntent().getStringExtra("authType");
 		
-		activeStatus = getIntent().getIntExtra("activeStatus", 1);
+		activeStatus = getIntent().getIntExtra("activeStatus", ACTIVE_NEEDPOST);
 		mCurWData = (WWidgetData)getIntent().getParcelableExtra("wData");
 
 		passiveRelativeLayout=(RelativeLayout)this.findViewById(EUExUtil.getResIdID("passiveRelativeLayout"));
@@ -402,16 +402,16 @@ public class Policy2Activity extends Activity implements OnClickListener{
 					showDialog("认证失败，是否重新认证？",2,null);
 				}else{
 					try {
-						JSONObject jsonArray=new JSONObject(result);
-						String status = jsonArray.getString("status");
+						JSONObject jsonObject=new JSONObject(result);
+						String status = jsonObject.getString("status");
 						if("ok".equals(status)){
-							JSONObject jsonObject1=new JSONObject(jsonArray.getString("info"));
+							JSONObject jsonObject1=new JSONObject(jsonObject.getString("info"));
 							String p1 = jsonObject1.getString("p1");
 							String p2 = jsonObject1.getString("p2");
-							String rc4AndMd5=Rc4Encrypt.decry_RC4(p1, passive);
-							String md5Code=AnalyticsUtility.getMD5Code(rc4AndMd5,passive);
+							String accessToken=Rc4Encrypt.decry_RC4(p1, passive);
+							String md5Code=AnalyticsUtility.getMD5Code(accessToken,passive);
 							if(p2.equals(md5Code)){
-								changeStatus(bind, rc4AndMd5);
+								changeStatus(bind, accessToken);
 								getSid();
 							}else{
 								getRelative();
@@ -456,9 +456,9 @@ public class Policy2Activity extends Activity implements OnClickListener{
 								if(TextUtils.isEmpty(data)){
 									return null;
 								}else{
-									JSONObject arrayObject=new JSONObject(data);
-									if("ok".equals(arrayObject.getString("status"))){
-										String auditStatus=new JSONObject(arrayObject.getString("info")).getString("AuthStatus");
+									JSONObject postJson=new JSONObject(data);
+									if("ok".equals(postJson.getString("status"))){
+										String auditStatus=new JSONObject(postJson.getString("info")).getString("AuthStatus");
 										if("audit".equals(auditStatus)){
 											return "audit";
 										}else{
@@ -519,8 +519,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 			}
 			@Override
 			protected String doInBackground(String... params) {
-				String jsonData = AnalyticsHttpClient.getGetData(mam_host+"/term/"+AnalyticsAgent.m_appId+"/form",Policy2Activity.this);
-				return jsonData;
+				return AnalyticsHttpClient.getGetData(mam_host+"/term/"+AnalyticsAgent.m_appId+"/form",Policy2Activity.this);
 			}
 
 			@Override
@@ -987,8 +986,8 @@ public class Policy2Activity extends Activity implements OnClickListener{
 			}
 			if(isCanSubmit){
 				nameValuePairs.add(new BasicNameValuePair("policyName", policyName)); 	
-				String telefenId = AnalyticsUtility.getMobileIMSI(Policy2Activity.this);
-				nameValuePairs.add(new BasicNameValuePair("field1", telefenId)); 
+				String imsi = AnalyticsUtility.getMobileIMSI(Policy2Activity.this);
+				nameValuePairs.add(new BasicNameValuePair("field1", imsi)); 
 				jsonObject.put("authPolicy", policyName);
 				saveFormInfo(jsonObject);
 				sendPost(nameValuePairs,fileMap,policyName);
@@ -1115,16 +1114,16 @@ public class Policy2Activity extends Activity implements OnClickListener{
 					showDialog(EUExUtil.getString("plugin_mam_mms_auth_unknown_error"),2,null);
 				}else{
 					try {
-						JSONObject jsonArray=new JSONObject(result);
-						status = jsonArray.getString("status");
+						JSONObject jsonObject=new JSONObject(result);
+						status = jsonObject.getString("status");
 						if("ok".equals(status)){
-							JSONObject jsonObject1=new JSONObject(jsonArray.getString("info"));
+							JSONObject jsonObject1=new JSONObject(jsonObject.getString("info"));
 							String p1 = jsonObject1.getString("p1");
 							String p2 = jsonObject1.getString("p2");
-							String rc4AndMd5=Rc4Encrypt.decry_RC4(p1, code);
-							String md5Code=AnalyticsUtility.getMD5Code(rc4AndMd5,code);
+							String accessToken=Rc4Encrypt.decry_RC4(p1, code);
+							String md5Code=AnalyticsUtility.getMD5Code(accessToken,code);
 							if(p2.equals(md5Code)){
-								changeStatus(bind, rc4AndMd5);
+								changeStatus(bind, accessToken);
 								getSid();
 							}else{
 								showDialog(EUExUtil.getString("plugin_mam_mms_auth_code_error"),0,null);
@@ -1350,7 +1349,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 
 	private int getStatus(){
 		SharedPreferences settings = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
-		return settings.getInt("status", 0);
+		return settings.getInt("status", uncommitted_audit);
 	}
 
 	private boolean getAutoAuthStatus(){
@@ -1739,8 +1738,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 	    if (file == null || !file.exists() || file.isDirectory()) {
 	        return tempBitmap;
 	    }
-	    BitmapFactory.Options opt = null;
-	    	opt = new BitmapFactory.Options(); 
+	    BitmapFactory.Options opt = new BitmapFactory.Options(); 
 	    opt.inInputShareable = true;
 	    opt.inPurgeable = true;
 	    FileInputStream fis = null;
@@ -1889,20 +1887,20 @@ public class Policy2Activity extends Activity implements OnClickListener{
 					try{
 						JSONObject jsonObject=new JSONObject(result);
 						JSONArray jsonArray=jsonObject.getJSONArray("depart");
-						final String[] countries=new String[jsonArray.length()];
+						final String[] departments=new String[jsonArray.length()];
 						for(int i=0;i<jsonArray.length();i++){
-							countries[i]=jsonArray.getString(i);
+							departments[i]=jsonArray.getString(i);
 						}
 						wheelView.setVisibleItems(5);
-						button.setText(countries[0]);
+						button.setText(departments[0]);
 						TagValue tagValue= (TagValue) button.getTag();
-						tagValue.value=countries[0];
-						wheelView.setAdapter(new ArrayWheelAdapter<String>(countries));
+						tagValue.value=departments[0];
+						wheelView.setAdapter(new ArrayWheelAdapter<String>(departments));
 						wheelView.setCurrentItem(0);
 						wheelView.addChangingListener(new OnWheelChangedListener() {
 							@Override
 							public void onChanged(WheelView wheel, int oldValue, int newValue) {
-								selectString=countries[newValue];
+								selectString=departments[newValue];
 							}
 						});
 					}catch (Exception e) {
