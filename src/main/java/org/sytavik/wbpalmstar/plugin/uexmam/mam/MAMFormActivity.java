@@ -65,7 +65,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
     private Button passiveButton;
     //主动信息收集View
     private RelativeLayout formRelativeLayout;
-    private java.util.List<View> formList = new ArrayList<View>();
+    private List<View> formList = new ArrayList<View>();
     private RelativeLayout policyRelativeLayout;
     //所选策略的名称
     private String policyName;
@@ -516,12 +516,10 @@ public class MAMFormActivity extends Activity implements OnClickListener {
 
     //是否是邮箱，用于简单的验证
     private boolean checkEmail(String email) {
-        boolean flag = false;
         String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
-        flag = matcher.matches();
-        return flag;
+        return matcher.matches();
     }
 
     //返回的表单信息的汇总处理
@@ -635,7 +633,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                         formList.add(editTextLabel4);
                         break;
                     case inputType_optionsList:
-                        String optionsListStr = (String) jsonO.getString("optionsList");
+                        String optionsListStr = jsonO.getString("optionsList");
                         if (!TextUtils.isEmpty(optionsListStr)) {
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                                     android.R.layout.simple_spinner_item);
@@ -762,7 +760,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
     }
 
     //激活认证
-    private void lvSubmit(final String md5Pwd) {
+    private void lvSubmit(final String verificationCode) {
         initProgressDialog();
         myThread = new Thread(new Runnable() {
             @Override
@@ -780,8 +778,8 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                             JSONObject jo = new JSONObject(resultJO.getString("info"));
                             String p1 = jo.getString("p1");
                             String p2 = jo.getString("p2");
-                            p1 = Rc4Encrypt.decry_RC4(p1, md5Pwd);
-                            String tempStr = AnalyticsUtility.getMD5Code(new String[]{p1, md5Pwd});
+                            p1 = Rc4Encrypt.decry_RC4(p1, verificationCode);
+                            String tempStr = AnalyticsUtility.getMD5Code(new String[]{p1, verificationCode});
                             if (p2.equals(tempStr)) {
                                 changeStatus(MAMFormActivity.bind, p1);
                                 msg.what = CHECKAT_SUCCESS_MSG;
@@ -966,8 +964,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
     }
 
     private String getAuditSid() {
-        String auditSid = getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getString("auditSid", null);
-        return auditSid;
+        return getSharedPreferences("mamStatus", Context.MODE_PRIVATE).getString("auditSid", null);
     }
 
     private int getStatus() {
