@@ -78,8 +78,8 @@ public class PolicyActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent getIntent = getIntent();
-		isPortrait = getIntent.getIntExtra("Orientation",
+		Intent intent = getIntent();
+		isPortrait = intent.getIntExtra("Orientation",
 				ActivityInfo.SCREEN_ORIENTATION_USER);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(isPortrait);
@@ -110,7 +110,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 		}
 		RelativeLayout.LayoutParams fg_lay = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		fg_lay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		fg_lay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		shl_fg.setLayoutParams(fg_lay);
 		shelter.addView(shl_fg);
 
@@ -118,8 +118,8 @@ public class PolicyActivity extends Activity implements OnClickListener {
 		shl_mark.setBackgroundResource(EResources.mark_bg);
 		RelativeLayout.LayoutParams mark_lay = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mark_lay.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		mark_lay.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		mark_lay.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		mark_lay.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		shl_mark.setLayoutParams(mark_lay);
 		shelter.addView(shl_mark);
 
@@ -130,9 +130,9 @@ public class PolicyActivity extends Activity implements OnClickListener {
 				.getResIdID("policyRelativeLayout"));
 
 		mam_host = ResoureFinder.getInstance().getString(this, "mam_host");
-		softToken = getIntent.getStringExtra("SoftToken");
-		auditType = getIntent.getStringExtra("auditType");
-		authType = getIntent.getStringExtra("authType");
+		softToken = intent.getStringExtra("SoftToken");
+		auditType = intent.getStringExtra("auditType");
+		authType = intent.getStringExtra("authType");
 
 		passiveRelativeLayout = (RelativeLayout) findViewById(EUExUtil
 				.getResIdID("passiveRelativeLayout"));
@@ -196,10 +196,9 @@ public class PolicyActivity extends Activity implements OnClickListener {
 			}
 
 			protected String doInBackground(String... params) {
-				String data = AnalyticsHttpClient.getGetData(mam_host
+				return AnalyticsHttpClient.getGetData(mam_host
 						+ "/term/" + AnalyticsAgent.m_appId + "/form",
 						PolicyActivity.this);
-				return data;
 			}
 
 			protected void onPostExecute(String result) {
@@ -266,8 +265,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 
 	private int dipToInt(int value) {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int args = (int) (value * dm.density);
-		return args;
+		return (int) (value * dm.density);
 	}
 
 	@Override
@@ -503,8 +501,7 @@ public class PolicyActivity extends Activity implements OnClickListener {
 	}
 
 	private void initProgressDialog(String message) {
-		View view = null;
-		view = LayoutInflater.from(this).inflate(
+		View view = LayoutInflater.from(this).inflate(
 				EUExUtil.getResLayoutID("platform_mam_progress_dialog_layout"),
 				null);
 		TextView textView = (TextView) view.findViewById(EUExUtil
