@@ -141,7 +141,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
                         break;
                     case SUBMITFORM_SUCCESS_MSG:
                         auditSid = (String) msg.obj;
-                        sveAuditSid(auditSid);
+                        saveAuditSid(auditSid);
                         changeStatus(MAMFormActivity.committed_audit, null);
                         showLicenseVerificationView(true);
                         break;
@@ -956,7 +956,7 @@ public class MAMFormActivity extends Activity implements OnClickListener {
         editor.commit();
     }
 
-    private void sveAuditSid(String auditSid) {
+    private void saveAuditSid(String auditSid) {
         SharedPreferences sp = getSharedPreferences("mamStatus", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("auditSid", auditSid);

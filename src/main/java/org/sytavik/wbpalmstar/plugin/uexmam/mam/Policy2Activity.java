@@ -1547,7 +1547,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 							.show();
 					return;
 				}
-				String path=makePictrue(m_tempPath, 0, exifDegree);
+				String path=makePicture(m_tempPath, 0, exifDegree);
 				if(TextUtils.isEmpty(path)){
 					Toast.makeText(Policy2Activity.this, "照片尺寸过大，内存溢出，\n请降低尺寸拍摄！", Toast.LENGTH_LONG).show();
 					if(m_tempPath!=null&& m_tempPath.exists()){
@@ -1587,7 +1587,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 						rotate=270;
 						break;  
 					} 
-					imageLocalPath=makePictrue(new File(imagePath),1, rotate);
+					imageLocalPath=makePicture(new File(imagePath),1, rotate);
 					TagValue tagValue=(TagValue) fileMap.get(selectFileId).getTag();
 					tagValue.value=imageLocalPath;
 					fileMap.get(selectFileId).setBackgroundDrawable(new BitmapDrawable(loadTinyBitmapByLocalPath(imageLocalPath)));
@@ -1603,7 +1603,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 		String imageLocalPath=null;
 		if (bitmap != null) {
 
-			String bitmapPath=AnalyticsAgent.m_rootWgt.m_widgetPath+getNmae();
+			String bitmapPath=AnalyticsAgent.m_rootWgt.m_widgetPath+getPhotoName();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -1656,10 +1656,10 @@ public class Policy2Activity extends Activity implements OnClickListener{
 		return imageLocalPath; 
 	}
 	
-	  private String makePictrue(File file,int isIntent,int rotate) { 
+	  private String makePicture(File file,int isIntent,int rotate) { 
 		  
 	    String imageLocalPath=null;
-	    String bitmapPath=AnalyticsAgent.m_rootWgt.m_widgetPath+getNmae();
+	    String bitmapPath=AnalyticsAgent.m_rootWgt.m_widgetPath+getPhotoName();
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds=true;  
 	    BitmapFactory.decodeFile(file.getAbsolutePath(), options); 
@@ -1723,7 +1723,7 @@ public class Policy2Activity extends Activity implements OnClickListener{
 	    return imageLocalPath; 
 	 } 
 	
-	private String getNmae() {
+	private String getPhotoName() {
 		Date date = new Date(); 
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddhhmmss"); 
 		return "photo/scan"+dateformat.format(date) + ".jpg";

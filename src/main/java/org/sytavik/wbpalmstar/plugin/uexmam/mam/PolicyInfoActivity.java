@@ -496,7 +496,7 @@ public class PolicyInfoActivity extends Activity {
 						if ("ok".equals(status)) {
 							JSONObject infoJson = new JSONObject(json.getString("info"));
 							auditSid = infoJson.getString("auditSid");
-							sveAuditSid(auditSid);
+							saveAuditSid(auditSid);
 							String authStatus = null;
 							if (infoJson.has("authStatus")) {
 								authStatus = infoJson.getString("authStatus");
@@ -553,7 +553,7 @@ public class PolicyInfoActivity extends Activity {
 						if ("ok".equals(status)) {
 							JSONObject infoJson = new JSONObject(json.getString("info"));
 							auditSid = infoJson.getString("auditSid");
-							sveAuditSid(auditSid);
+							saveAuditSid(auditSid);
 							changeStatus(committed_audit, null);
 							if ("Direct".equals(auditType)) {
 								autoAuth();
@@ -697,7 +697,7 @@ public class PolicyInfoActivity extends Activity {
 		return pattern.matcher(mobiles).matches();
 	}
 
-	private void sveAuditSid(String auditSid) {
+	private void saveAuditSid(String auditSid) {
 		SharedPreferences preferences = getSharedPreferences("mamStatus",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -1061,7 +1061,7 @@ public class PolicyInfoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == RESULT_OK) {
-			String path = makePictrue(m_tempPath);
+			String path = makePicture(m_tempPath);
 			if (TextUtils.isEmpty(path)) {
 				Toast.makeText(PolicyInfoActivity.this,
 						"未知错误，请重新选择", Toast.LENGTH_LONG).show();
@@ -1076,9 +1076,9 @@ public class PolicyInfoActivity extends Activity {
 		}
 	}
 
-	private String makePictrue(File f) {
+	private String makePicture(File f) {
 		String photoPath = AnalyticsAgent.m_rootWgt.m_widgetPath
-				+ getNmae();
+				+ getPhotoName();
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		Bitmap bt;
 		option.inJustDecodeBounds = true;
@@ -1125,7 +1125,7 @@ public class PolicyInfoActivity extends Activity {
 		return photoPath;
 	}
 
-	private String getNmae() {
+	private String getPhotoName() {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
 		return "photo/scan" + sdf.format(date) + ".jpg";
