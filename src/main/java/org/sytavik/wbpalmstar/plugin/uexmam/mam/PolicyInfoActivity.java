@@ -373,9 +373,8 @@ public class PolicyInfoActivity extends Activity {
 		} catch (Exception e) {
 			Toast.makeText(this, "获取信息失败!", Toast.LENGTH_LONG).show();
 		}
-		if ((fieldArray.length()) > 0) {
-			int id = EUExUtil.getResDrawableID("platform_mam_login_bg_shape");
-			formRelativeLayout.setBackgroundResource(id);
+		if (fieldArray.length() > 0) {
+			formRelativeLayout.setBackgroundResource(EUExUtil.getResDrawableID("platform_mam_login_bg_shape"));
 		}
 	}
 
@@ -497,7 +496,7 @@ public class PolicyInfoActivity extends Activity {
 						if ("ok".equals(status)) {
 							JSONObject infoJson = new JSONObject(json.getString("info"));
 							auditSid = infoJson.getString("auditSid");
-							sveAuditSid(auditSid);
+							saveAuditSid(auditSid);
 							String authStatus = null;
 							if (infoJson.has("authStatus")) {
 								authStatus = infoJson.getString("authStatus");
@@ -554,7 +553,7 @@ public class PolicyInfoActivity extends Activity {
 						if ("ok".equals(status)) {
 							JSONObject infoJson = new JSONObject(json.getString("info"));
 							auditSid = infoJson.getString("auditSid");
-							sveAuditSid(auditSid);
+							saveAuditSid(auditSid);
 							changeStatus(committed_audit, null);
 							if ("Direct".equals(auditType)) {
 								autoAuth();
@@ -673,15 +672,15 @@ public class PolicyInfoActivity extends Activity {
 				.findViewById(EUExUtil.getResIdID("mam_progress_dialog_text"));
 		mam_progress_dialog_text
 				.setText(TextUtils.isEmpty(text) ? "正在加载中,请稍候..." : text);
-		progressDialog = (new AlertDialog.Builder(PolicyInfoActivity.this))
+		progressDialog = new AlertDialog.Builder(PolicyInfoActivity.this)
 				.create();
 		progressDialog.setView(view);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				return keyCode == 84;
+				return keyCode == KeyEvent.KEYCODE_SEARCH;
 			}
 		});
 		progressDialog.show();
@@ -698,7 +697,7 @@ public class PolicyInfoActivity extends Activity {
 		return pattern.matcher(mobiles).matches();
 	}
 
-	private void sveAuditSid(String auditSid) {
+	private void saveAuditSid(String auditSid) {
 		SharedPreferences preferences = getSharedPreferences("mamStatus",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -1062,7 +1061,7 @@ public class PolicyInfoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == RESULT_OK) {
-			String path = makePictrue(m_tempPath);
+			String path = makePicture(m_tempPath);
 			if (TextUtils.isEmpty(path)) {
 				Toast.makeText(PolicyInfoActivity.this,
 						"未知错误，请重新选择", Toast.LENGTH_LONG).show();
@@ -1077,9 +1076,9 @@ public class PolicyInfoActivity extends Activity {
 		}
 	}
 
-	private String makePictrue(File f) {
+	private String makePicture(File f) {
 		String photoPath = AnalyticsAgent.m_rootWgt.m_widgetPath
-				+ getNmae();
+				+ getPhotoName();
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		Bitmap bt;
 		option.inJustDecodeBounds = true;
@@ -1126,12 +1125,10 @@ public class PolicyInfoActivity extends Activity {
 		return photoPath;
 	}
 
-	private String getNmae() {
+	private String getPhotoName() {
 		Date date = new Date();
-		String fname = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
-		fname = "photo/scan" + sdf.format(date) + ".jpg";
-		return fname;
+		return "photo/scan" + sdf.format(date) + ".jpg";
 	}
 
 	public static Bitmap loadTinyBitmapByLocalPath(String szPath)
