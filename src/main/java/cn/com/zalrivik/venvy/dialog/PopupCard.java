@@ -112,7 +112,7 @@ public final class PopupCard extends VenvyBaseDialog {
         closeIv.setLayoutParams(closeParams);
         rightLayout.addView(closeIv);
 
-        closeIv.setOnClickListener(new CloseClickListener(this));
+        closeIv.setOnClickListener(new CardCloseClickListener(this));
         //CloseButton initEnd
 
         //Title view init start

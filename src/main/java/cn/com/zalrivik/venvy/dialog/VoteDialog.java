@@ -110,7 +110,7 @@ public final class VoteDialog extends VenvyBaseDialog {
         final TextView closeView = new TextView(mContext);
         closeView.setClickable(true);
         closeView.setId(401);
-        closeView.setOnClickListener(new CloseClickListener2(this));
+        closeView.setOnClickListener(new VoteCloseClickListener(this));
         closeView.setBackgroundResource(ResourceUtil.getDrawableOrMipmapId(mContext,
                 "venvy_iva_sdk_dg_close_bg"));
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the card dialog when the close button is clicked.
  */
-final class CloseClickListener implements View.OnClickListener {
+final class CardCloseClickListener implements View.OnClickListener {
     final PopupCard card;
 
-    CloseClickListener(PopupCard card) {
+    CardCloseClickListener(PopupCard card) {
         this.card = card;
     }
 

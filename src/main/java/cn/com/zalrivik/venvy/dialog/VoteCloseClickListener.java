@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the vote dialog on tap of the close control.
  */
-final class CloseClickListener2 implements View.OnClickListener {
+final class VoteCloseClickListener implements View.OnClickListener {
     final VoteDialog dialog;
 
-    CloseClickListener2(final VoteDialog dialog) {
+    VoteCloseClickListener(final VoteDialog dialog) {
         this.dialog = dialog;
     }
 
