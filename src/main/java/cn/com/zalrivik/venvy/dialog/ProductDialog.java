@@ -391,8 +391,8 @@ public final class ProductDialog extends VenvyBaseDialog {
             buyButton.setText("立即抢购");
             // Type 2 uses the cover link and falls back to the backup URL. If both are empty,
             // targetUrl keeps its earlier value.
-            String targetUrl2 = entity.getMedia().getEnd();
-            String backupUrl = entity.getMedia().getStart();
+            String targetUrl2 = entity.getCover().getUrl();
+            String backupUrl = entity.getCover().getSourceUrl();
             if (!TextUtils.isEmpty(targetUrl2)) {
                 targetUrl = targetUrl2;
             } else if (!TextUtils.isEmpty(backupUrl)) {

@@ -163,14 +163,14 @@ public final class VoteDialog extends VenvyBaseDialog {
     @Override
     public final void bindData(final Page data, final Context context) {
         super.bindData(data, context);
-        Block info = data.getDefinitio();
+        Block info = data.getInfo();
         questionId = data.getCategory();
         if (info != null) {
             // Defaults to 1 when the text is not a number (an empty style); any value other than
             // 0 or 1 picks the third color scheme.
             int state = 1;
             try {
-                state = Integer.valueOf(info.getText());
+                state = Integer.valueOf(info.getStyle());
             } catch (NumberFormatException ex) {
 
                 ex.printStackTrace();
@@ -193,7 +193,7 @@ public final class VoteDialog extends VenvyBaseDialog {
             }
             scrollView.setBackgroundColor(mainColor);
 
-            List<Text> options = data.getDefinitio().getItems();
+            List<Text> options = data.getInfo().getOptions();
             if (options != null) {
                 int optionSize = options.size();
                 LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(ViewGroup
@@ -255,7 +255,7 @@ public final class VoteDialog extends VenvyBaseDialog {
                         percentView.setLayoutParams(countParams);
                         // Each option's content is its vote count as a decimal string; a
                         // non-numeric value throws here.
-                        String count = options.get(i).getContent();
+                        String count = options.get(i).getCount();
                         if (maxVotes < Integer.valueOf(count)) {
                             maxVotes = Integer.valueOf(count);
                         }

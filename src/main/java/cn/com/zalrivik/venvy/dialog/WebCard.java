@@ -72,11 +72,11 @@ public final class WebCard extends VenvyBaseDialog{
             if (cardResources != null && cardResources.size() > 0) {
                 tempUrl = cardResources.get(0).getUrl();
             }else {
-                if (card.getMedia() != null){
-                    if (!TextUtils.isEmpty(card.getMedia().getEnd())){
-                        tempUrl = card.getMedia().getEnd();
-                    }else if (!TextUtils.isEmpty(card.getMedia().getStart())){
-                        tempUrl = card.getMedia().getStart();
+                if (card.getCover() != null){
+                    if (!TextUtils.isEmpty(card.getCover().getUrl())){
+                        tempUrl = card.getCover().getUrl();
+                    }else if (!TextUtils.isEmpty(card.getCover().getSourceUrl())){
+                        tempUrl = card.getCover().getSourceUrl();
                     }
                 }
             }

@@ -212,15 +212,15 @@ public final class JsonParser {
 	private static Block parseVoteInfo(final JSONObject info) {
 		Block block = new Block();
 		if (info != null) {
-			block.setText(info.optString("style"));
+			block.setStyle(info.optString("style"));
 			final JSONObject voteObj = info.optJSONObject("validDate");
 
 			Style style = new Style();
 			if (voteObj != null) {
-				style.setColor(voteObj.optString("startDate"));
-				style.setFont(voteObj.optString("endDate"));
+				style.setStartDate(voteObj.optString("startDate"));
+				style.setEndDate(voteObj.optString("endDate"));
 			}
-			block.setStyle(style);
+			block.setValidDate(style);
 
 			final JSONArray voteResult = info.optJSONArray("options");
 
@@ -231,9 +231,9 @@ public final class JsonParser {
 					final JSONObject option = voteResult.optJSONObject(i);
 					opts.add(parseVoteOption(option));
 				}
-				block.setItems(opts);
+				block.setOptions(opts);
 			} else {
-				block.setItems(new ArrayList<Text>());
+				block.setOptions(new ArrayList<Text>());
 			}
 		}
 
@@ -245,7 +245,7 @@ public final class JsonParser {
 		if (option != null) {
 			opt.setTitle(option.optString("title"));
 			opt.setCategory(option.optString("_id"));
-			opt.setContent(option.optString("count"));
+			opt.setCount(option.optString("count"));
 		}
 		return opt;
 	}
@@ -346,12 +346,12 @@ public final class JsonParser {
 
 			Meta meta = new Meta();
 			if (goods != null) {
-				meta.setTag(goods.optString("price"));
-				meta.setStart(goods.optString("originUrl"));
-				meta.setEnd(goods.optString("parsedUrl"));
-				meta.setKey(goods.optString("status"));
+				meta.setPrice(goods.optString("price"));
+				meta.setSourceUrl(goods.optString("originUrl"));
+				meta.setUrl(goods.optString("parsedUrl"));
+				meta.setStatus(goods.optString("status"));
 			}
-			page.setMedia(meta);
+			page.setCover(meta);
 
 			// Missing cards or vote objects yield empty Group and Block objects.
 			page.setAction(parseCardsInfo(info.optJSONObject("cards")));
@@ -376,9 +376,9 @@ public final class JsonParser {
 	private static Group parseCardsInfo(final JSONObject cards) {
 		Group tiles = new Group();
 		if (cards != null) {
-			tiles.setName(cards.optString("desc"));
-			tiles.setCode(cards.optString("btnUrl"));
-			tiles.setLabel(cards.optString("btnTitle"));
+			tiles.setDescription(cards.optString("desc"));
+			tiles.setLinkUrl(cards.optString("btnUrl"));
+			tiles.setButtonText(cards.optString("btnTitle"));
 
 			final JSONArray base = cards.optJSONArray("pics");
 			if (base != null && base.length() > 0) {
@@ -387,9 +387,9 @@ public final class JsonParser {
 				for (int i = 0; i < Counts; i++) {
 					urls.add(parseDetailPic(base.optJSONObject(i)));
 				}
-				tiles.setItems(urls);
+				tiles.setImages(urls);
 			} else {
-				tiles.setItems(new ArrayList<Link>());
+				tiles.setImages(new ArrayList<Link>());
 			}
 		}
 		return tiles;

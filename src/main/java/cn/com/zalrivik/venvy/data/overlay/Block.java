@@ -3,36 +3,36 @@ package cn.com.zalrivik.venvy.data.overlay;
 import java.util.List;
 
 /**
- * Text block with child texts and a style; the style cannot be read back.
+ * A vote: its style, its options and the dates it is valid; the dates cannot be read back.
  */
 public final class Block
 {
-  private List<Text> items;
-  private Style style;
-  private String text;
+  private List<Text> options;
+  private Style validDate;
+  private String style;
 
-  public final String getText()
+  public final String getStyle()
   {
-    return this.text;
+    return this.style;
   }
 
-  public final List<Text> getItems()
+  public final List<Text> getOptions()
   {
-    return this.items;
+    return this.options;
   }
 
-  public final void setItems(List<Text> paramList)
+  public final void setOptions(List<Text> paramList)
   {
-    this.items = paramList;
+    this.options = paramList;
   }
 
-  public final void setStyle(Style paramStyle)
+  public final void setValidDate(Style paramStyle)
   {
-    this.style = paramStyle;
+    this.validDate = paramStyle;
   }
 
-  public final void setText(String paramString)
+  public final void setStyle(String paramString)
   {
-    this.text = paramString;
+    this.style = paramString;
   }
 }

@@ -1,20 +1,20 @@
 package cn.com.zalrivik.venvy.data.overlay;
 
 /**
- * Color and font stored as raw strings with no getters.
+ * Start and end dates stored as raw strings with no getters.
  */
 public final class Style
 {
-  private String color;
-  private String font;
+  private String startDate;
+  private String endDate;
 
-  public final void setColor(String paramString)
+  public final void setStartDate(String paramString)
   {
-    this.color = paramString;
+    this.startDate = paramString;
   }
 
-  public final void setFont(String paramString)
+  public final void setEndDate(String paramString)
   {
-    this.font = paramString;
+    this.endDate = paramString;
   }
 }

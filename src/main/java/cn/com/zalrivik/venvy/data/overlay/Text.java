@@ -6,7 +6,7 @@ package cn.com.zalrivik.venvy.data.overlay;
 public final class Text
 {
   private String category;
-  private String content;
+  private String count;
   private String title;
 
   public final void setCategory(String paramString)
@@ -29,13 +29,13 @@ public final class Text
     this.title = paramString;
   }
 
-  public final String getContent()
+  public final String getCount()
   {
-    return this.content;
+    return this.count;
   }
 
-  public final void setContent(String paramString)
+  public final void setCount(String paramString)
   {
-    this.content = paramString;
+    this.count = paramString;
   }
 }

@@ -3,55 +3,55 @@ package cn.com.zalrivik.venvy.data.video;
 import java.util.List;
 
 /**
- * Named group of links, readable through code, label and name.
+ * A card set: its description, button text and link, and the card images.
  */
 public final class Group
 {
-  private String code;
-  private String label;
-  private List<Link> items;
-  private String name;
+  private String linkUrl;
+  private String buttonText;
+  private List<Link> images;
+  private String description;
 
-  public final String getCode()
+  public final String getLinkUrl()
   {
-    return this.code;
+    return this.linkUrl;
   }
 
-  public final String getLabel()
+  public final String getButtonText()
   {
-    return this.label;
+    return this.buttonText;
   }
 
   /**
    * Returns the stored list itself, or null if it was never set.
    */
-  public final List<Link> getItems()
+  public final List<Link> getImages()
   {
-    return this.items;
+    return this.images;
   }
 
-  public final String getName()
+  public final String getDescription()
   {
-    return this.name;
+    return this.description;
   }
 
-  public final void setCode(String paramString)
+  public final void setLinkUrl(String paramString)
   {
-    this.code = paramString;
+    this.linkUrl = paramString;
   }
 
-  public final void setItems(List<Link> paramList)
+  public final void setImages(List<Link> paramList)
   {
-    this.items = paramList;
+    this.images = paramList;
   }
 
-  public final void setLabel(String paramString)
+  public final void setButtonText(String paramString)
   {
-    this.label = paramString;
+    this.buttonText = paramString;
   }
 
-  public final void setName(String paramString)
+  public final void setDescription(String paramString)
   {
-    this.name = paramString;
+    this.description = paramString;
   }
 }

@@ -1,45 +1,46 @@
 package cn.com.zalrivik.venvy.data.video;
 
 /**
- * Media span with start and end kept as strings; key and tag are write-only here.
+ * A page's goods: its link and source URLs; price and status are write-only here.
  */
 public final class Meta
 {
-  private String end;
-  private String key;
-  private String start;
-  private String tag;
+  private String url;
+  private String status;
+  private String sourceUrl;
+  private String price;
 
   /**
-   * Start and end stay as raw strings; any parsing is left to the caller.
+   * The link ("parsedUrl"); {@link #getSourceUrl()} gives the source ("originUrl"). Both stay as raw
+   * strings; any parsing is left to the caller.
    */
-  public final String getEnd()
+  public final String getUrl()
   {
-    return this.end;
+    return this.url;
   }
 
-  public final String getStart()
+  public final String getSourceUrl()
   {
-    return this.start;
+    return this.sourceUrl;
   }
 
-  public final void setEnd(String paramString)
+  public final void setUrl(String paramString)
   {
-    this.end = paramString;
+    this.url = paramString;
   }
 
-  public final void setKey(String paramString)
+  public final void setStatus(String paramString)
   {
-    this.key = paramString;
+    this.status = paramString;
   }
 
-  public final void setStart(String paramString)
+  public final void setSourceUrl(String paramString)
   {
-    this.start = paramString;
+    this.sourceUrl = paramString;
   }
 
-  public final void setTag(String paramString)
+  public final void setPrice(String paramString)
   {
-    this.tag = paramString;
+    this.price = paramString;
   }
 }

@@ -19,7 +19,7 @@ public final class Page
    * Written by setMark but never read in this class.
    */
   private Marker mark;
-  private Meta media;
+  private Meta cover;
   private String path;
   private List<Resource> resources;
   private String summary;
@@ -42,7 +42,7 @@ public final class Page
   /**
    * Returns the block stored by setInfo.
    */
-  public final Block getDefinitio()
+  public final Block getInfo()
   {
     return this.info;
   }
@@ -52,9 +52,9 @@ public final class Page
     return this.links;
   }
 
-  public final Meta getMedia()
+  public final Meta getCover()
   {
-    return this.media;
+    return this.cover;
   }
 
   public final String getPath()
@@ -111,9 +111,9 @@ public final class Page
     this.mark = paramMarker;
   }
 
-  public final void setMedia(Meta paramMeta)
+  public final void setCover(Meta paramMeta)
   {
-    this.media = paramMeta;
+    this.cover = paramMeta;
   }
 
   public final void setPath(String paramString)
