@@ -9,8 +9,8 @@ import android.view.View;
 final class CardTouchListener implements View.OnTouchListener {
     final PopupCard card;
 
-    CardTouchListener(PopupCard Card) {
-        this.card = Card;
+    CardTouchListener(PopupCard card) {
+        this.card = card;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class LinkClickListener implements View.OnClickListener {
     final PopupCard card;
     private final String url;
 
-    LinkClickListener(PopupCard Card, String url) {
-        this.card = Card;
+    LinkClickListener(PopupCard card, String url) {
+        this.card = card;
         this.url = url;
     }
 

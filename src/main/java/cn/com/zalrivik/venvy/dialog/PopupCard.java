@@ -161,9 +161,9 @@ public final class PopupCard extends VenvyBaseDialog {
         imagesLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The small images row takes 40 percent of contentHeight; for a height of 500 px it is 200
         // px.
-        int contentImage = (int) (contentHeight * 0.4);
+        int imagesHeight = (int) (contentHeight * 0.4);
         RelativeLayout.LayoutParams imagesParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                contentImage);
+                imagesHeight);
         imagesParams.addRule(RelativeLayout.BELOW, 300);
         // The row sits under the title and left of the close button.
         imagesParams.addRule(RelativeLayout.LEFT_OF, 201);
@@ -300,10 +300,10 @@ public final class PopupCard extends VenvyBaseDialog {
             //超过一个月，取消这个人的点击数/重置点击状态
             long clickTime = CacheUtils.getLong(mContext, cardKey, cardKey);
             long currentTime = System.currentTimeMillis();
-            int times = DateUtil.daysBetween(new Date(clickTime), new Date(currentTime));
+            int days = DateUtil.daysBetween(new Date(clickTime), new Date(currentTime));
             // After 30 or more days since the last link click, the unlocked images and click time
             // are cleared, so progress starts over.
-            if (clickTime != 0 && times >= 30) {
+            if (clickTime != 0 && days >= 30) {
                 CacheUtils.clear(mContext, key);
                 CacheUtils.clear(mContext, cardKey);
             }
@@ -321,10 +321,10 @@ public final class PopupCard extends VenvyBaseDialog {
                 rightImage.loadImage(card.getAction().getImages().get(2).getUrl());
             }
 
-            String image0 = key + dataIndexPosition;
+            String seenKey = key + dataIndexPosition;
             // Marks this position as seen, stored as key plus index in preferences named by key;
             // commit writes at once.
-            mContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(image0, true).commit();
+            mContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(seenKey, true).commit();
 
             // Only once all three positions are seen does the button turn active and open the
             // link.

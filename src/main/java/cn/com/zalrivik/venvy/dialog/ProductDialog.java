@@ -308,16 +308,16 @@ public final class ProductDialog extends VenvyBaseDialog {
     public final void bindData(Page entity, Context context) {
         super.bindData(entity, context);
         // Defaults to type 1 when the path is not a number (an empty cat).
-        int temp = 1;
+        int type = 1;
         try {
-            temp = Integer.valueOf(entity.getPath());
+            type = Integer.valueOf(entity.getPath());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         // Only types 1 and 2 fill the card; for any other path the views keep their earlier
         // content.
-        if (temp == 1 || temp == 2) {
-            bindBuyProperties(entity, temp);
+        if (type == 1 || type == 2) {
+            bindBuyProperties(entity, type);
         }
     }
 
@@ -360,7 +360,7 @@ public final class ProductDialog extends VenvyBaseDialog {
         }
     }
 
-    private void bindBuyProperties(Page entity, int temp) {
+    private void bindBuyProperties(Page entity, int type) {
         bindDrawee(mContext, entity.getLinks());
         String title = entity.getTitle();
         // Empty title or summary leaves the previous text in place.
@@ -373,7 +373,7 @@ public final class ProductDialog extends VenvyBaseDialog {
             descriptionView.setText(description);
         }
         // 底色由类型决定
-        if (temp == 1) {
+        if (type == 1) {
             contentPanel.setBackgroundColor(Color.parseColor("#29abe2"));
             buyButton.setTextColor(Color.parseColor("#29abe2"));
             tagIcon.setImageResource(ResourceUtil.getDrawableOrMipmapId(getContext(), "venvy_iva_sdk_dg_wiki_tag"));
@@ -384,17 +384,17 @@ public final class ProductDialog extends VenvyBaseDialog {
                 buyButton.setText(Html.fromHtml(name));
                 targetUrl = entity.getResources().get(0).getUrl();
             }
-        } else if (temp == 2) {
+        } else if (type == 2) {
             contentPanel.setBackgroundColor(Color.parseColor("#f15a24"));
             buyButton.setTextColor(Color.parseColor("#f15a24"));
             tagIcon.setImageResource(ResourceUtil.getDrawableOrMipmapId(getContext(), "venvy_iva_sdk_dg_shop_tag"));
             buyButton.setText("立即抢购");
             // Type 2 uses the cover link and falls back to the backup URL. If both are empty,
             // targetUrl keeps its earlier value.
-            String targetUrl2 = entity.getCover().getUrl();
+            String linkUrl = entity.getCover().getUrl();
             String backupUrl = entity.getCover().getSourceUrl();
-            if (!TextUtils.isEmpty(targetUrl2)) {
-                targetUrl = targetUrl2;
+            if (!TextUtils.isEmpty(linkUrl)) {
+                targetUrl = linkUrl;
             } else if (!TextUtils.isEmpty(backupUrl)) {
                 targetUrl = backupUrl;
             }

@@ -135,8 +135,8 @@ public class VenvyBaseDialog extends Dialog implements DialogInterface {
     /**
      * 设置Dialog中WebView加载器
      */
-    public final void setUrlLoader(WebLinkHandler webLinkHandlerl) {
-        urlLoader = webLinkHandlerl;
+    public final void setUrlLoader(WebLinkHandler webLinkHandler) {
+        urlLoader = webLinkHandler;
     }
 
     /**

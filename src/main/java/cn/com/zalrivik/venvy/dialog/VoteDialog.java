@@ -73,8 +73,8 @@ public final class VoteDialog extends VenvyBaseDialog {
     static int widthStep = 20;
     private RelativeLayout contentLayout;
 
-    public VoteDialog(final Context context, final int width) {
-        super(context, width);
+    public VoteDialog(final Context context, final int theme) {
+        super(context, theme);
         container.setBackgroundColor(Color.parseColor("#cd000000"));
         // Initial bar target is 30% of the content width, e.g. 1000 px gives 300.
         maxWidth = (int) ( contentWidth * 0.3f);
@@ -232,7 +232,7 @@ public final class VoteDialog extends VenvyBaseDialog {
                         radioButton.setPadding(0, 0, DensityUtil.dpToPx(mContext, 16), 0);
                         radioButton.setTextColor(Color.WHITE);
                         radioButton.setSingleLine();
-                        radioButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                        radioButton.setEllipsize(TextUtils.TruncateAt.END);
                         radioButton.setText(options.get(i).getTitle());
                         radioButton.setLayoutParams(optionContainerParams);
                         radioButton.setMaxWidth(maxOptionWidth);

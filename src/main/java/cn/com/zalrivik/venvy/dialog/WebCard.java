@@ -1,6 +1,7 @@
 package cn.com.zalrivik.venvy.dialog;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -30,7 +31,7 @@ public final class WebCard extends VenvyBaseDialog{
         // Id 1 lets the WebView be laid out below the progress bar.
         progressBar.setId(1);
         // Context.getDrawable exists from API 21; older versions use Resources.getDrawable.
-        if (SdkVersion.isSdkAtLeast(21)){
+        if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)){
             progressBar.setProgressDrawable(mContext.getDrawable(ResourceUtil.getDrawableId(mContext,
                     "venvy_iva_sdk_webview_load_bg")));
         }else {
