@@ -54,20 +54,19 @@ public final class ActionButton extends Button implements View.OnTouchListener {
      *
      * @return LayerDrawable
      */
-    private LayerDrawable buildLayerDrawable(int cornerRadius, int shadowColor, int topColor) {
-        // Layer 0, drawn underneath, is painted with topColor, and layer 1 on top is painted with
-        // shadowColor, whatever the local names suggest.
+    private LayerDrawable buildLayerDrawable(int cornerRadius, int topColor, int bottomColor) {
+        // Layer 0, drawn underneath, is painted with bottomColor, and layer 1 on top with topColor.
         final float radius = (float) cornerRadius;
 
         // Eight values give the x and y radius of each of the four corners, all set to the same
         // radius.
         RoundRectShape rr1 = new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, null, null);
         ShapeDrawable topDrawable = new ShapeDrawable(rr1);
-        topDrawable.getPaint().setColor(shadowColor);
+        topDrawable.getPaint().setColor(topColor);
 
         RoundRectShape rr2 = new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, null, null);
         ShapeDrawable bottomDrawable = new ShapeDrawable(rr2);
-        bottomDrawable.getPaint().setColor(topColor);
+        bottomDrawable.getPaint().setColor(bottomColor);
 
         Drawable[] layers = new Drawable[2];
         layers[0] = bottomDrawable;
@@ -75,10 +74,10 @@ public final class ActionButton extends Button implements View.OnTouchListener {
 
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
-        // shadowColor here is the argument, i.e. the color of layer 1. A zero value takes the else
+        // topColor is the color of layer 1. A zero value takes the else
         // branch. With pressOffset 4 and a height of 40, layer 0 spans 0..40 in the first branch
         // and 4..40 in the second, while layer 1 spans 0..36.
-        if (twoLayerMode && shadowColor != 0) {
+        if (twoLayerMode && topColor != 0) {
             // the top layer is smaller than the bottom one
             layerDrawable.setLayerInset(0, 0, 0, 0, 0);
         } else {
@@ -228,8 +227,7 @@ public final class ActionButton extends Button implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-            // 4 is MotionEvent.ACTION_OUTSIDE.
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
                 setBackgroundCompat(normalDrawable);
                 setPadding(paddingLeftValue, paddingTopValue + pressOffset,
                         paddingRightValue, paddingBottomValue + pressOffset);

@@ -14,11 +14,11 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
     }
 
     /**
-     * The flag b is not read. Outside the guard, both checking and unchecking make this button's
+     * isChecked is not read. Outside the guard, both checking and unchecking make this button's
      * id the selection.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton view, boolean b) {
+    public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
         if (!group.checkingInProgress) {
             group.checkingInProgress = true;
             if (group.checkedId != -1) {

@@ -34,7 +34,7 @@ final class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListen
                     // NO_ID is -1, the same value that VoteOptionLayout uses for "none checked".
                     // Below API 17 such a button keeps that id.
                     if (id == View.NO_ID) {
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             id = View.generateViewId();
                             button.setId(id);
                         }
