@@ -15,19 +15,19 @@ public final class ViewListAdapter extends VerticalPagerAdapter
 {
   private ArrayList<View> views;
 
-  public ViewListAdapter(ArrayList<View> paramArrayList)
+  public ViewListAdapter(ArrayList<View> views)
   {
     // The list is stored as given, so later changes by the caller show up in the pager.
-    this.views = paramArrayList;
+    this.views = views;
   }
 
   /**
    * Assumes the container is a VerticalViewPager; any other container type fails the cast.
    */
   @Override
-  public final void destroyItem(View paramView, int paramInt)
+  public final void destroyItem(View container, int position)
   {
-    ((VerticalViewPager)paramView).removeView(this.views.get(paramInt));
+    ((VerticalViewPager)container).removeView(this.views.get(position));
   }
 
   @Override
@@ -38,18 +38,18 @@ public final class ViewListAdapter extends VerticalPagerAdapter
   }
 
   @Override
-  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup container, int position)
   {
     // Each page view is inserted at child index 0, ahead of views already attached.
-    paramViewGroup.addView(this.views.get(paramInt), 0);
+    container.addView(this.views.get(position), 0);
     // The view itself is the page key, which isViewFromObject relies on.
-    return this.views.get(paramInt);
+    return this.views.get(position);
   }
 
   @Override
-  public final boolean isViewFromObject(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View view, Object object)
   {
     // Identity match works because instantiateItem returns the view it attached.
-    return paramView == paramObject;
+    return view == object;
   }
 }
