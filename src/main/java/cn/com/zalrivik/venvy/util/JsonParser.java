@@ -73,25 +73,25 @@ public final class JsonParser {
 			widget.setRole(json.optString("v"));
 			widget.setSubtitle(json.optString("user"));
 			widget.setTag(json.optString("cat"));
-			final JSONObject obj = json.optJSONObject("app");
+			final JSONObject appJson = json.optJSONObject("app");
 
 			Item app = new Item();
-			if (obj != null) {
-				app.setCategory(obj.optString("_id"));
-				app.setLabel(obj.optString("project"));
-				app.setNote(obj.optString("bundleId"));
-				app.setName(obj.optString("name"));
-				app.setPath(obj.optString("cat"));
+			if (appJson != null) {
+				app.setCategory(appJson.optString("_id"));
+				app.setLabel(appJson.optString("project"));
+				app.setNote(appJson.optString("bundleId"));
+				app.setName(appJson.optString("name"));
+				app.setPath(appJson.optString("cat"));
 			}
 			widget.setMode(app);
 
-			final JSONObject obj4 = json.optJSONObject("dg");
+			final JSONObject dgJson = json.optJSONObject("dg");
 			Panel dg = new Panel();
-			if (obj4 != null) {
-				dg.setCategory(obj4.optString("_id"));
-				dg.setPath(obj4.optString("cat"));
+			if (dgJson != null) {
+				dg.setCategory(dgJson.optString("_id"));
+				dg.setPath(dgJson.optString("cat"));
 
-				final JSONArray jsonResult = obj4.optJSONArray("pic");
+				final JSONArray jsonResult = dgJson.optJSONArray("pic");
 				if (jsonResult != null && jsonResult.length() > 0) {
 					Source source = null;
 					final int counts = jsonResult.length();
@@ -113,8 +113,8 @@ public final class JsonParser {
 					dg.setLinks(new ArrayList<Source>());
 				}
 
-				dg.setTitle(obj4.optString("title"));
-				dg.setInfo(parseVoteInfo(obj4.optJSONObject("vote")));
+				dg.setTitle(dgJson.optString("title"));
+				dg.setInfo(parseVoteInfo(dgJson.optJSONObject("vote")));
 			}
 
 			widget.setHeader(dg);
@@ -124,13 +124,13 @@ public final class JsonParser {
 			widget.setKind(json.optString("modified"));
 			widget.setExtra(json.optString("created"));
 
-			final JSONArray jsonResult4 = json.optJSONArray("dot");
+			final JSONArray dotsJson = json.optJSONArray("dot");
 
-			if (jsonResult4 != null && jsonResult4.length() > 0) {
-				final int Counts = jsonResult4.length();
+			if (dotsJson != null && dotsJson.length() > 0) {
+				final int Counts = dotsJson.length();
 				final List<Overlay> items = new ArrayList<Overlay>();
 				for (int j = 0; j < Counts; j++) {
-					items.add(parseDotItem(jsonResult4.optJSONObject(j)));
+					items.add(parseDotItem(dotsJson.optJSONObject(j)));
 				}
 				widget.setItems(items);
 			} else {
@@ -144,16 +144,15 @@ public final class JsonParser {
 			widget.setPadding(json.optString("isPassed"));
 			widget.setTooltip(json.optString("hidden"));
 
-			final JSONObject obj6 = json.optJSONObject("cardPic");
-			int c = json.optInt("auto_hidden");
-			widget.setCount(c);
+			final JSONObject cardPicJson = json.optJSONObject("cardPic");
+			widget.setCount(json.optInt("auto_hidden"));
 			widget.setAlpha(json.optString("auditStatus"));
 
 			Media media = new Media();
-			if (obj6 != null) {
-				media.setUrl(obj6.optString("url"));
-				media.setCategory(obj6.optString("_id"));
-				media.setType(obj6.optString("type"));
+			if (cardPicJson != null) {
+				media.setUrl(cardPicJson.optString("url"));
+				media.setCategory(cardPicJson.optString("_id"));
+				media.setType(cardPicJson.optString("type"));
 			}
 			widget.setMedia(media);
 
@@ -317,7 +316,7 @@ public final class JsonParser {
 						resource.setName(source.optString("name"));
 						resource.setUrl(source.optString("url"));
 						resource.setGroup(source.optString("_id"));
-						resource.setAlias(source.optString("click"));
+						resource.setClick(source.optString("click"));
 					}
 					result.add(resource);
 				}
@@ -326,7 +325,7 @@ public final class JsonParser {
 				page.setResources(new ArrayList<Resource>());
 			}
 
-			page.setDescription(info.optString("favNum"));
+			page.setFavNum(info.optString("favNum"));
 
 			final JSONArray imgs = info.optJSONArray("pic");
 

@@ -12,7 +12,7 @@ public final class Page
 {
   private Group action;
   private String category;
-  private String description;
+  private String favNum;
   private Block info;
   private List<Link> links;
   /**
@@ -24,7 +24,7 @@ public final class Page
   private List<Resource> resources;
   private String summary;
   /**
-   * Tags and description can be set but have no getter here.
+   * Tags and favNum can be set but have no getter here.
    */
   private List<Text> tags;
   private String title;
@@ -91,9 +91,9 @@ public final class Page
     this.category = paramString;
   }
 
-  public final void setDescription(String paramString)
+  public final void setFavNum(String paramString)
   {
-    this.description = paramString;
+    this.favNum = paramString;
   }
 
   public final void setTitle(String paramString)

@@ -1,11 +1,11 @@
 package cn.com.zalrivik.venvy.data.video;
 
 /**
- * Named resource with a URL; alias and group are write-only here.
+ * Named resource with a URL; click and group are write-only here.
  */
 public final class Resource
 {
-  private String alias;
+  private String click;
   private String group;
   private String name;
   private String url;
@@ -20,9 +20,9 @@ public final class Resource
     return this.url;
   }
 
-  public final void setAlias(String paramString)
+  public final void setClick(String paramString)
   {
-    this.alias = paramString;
+    this.click = paramString;
   }
 
   public final void setGroup(String paramString)
