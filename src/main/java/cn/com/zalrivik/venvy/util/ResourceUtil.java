@@ -7,33 +7,33 @@ import android.content.Context;
  * exists.
  */
 public final class ResourceUtil {
-	public static int getDrawableId(final Context paramContext,
-			final String paramString) {
-		return paramContext.getResources().getIdentifier(paramString,
-				"drawable", paramContext.getPackageName());
+	public static int getDrawableId(final Context context,
+			final String name) {
+		return context.getResources().getIdentifier(name,
+				"drawable", context.getPackageName());
 	}
 	
 	/**
 	 * Tries drawable first, then mipmap; 0 still means neither was found.
 	 */
-	public static int getDrawableOrMipmapId(final Context paramContext,
-	                                final String paramString) {
-	    int imageId = getDrawableId(paramContext, paramString);
+	public static int getDrawableOrMipmapId(final Context context,
+	                                final String name) {
+	    int imageId = getDrawableId(context, name);
 	    if (imageId == 0){
-	    	imageId = paramContext.getResources().getIdentifier(paramString, "mipmap", paramContext.getPackageName());
+	    	imageId = context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
 	    }
 	    return imageId;
 	}
 
-	public static int getStyleId(final Context paramContext,
-			final String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "style",
-				paramContext.getPackageName());
+	public static int getStyleId(final Context context,
+			final String name) {
+		return context.getResources().getIdentifier(name, "style",
+				context.getPackageName());
 	}
 
-	public static int getViewId(final Context paramContext,
-			final String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "id",
-				paramContext.getPackageName());
+	public static int getViewId(final Context context,
+			final String name) {
+		return context.getResources().getIdentifier(name, "id",
+				context.getPackageName());
 	}
 }
