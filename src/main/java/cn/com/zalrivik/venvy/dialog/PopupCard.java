@@ -112,7 +112,7 @@ public final class PopupCard extends VenvyBaseDialog {
         closeIv.setLayoutParams(closeParams);
         rightLayout.addView(closeIv);
 
-        closeIv.setOnClickListener(new CloseClickListener(this));
+        closeIv.setOnClickListener(new CardCloseClickListener(this));
         //CloseButton initEnd
 
         //Title view init start
@@ -161,9 +161,9 @@ public final class PopupCard extends VenvyBaseDialog {
         imagesLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The small images row takes 40 percent of contentHeight; for a height of 500 px it is 200
         // px.
-        int contentImage = (int) (contentHeight * 0.4);
+        int imagesHeight = (int) (contentHeight * 0.4);
         RelativeLayout.LayoutParams imagesParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                contentImage);
+                imagesHeight);
         imagesParams.addRule(RelativeLayout.BELOW, 300);
         // The row sits under the title and left of the close button.
         imagesParams.addRule(RelativeLayout.LEFT_OF, 201);
@@ -300,31 +300,31 @@ public final class PopupCard extends VenvyBaseDialog {
             //超过一个月，取消这个人的点击数/重置点击状态
             long clickTime = CacheUtils.getLong(mContext, cardKey, cardKey);
             long currentTime = System.currentTimeMillis();
-            int times = DateUtil.daysBetween(new Date(clickTime), new Date(currentTime));
+            int days = DateUtil.daysBetween(new Date(clickTime), new Date(currentTime));
             // After 30 or more days since the last link click, the unlocked images and click time
             // are cleared, so progress starts over.
-            if (clickTime != 0 && times >= 30) {
+            if (clickTime != 0 && days >= 30) {
                 CacheUtils.clear(mContext, key);
                 CacheUtils.clear(mContext, cardKey);
             }
 
             // Each small image shows when it matches the current position or was unlocked earlier;
             // an image missing from a list of fewer than three keeps its default picture.
-            int pics = card.getAction().getItems().size();
+            int pics = card.getAction().getImages().size();
             if ((dataIndexPosition == 0 || CacheUtils.getBoolean(mContext, key, key + 0)) && pics > 0) {
-                leftImage.loadImage(card.getAction().getItems().get(0).getUrl());
+                leftImage.loadImage(card.getAction().getImages().get(0).getUrl());
             }
             if ((dataIndexPosition == 1 || CacheUtils.getBoolean(mContext, key, key + 1)) && pics > 1) {
-                centerImage.loadImage(card.getAction().getItems().get(1).getUrl());
+                centerImage.loadImage(card.getAction().getImages().get(1).getUrl());
             }
             if ((dataIndexPosition == 2 || CacheUtils.getBoolean(mContext, key, key + 2)) && pics > 2) {
-                rightImage.loadImage(card.getAction().getItems().get(2).getUrl());
+                rightImage.loadImage(card.getAction().getImages().get(2).getUrl());
             }
 
-            String image0 = key + dataIndexPosition;
+            String seenKey = key + dataIndexPosition;
             // Marks this position as seen, stored as key plus index in preferences named by key;
             // commit writes at once.
-            mContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(image0, true).commit();
+            mContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(seenKey, true).commit();
 
             // Only once all three positions are seen does the button turn active and open the
             // link.
@@ -333,7 +333,7 @@ public final class PopupCard extends VenvyBaseDialog {
                     CacheUtils.getBoolean(mContext, key, key + 2)) {
                 actionButton.setBaseColor(Color.parseColor("#EC9800"));
                 actionButton.setShadowColorValue(Color.parseColor("#F0C869"));
-                final String url = card.getAction().getCode();
+                final String url = card.getAction().getLinkUrl();
 
                 actionButton.setOnClickListener(new LinkClickListener(this, url));
             } else {
@@ -353,13 +353,13 @@ public final class PopupCard extends VenvyBaseDialog {
             }
 
             //设置内容简介
-            String subTitle = card.getAction().getName();
+            String subTitle = card.getAction().getDescription();
             if (!TextUtils.isEmpty(subTitle)) {
                 descView.setText(Html.fromHtml(subTitle));
             }
 
             //设置按钮内容
-            String btnTxt = card.getAction().getLabel();
+            String btnTxt = card.getAction().getButtonText();
             if (!TextUtils.isEmpty(btnTxt)) {
                 actionButton.setText(Html.fromHtml(btnTxt));
             }

@@ -73,8 +73,8 @@ public final class VoteDialog extends VenvyBaseDialog {
     static int widthStep = 20;
     private RelativeLayout contentLayout;
 
-    public VoteDialog(final Context context, final int width) {
-        super(context, width);
+    public VoteDialog(final Context context, final int theme) {
+        super(context, theme);
         container.setBackgroundColor(Color.parseColor("#cd000000"));
         // Initial bar target is 30% of the content width, e.g. 1000 px gives 300.
         maxWidth = (int) ( contentWidth * 0.3f);
@@ -110,7 +110,7 @@ public final class VoteDialog extends VenvyBaseDialog {
         final TextView closeView = new TextView(mContext);
         closeView.setClickable(true);
         closeView.setId(401);
-        closeView.setOnClickListener(new CloseClickListener2(this));
+        closeView.setOnClickListener(new VoteCloseClickListener(this));
         closeView.setBackgroundResource(ResourceUtil.getDrawableOrMipmapId(mContext,
                 "venvy_iva_sdk_dg_close_bg"));
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup
@@ -163,14 +163,14 @@ public final class VoteDialog extends VenvyBaseDialog {
     @Override
     public final void bindData(final Page data, final Context context) {
         super.bindData(data, context);
-        Block info = data.getDefinitio();
+        Block info = data.getInfo();
         questionId = data.getCategory();
         if (info != null) {
             // Defaults to 1 when the text is not a number (an empty style); any value other than
             // 0 or 1 picks the third color scheme.
             int state = 1;
             try {
-                state = Integer.valueOf(info.getText());
+                state = Integer.valueOf(info.getStyle());
             } catch (NumberFormatException ex) {
 
                 ex.printStackTrace();
@@ -193,7 +193,7 @@ public final class VoteDialog extends VenvyBaseDialog {
             }
             scrollView.setBackgroundColor(mainColor);
 
-            List<Text> options = data.getDefinitio().getItems();
+            List<Text> options = data.getInfo().getOptions();
             if (options != null) {
                 int optionSize = options.size();
                 LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(ViewGroup
@@ -232,7 +232,7 @@ public final class VoteDialog extends VenvyBaseDialog {
                         radioButton.setPadding(0, 0, DensityUtil.dpToPx(mContext, 16), 0);
                         radioButton.setTextColor(Color.WHITE);
                         radioButton.setSingleLine();
-                        radioButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                        radioButton.setEllipsize(TextUtils.TruncateAt.END);
                         radioButton.setText(options.get(i).getTitle());
                         radioButton.setLayoutParams(optionContainerParams);
                         radioButton.setMaxWidth(maxOptionWidth);
@@ -255,7 +255,7 @@ public final class VoteDialog extends VenvyBaseDialog {
                         percentView.setLayoutParams(countParams);
                         // Each option's content is its vote count as a decimal string; a
                         // non-numeric value throws here.
-                        String count = options.get(i).getContent();
+                        String count = options.get(i).getCount();
                         if (maxVotes < Integer.valueOf(count)) {
                             maxVotes = Integer.valueOf(count);
                         }

@@ -73,25 +73,25 @@ public final class JsonParser {
 			widget.setRole(json.optString("v"));
 			widget.setSubtitle(json.optString("user"));
 			widget.setTag(json.optString("cat"));
-			final JSONObject obj = json.optJSONObject("app");
+			final JSONObject appJson = json.optJSONObject("app");
 
 			Item app = new Item();
-			if (obj != null) {
-				app.setCategory(obj.optString("_id"));
-				app.setLabel(obj.optString("project"));
-				app.setNote(obj.optString("bundleId"));
-				app.setName(obj.optString("name"));
-				app.setPath(obj.optString("cat"));
+			if (appJson != null) {
+				app.setCategory(appJson.optString("_id"));
+				app.setLabel(appJson.optString("project"));
+				app.setNote(appJson.optString("bundleId"));
+				app.setName(appJson.optString("name"));
+				app.setPath(appJson.optString("cat"));
 			}
 			widget.setMode(app);
 
-			final JSONObject obj4 = json.optJSONObject("dg");
+			final JSONObject dgJson = json.optJSONObject("dg");
 			Panel dg = new Panel();
-			if (obj4 != null) {
-				dg.setCategory(obj4.optString("_id"));
-				dg.setPath(obj4.optString("cat"));
+			if (dgJson != null) {
+				dg.setCategory(dgJson.optString("_id"));
+				dg.setPath(dgJson.optString("cat"));
 
-				final JSONArray jsonResult = obj4.optJSONArray("pic");
+				final JSONArray jsonResult = dgJson.optJSONArray("pic");
 				if (jsonResult != null && jsonResult.length() > 0) {
 					Source source = null;
 					final int counts = jsonResult.length();
@@ -113,8 +113,8 @@ public final class JsonParser {
 					dg.setLinks(new ArrayList<Source>());
 				}
 
-				dg.setTitle(obj4.optString("title"));
-				dg.setInfo(parseVoteInfo(obj4.optJSONObject("vote")));
+				dg.setTitle(dgJson.optString("title"));
+				dg.setInfo(parseVoteInfo(dgJson.optJSONObject("vote")));
 			}
 
 			widget.setHeader(dg);
@@ -124,13 +124,13 @@ public final class JsonParser {
 			widget.setKind(json.optString("modified"));
 			widget.setExtra(json.optString("created"));
 
-			final JSONArray jsonResult4 = json.optJSONArray("dot");
+			final JSONArray dotsJson = json.optJSONArray("dot");
 
-			if (jsonResult4 != null && jsonResult4.length() > 0) {
-				final int Counts = jsonResult4.length();
+			if (dotsJson != null && dotsJson.length() > 0) {
+				final int Counts = dotsJson.length();
 				final List<Overlay> items = new ArrayList<Overlay>();
 				for (int j = 0; j < Counts; j++) {
-					items.add(parseDotItem(jsonResult4.optJSONObject(j)));
+					items.add(parseDotItem(dotsJson.optJSONObject(j)));
 				}
 				widget.setItems(items);
 			} else {
@@ -144,16 +144,15 @@ public final class JsonParser {
 			widget.setPadding(json.optString("isPassed"));
 			widget.setTooltip(json.optString("hidden"));
 
-			final JSONObject obj6 = json.optJSONObject("cardPic");
-			int c = json.optInt("auto_hidden");
-			widget.setCount(c);
+			final JSONObject cardPicJson = json.optJSONObject("cardPic");
+			widget.setCount(json.optInt("auto_hidden"));
 			widget.setAlpha(json.optString("auditStatus"));
 
 			Media media = new Media();
-			if (obj6 != null) {
-				media.setUrl(obj6.optString("url"));
-				media.setCategory(obj6.optString("_id"));
-				media.setType(obj6.optString("type"));
+			if (cardPicJson != null) {
+				media.setUrl(cardPicJson.optString("url"));
+				media.setCategory(cardPicJson.optString("_id"));
+				media.setType(cardPicJson.optString("type"));
 			}
 			widget.setMedia(media);
 
@@ -212,15 +211,15 @@ public final class JsonParser {
 	private static Block parseVoteInfo(final JSONObject info) {
 		Block block = new Block();
 		if (info != null) {
-			block.setText(info.optString("style"));
+			block.setStyle(info.optString("style"));
 			final JSONObject voteObj = info.optJSONObject("validDate");
 
 			Style style = new Style();
 			if (voteObj != null) {
-				style.setColor(voteObj.optString("startDate"));
-				style.setFont(voteObj.optString("endDate"));
+				style.setStartDate(voteObj.optString("startDate"));
+				style.setEndDate(voteObj.optString("endDate"));
 			}
-			block.setStyle(style);
+			block.setValidDate(style);
 
 			final JSONArray voteResult = info.optJSONArray("options");
 
@@ -231,9 +230,9 @@ public final class JsonParser {
 					final JSONObject option = voteResult.optJSONObject(i);
 					opts.add(parseVoteOption(option));
 				}
-				block.setItems(opts);
+				block.setOptions(opts);
 			} else {
-				block.setItems(new ArrayList<Text>());
+				block.setOptions(new ArrayList<Text>());
 			}
 		}
 
@@ -245,7 +244,7 @@ public final class JsonParser {
 		if (option != null) {
 			opt.setTitle(option.optString("title"));
 			opt.setCategory(option.optString("_id"));
-			opt.setContent(option.optString("count"));
+			opt.setCount(option.optString("count"));
 		}
 		return opt;
 	}
@@ -317,7 +316,7 @@ public final class JsonParser {
 						resource.setName(source.optString("name"));
 						resource.setUrl(source.optString("url"));
 						resource.setGroup(source.optString("_id"));
-						resource.setAlias(source.optString("click"));
+						resource.setClick(source.optString("click"));
 					}
 					result.add(resource);
 				}
@@ -326,7 +325,7 @@ public final class JsonParser {
 				page.setResources(new ArrayList<Resource>());
 			}
 
-			page.setDescription(info.optString("favNum"));
+			page.setFavNum(info.optString("favNum"));
 
 			final JSONArray imgs = info.optJSONArray("pic");
 
@@ -346,12 +345,12 @@ public final class JsonParser {
 
 			Meta meta = new Meta();
 			if (goods != null) {
-				meta.setTag(goods.optString("price"));
-				meta.setStart(goods.optString("originUrl"));
-				meta.setEnd(goods.optString("parsedUrl"));
-				meta.setKey(goods.optString("status"));
+				meta.setPrice(goods.optString("price"));
+				meta.setSourceUrl(goods.optString("originUrl"));
+				meta.setUrl(goods.optString("parsedUrl"));
+				meta.setStatus(goods.optString("status"));
 			}
-			page.setMedia(meta);
+			page.setCover(meta);
 
 			// Missing cards or vote objects yield empty Group and Block objects.
 			page.setAction(parseCardsInfo(info.optJSONObject("cards")));
@@ -376,9 +375,9 @@ public final class JsonParser {
 	private static Group parseCardsInfo(final JSONObject cards) {
 		Group tiles = new Group();
 		if (cards != null) {
-			tiles.setName(cards.optString("desc"));
-			tiles.setCode(cards.optString("btnUrl"));
-			tiles.setLabel(cards.optString("btnTitle"));
+			tiles.setDescription(cards.optString("desc"));
+			tiles.setLinkUrl(cards.optString("btnUrl"));
+			tiles.setButtonText(cards.optString("btnTitle"));
 
 			final JSONArray base = cards.optJSONArray("pics");
 			if (base != null && base.length() > 0) {
@@ -387,9 +386,9 @@ public final class JsonParser {
 				for (int i = 0; i < Counts; i++) {
 					urls.add(parseDetailPic(base.optJSONObject(i)));
 				}
-				tiles.setItems(urls);
+				tiles.setImages(urls);
 			} else {
-				tiles.setItems(new ArrayList<Link>());
+				tiles.setImages(new ArrayList<Link>());
 			}
 		}
 		return tiles;

@@ -12,19 +12,19 @@ public final class Page
 {
   private Group action;
   private String category;
-  private String description;
+  private String favNum;
   private Block info;
   private List<Link> links;
   /**
    * Written by setMark but never read in this class.
    */
   private Marker mark;
-  private Meta media;
+  private Meta cover;
   private String path;
   private List<Resource> resources;
   private String summary;
   /**
-   * Tags and description can be set but have no getter here.
+   * Tags and favNum can be set but have no getter here.
    */
   private List<Text> tags;
   private String title;
@@ -42,7 +42,7 @@ public final class Page
   /**
    * Returns the block stored by setInfo.
    */
-  public final Block getDefinitio()
+  public final Block getInfo()
   {
     return this.info;
   }
@@ -52,9 +52,9 @@ public final class Page
     return this.links;
   }
 
-  public final Meta getMedia()
+  public final Meta getCover()
   {
-    return this.media;
+    return this.cover;
   }
 
   public final String getPath()
@@ -91,9 +91,9 @@ public final class Page
     this.category = paramString;
   }
 
-  public final void setDescription(String paramString)
+  public final void setFavNum(String paramString)
   {
-    this.description = paramString;
+    this.favNum = paramString;
   }
 
   public final void setTitle(String paramString)
@@ -111,9 +111,9 @@ public final class Page
     this.mark = paramMarker;
   }
 
-  public final void setMedia(Meta paramMeta)
+  public final void setCover(Meta paramMeta)
   {
-    this.media = paramMeta;
+    this.cover = paramMeta;
   }
 
   public final void setPath(String paramString)
