@@ -161,7 +161,7 @@ public class BluetFragment extends Fragment {
 			txt_right.setText("连接蓝牙");
 			mSendButton.setClickable(true);
 			SharedPreferences settings = me.getSharedPreferences(
-					Public.PREFS_NAME, 0);
+					Public.PREFS_NAME, Context.MODE_PRIVATE);
 			Public.b_hex = settings.getBoolean(Public.SETTING_SEND_MODE, false);
 			Public.b_loopback = settings.getBoolean(Public.SETTING_LOOPBACK,
 					false);
@@ -243,7 +243,7 @@ public class BluetFragment extends Fragment {
 		if (mChatService != null) {
 			// Only if the state is STATE_NONE, do we know that we haven't
 			// started already
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				mChatService.start();
 			}
@@ -276,15 +276,15 @@ public class BluetFragment extends Fragment {
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 2:
+				case BluetoothChatService.STATE_CONNECTING:
 					mSendButton.setClickable(false);
 					mTitle.setText("蓝牙连接成功！");
 					break;
-				case 1:
-				case 0:
+				case BluetoothChatService.STATE_LISTEN:
+				case BluetoothChatService.STATE_NONE:
 					mTitle.setText("蓝牙连接失败！");
 					break;
-				case 3:
+				case BluetoothChatService.STATE_CONNECTED:
 					mSendButton.setClickable(true);
 					mTitle.setText("连接成功");
 					String bluetoothQRCode = BluetoothInfo.qrCodeValue;
@@ -366,9 +366,7 @@ public class BluetFragment extends Fragment {
 			scanLeDevice(true);
 			String bluetoothQRCode = BluetoothInfo.qrCodeValue;
 			if (!"".equals(bluetoothQRCode) && bluetoothQRCode != null) {
-				byte[] tempByte = new byte[bluetoothQRCode.length()];
-				tempByte = bluetoothQRCode.getBytes();
-				sendBinary(tempByte);
+				sendBinary(bluetoothQRCode.getBytes());
 			}
 		}
 	};
@@ -409,7 +407,7 @@ public class BluetFragment extends Fragment {
 	 */
 	private void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(me, "没有连接蓝牙！", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -424,7 +422,7 @@ public class BluetFragment extends Fragment {
 	private void sendBinary(byte[] temp) {
 		// Check that we're actually connected before trying anything
 		if (mChatService == null
-				|| mChatService.getState() != 3) {
+				|| mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			Log.w("tag", "没有连接蓝牙！");
 			return;
 		}
