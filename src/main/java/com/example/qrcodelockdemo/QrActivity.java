@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -407,7 +408,7 @@ public class QrActivity extends Activity {
         Canvas canvas = holder.lockCanvas(null);
         if (canvas == null)
             return;
-        canvas.drawColor(0xff000000);
+        canvas.drawColor(Color.BLACK);
 
         holder.unlockCanvasAndPost(canvas);
 
@@ -417,7 +418,7 @@ public class QrActivity extends Activity {
         Canvas canvas = holder.lockCanvas(null);
         if (canvas == null)
             return;
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
 
         holder.unlockCanvasAndPost(canvas);
 
