@@ -187,18 +187,18 @@ public class QrActivity extends Activity {
         handler.postDelayed(runnable, 200);
 
 
-        double numv = 0;
+        double versionNumber = 0;
         String version = Build.VERSION.RELEASE;
         if (version != null && !"".equals(version)) {
             // Only the first three characters are parsed: "4.4.2" gives 4.4 and "10" gives 10.0. A
             // release string that is not numeric throws here.
             String value = version.substring(0, Math.min(3, version.length()));
-            numv = Double.valueOf(value);
+            versionNumber = Double.valueOf(value);
 
         }
         // The Bluetooth path is started only at 4.3 or above; on lower versions the adapter is
         // never requested.
-        if (numv >= 4.3) {
+        if (versionNumber >= 4.3) {
             threadBlueRun = new ThreadBlueRun();
             handler.postDelayed(threadBlueRun, 0);
         }
@@ -344,15 +344,15 @@ public class QrActivity extends Activity {
                         // mCode[i + 1] throw, so nothing is flashed and the catch sends the reset.
                         mCodes[i / 2] = mCode[i] * 2 + mCode[i + 1];
                     }
-                    int ceshi = 0;
+                    int passes = 0;
                     // The whole sequence is sent at most 40 times; it stops early once isRun turns
                     // false.
-                    while (ceshi++ < 40) {
+                    while (passes++ < 40) {
 
-                        for (final int aMCode : mCodes) {
+                        for (final int code : mCodes) {
                             // Values other than 144 to 147 emit no frames at all, so only pairs of
                             // '0' and '1' produce light.
-                            switch (aMCode) {
+                            switch (code) {
                                 case 144:
                                     flashopen();
                                     flashclose();
