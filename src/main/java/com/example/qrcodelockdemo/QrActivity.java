@@ -80,7 +80,7 @@ public class QrActivity extends Activity {
 
 
                     if (fragment != null) {
-                        inter();
+                        openDoorByBluetooth();
                     } else {
                         iniFragment();
                     }
@@ -91,13 +91,13 @@ public class QrActivity extends Activity {
             }
         }
     };
-    ThreadBlueRun threadBlueRun;
+    StartBluetooth startBluetooth;
     Thread thread;
-    private Handler handlerBul = new Handler() {
+    private Handler bluetoothHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only arg1 is read. inter() sets what to 3 and leaves arg1 at 0, so with this handler
-            // that message hits the default branch.
+            // Only arg1 is read. openDoorByBluetooth() sets what to 3 and leaves arg1 at 0, so with
+            // this handler that message hits the default branch.
             switch (msg.arg1) {
                 case 1:
                 case 2:
@@ -199,8 +199,8 @@ public class QrActivity extends Activity {
         // The Bluetooth path is started only at 4.3 or above; on lower versions the adapter is
         // never requested.
         if (versionNumber >= 4.3) {
-            threadBlueRun = new ThreadBlueRun();
-            handler.postDelayed(threadBlueRun, 0);
+            startBluetooth = new StartBluetooth();
+            handler.postDelayed(startBluetooth, 0);
         }
     }
 
@@ -274,25 +274,25 @@ public class QrActivity extends Activity {
         };
     }
 
-    private class ThreadBlueRun implements Runnable {
+    private class StartBluetooth implements Runnable {
 
         public void run() {
             Message msgMessage = new Message();
             msgMessage.arg1 = 2;
-            handlerBul.sendMessage(msgMessage);
+            bluetoothHandler.sendMessage(msgMessage);
         }
     }
 
     public void setHandler(Handler handler) {
-        // Replaces the handler used by ThreadBlueRun and inter(); messages posted after this go to
-        // the given handler.
-        handlerBul = handler;
+        // Replaces the handler used by StartBluetooth and openDoorByBluetooth(); messages posted
+        // after this go to the given handler.
+        bluetoothHandler = handler;
     }
 
-    public void inter() {
+    public void openDoorByBluetooth() {
         Message msg = new Message();
         msg.what = 3;
-        handlerBul.sendMessage(msg);
+        bluetoothHandler.sendMessage(msg);
     }
 
     public void iniFragment() {
@@ -462,8 +462,8 @@ public class QrActivity extends Activity {
             if (runnableOpen != null) {
                 handler.removeCallbacks(runnableOpen);
             }
-            if (threadBlueRun != null) {
-                handler.removeCallbacks(threadBlueRun);
+            if (startBluetooth != null) {
+                handler.removeCallbacks(startBluetooth);
             }
         }
         super.onDestroy();
