@@ -58,7 +58,7 @@ public class QrActivity extends Activity {
      * Starts light control at once: it hides the QR image so the surface is visible, then flashes
      * codeValue.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable startFlashing = new Runnable() {
         @Override
         public void run() {
             isRun = true;
@@ -71,7 +71,7 @@ public class QrActivity extends Activity {
      * Reacts to the adapter state only when an adapter exists; it reuses the fragment if one was
      * already added.
      */
-    private Runnable runnableOpen = new Runnable() {
+    private Runnable checkBluetooth = new Runnable() {
         @Override
         public void run() {
             if (mBluetoothAdapter != null) {
@@ -184,7 +184,7 @@ public class QrActivity extends Activity {
 
         // The short delay lets the layout and surface come up before the first flash, since open()
         // draws on the SurfaceHolder.
-        handler.postDelayed(runnable, 200);
+        handler.postDelayed(startFlashing, 200);
 
 
         double versionNumber = 0;
@@ -235,7 +235,7 @@ public class QrActivity extends Activity {
                         // A new Handler replaces the field, so onDestroy removes callbacks only
                         // from this latest instance.
                         handler = new Handler();
-                        handler.postDelayed(runnableOpen, 100);
+                        handler.postDelayed(checkBluetooth, 100);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -456,11 +456,11 @@ public class QrActivity extends Activity {
         localLayoutParams.screenBrightness = screenBrightness;
         getWindow().setAttributes(localLayoutParams);
         if (handler != null) {
-            if (runnable != null) {
-                handler.removeCallbacks(runnable);
+            if (startFlashing != null) {
+                handler.removeCallbacks(startFlashing);
             }
-            if (runnableOpen != null) {
-                handler.removeCallbacks(runnableOpen);
+            if (checkBluetooth != null) {
+                handler.removeCallbacks(checkBluetooth);
             }
             if (startBluetooth != null) {
                 handler.removeCallbacks(startBluetooth);
