@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class QrActivity extends Activity {
      * Starts light control at once: it hides the QR image so the surface is visible, then flashes
      * codeValue.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable startFlashing = new Runnable() {
         @Override
         public void run() {
             isRun = true;
@@ -70,7 +71,7 @@ public class QrActivity extends Activity {
      * Reacts to the adapter state only when an adapter exists; it reuses the fragment if one was
      * already added.
      */
-    private Runnable runnableOpen = new Runnable() {
+    private Runnable checkBluetooth = new Runnable() {
         @Override
         public void run() {
             if (mBluetoothAdapter != null) {
@@ -79,7 +80,7 @@ public class QrActivity extends Activity {
 
 
                     if (fragment != null) {
-                        inter();
+                        openDoorByBluetooth();
                     } else {
                         iniFragment();
                     }
@@ -90,13 +91,13 @@ public class QrActivity extends Activity {
             }
         }
     };
-    ThreadBlueRun threadBlueRun;
+    StartBluetooth startBluetooth;
     Thread thread;
-    private Handler handlerBul = new Handler() {
+    private Handler bluetoothHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only arg1 is read. inter() sets what to 3 and leaves arg1 at 0, so with this handler
-            // that message hits the default branch.
+            // Only arg1 is read. openDoorByBluetooth() sets what to 3 and leaves arg1 at 0, so with
+            // this handler that message hits the default branch.
             switch (msg.arg1) {
                 case 1:
                 case 2:
@@ -183,23 +184,23 @@ public class QrActivity extends Activity {
 
         // The short delay lets the layout and surface come up before the first flash, since open()
         // draws on the SurfaceHolder.
-        handler.postDelayed(runnable, 200);
+        handler.postDelayed(startFlashing, 200);
 
 
-        double numv = 0;
+        double versionNumber = 0;
         String version = Build.VERSION.RELEASE;
         if (version != null && !"".equals(version)) {
             // Only the first three characters are parsed: "4.4.2" gives 4.4 and "10" gives 10.0. A
             // release string that is not numeric throws here.
             String value = version.substring(0, Math.min(3, version.length()));
-            numv = Double.valueOf(value);
+            versionNumber = Double.valueOf(value);
 
         }
         // The Bluetooth path is started only at 4.3 or above; on lower versions the adapter is
         // never requested.
-        if (numv >= 4.3) {
-            threadBlueRun = new ThreadBlueRun();
-            handler.postDelayed(threadBlueRun, 0);
+        if (versionNumber >= 4.3) {
+            startBluetooth = new StartBluetooth();
+            handler.postDelayed(startBluetooth, 0);
         }
     }
 
@@ -234,7 +235,7 @@ public class QrActivity extends Activity {
                         // A new Handler replaces the field, so onDestroy removes callbacks only
                         // from this latest instance.
                         handler = new Handler();
-                        handler.postDelayed(runnableOpen, 100);
+                        handler.postDelayed(checkBluetooth, 100);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -273,25 +274,25 @@ public class QrActivity extends Activity {
         };
     }
 
-    private class ThreadBlueRun implements Runnable {
+    private class StartBluetooth implements Runnable {
 
         public void run() {
             Message msgMessage = new Message();
             msgMessage.arg1 = 2;
-            handlerBul.sendMessage(msgMessage);
+            bluetoothHandler.sendMessage(msgMessage);
         }
     }
 
     public void setHandler(Handler handler) {
-        // Replaces the handler used by ThreadBlueRun and inter(); messages posted after this go to
-        // the given handler.
-        handlerBul = handler;
+        // Replaces the handler used by StartBluetooth and openDoorByBluetooth(); messages posted
+        // after this go to the given handler.
+        bluetoothHandler = handler;
     }
 
-    public void inter() {
+    public void openDoorByBluetooth() {
         Message msg = new Message();
         msg.what = 3;
-        handlerBul.sendMessage(msg);
+        bluetoothHandler.sendMessage(msg);
     }
 
     public void iniFragment() {
@@ -343,15 +344,15 @@ public class QrActivity extends Activity {
                         // mCode[i + 1] throw, so nothing is flashed and the catch sends the reset.
                         mCodes[i / 2] = mCode[i] * 2 + mCode[i + 1];
                     }
-                    int ceshi = 0;
+                    int passes = 0;
                     // The whole sequence is sent at most 40 times; it stops early once isRun turns
                     // false.
-                    while (ceshi++ < 40) {
+                    while (passes++ < 40) {
 
-                        for (final int aMCode : mCodes) {
+                        for (final int code : mCodes) {
                             // Values other than 144 to 147 emit no frames at all, so only pairs of
                             // '0' and '1' produce light.
-                            switch (aMCode) {
+                            switch (code) {
                                 case 144:
                                     flashopen();
                                     flashclose();
@@ -407,7 +408,7 @@ public class QrActivity extends Activity {
         Canvas canvas = holder.lockCanvas(null);
         if (canvas == null)
             return;
-        canvas.drawColor(0xff000000);
+        canvas.drawColor(Color.BLACK);
 
         holder.unlockCanvasAndPost(canvas);
 
@@ -417,7 +418,7 @@ public class QrActivity extends Activity {
         Canvas canvas = holder.lockCanvas(null);
         if (canvas == null)
             return;
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
 
         holder.unlockCanvasAndPost(canvas);
 
@@ -455,14 +456,14 @@ public class QrActivity extends Activity {
         localLayoutParams.screenBrightness = screenBrightness;
         getWindow().setAttributes(localLayoutParams);
         if (handler != null) {
-            if (runnable != null) {
-                handler.removeCallbacks(runnable);
+            if (startFlashing != null) {
+                handler.removeCallbacks(startFlashing);
             }
-            if (runnableOpen != null) {
-                handler.removeCallbacks(runnableOpen);
+            if (checkBluetooth != null) {
+                handler.removeCallbacks(checkBluetooth);
             }
-            if (threadBlueRun != null) {
-                handler.removeCallbacks(threadBlueRun);
+            if (startBluetooth != null) {
+                handler.removeCallbacks(startBluetooth);
             }
         }
         super.onDestroy();
