@@ -58,11 +58,11 @@ final class ChatScheduler implements Runnable {
 								message.obj = detail;
 								// 最后一条或与下一条间隔超过3秒时延时隐藏
 								if(i == count -1 ){
-									message.what = 10007;
+									message.what = VideoOverlayView.ADD_CHAT_LAST_VIEW;
 								}else if(nextDetail == null || next - start <= 3 * 1000){
-									message.what = 10006;
+									message.what = VideoOverlayView.ADD_CHAT_VIEW;
 								}else{
-									message.what = 10007;
+									message.what = VideoOverlayView.ADD_CHAT_LAST_VIEW;
 								}
 								player.mHander.sendMessage(message);
 							}

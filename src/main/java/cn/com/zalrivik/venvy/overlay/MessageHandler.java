@@ -47,7 +47,7 @@ final class MessageHandler extends Handler {
 		TagItem item = null;
 		switch(msg.what) {
 			//显示图标
-			case 10003:
+			case VideoOverlayView.ADD_TAG_SHOW_VIEW:
 				item = (TagItem) msg.obj;
 				player.mShowChainLayout.addView(item);
 				bundle = msg.getData();
@@ -97,9 +97,9 @@ final class MessageHandler extends Handler {
 				player. mConnectUtils.reportTagShow(tagIdBanner, player.mSystemTimeOut);
 				break;
 			//显示文字跟图标
-			case 10004:
+			case VideoOverlayView.ADD_TAG_HIDE_VIEW:
 				item = (TagItem)msg.obj;
-				// The titled tag goes to mHideChainLayout, and its hide message 10002 removes it
+				// The titled tag goes to mHideChainLayout, and DELETE_TAG_HIDE_VIEW removes it
 				// from the same layout.
 				player.mHideChainLayout.addView(item);
 				bundle = msg.getData();
@@ -158,17 +158,17 @@ final class MessageHandler extends Handler {
 				player.mConnectUtils.reportTagShow(tagId, player.mSystemTimeOut);
 				break;
 			//隐藏图标
-			case 10001:
+			case VideoOverlayView.DELETE_TAG_SHOW_VIEW:
 				item = (TagItem)msg.obj;
 				player.mShowChainLayout.removeView(item);
 				break;
 			//隐藏文字跟图标
-			case 10002:
+			case VideoOverlayView.DELETE_TAG_HIDE_VIEW:
 				item = (TagItem)msg.obj;
 				player.mHideChainLayout.removeView(item);
 				break;
 			//显示弹幕
-			case 10006:
+			case VideoOverlayView.ADD_CHAT_VIEW:
 				Detail chatData = (Detail)msg.obj;
 				// The chat image is chosen again at display time, replacing any image set when the
 				// chat was sent.
@@ -177,7 +177,7 @@ final class MessageHandler extends Handler {
 				player.mShowTagLayout.addBubble(chatview);
 				break;
 			//显示弹幕并延时隐藏
-			case 10007:
+			case VideoOverlayView.ADD_CHAT_LAST_VIEW:
 				Detail chatData1 = (Detail)msg.obj;
 				chatData1.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
 				ChatView chatview1 = new ChatView(player.mContext,chatData1);
@@ -187,7 +187,7 @@ final class MessageHandler extends Handler {
 				player.mHander.postDelayed(new HideTagTask(this,player),3000);
 				break;
 			//隐藏标签布局
-			case 10005:
+			case VideoOverlayView.DELETE_CHAT_VIEW:
 				player.mShowTagLayout.refreshBubbles();
 				break;
 			default:

@@ -76,7 +76,7 @@ final class TagScheduler implements Runnable {
 					// A zero end falls back to 5000, so a tag with start 0 and no duration is
 					// shown for the first five seconds.
 					if(end == 0) {
-						end = 5000;
+						end = VideoOverlayView.DEFAULT_SHOW_TIME;
 					}
 					//标签类型
 					int tagType = widget.getCount();
@@ -95,18 +95,18 @@ final class TagScheduler implements Runnable {
 							data.putInt("type", type);
 							data.putSerializable("dots", (Serializable)dots);
 							msg.setData(data);
-							// Show type 0 goes to the icon-only layout (10003/10001); any other
-							// type goes to the titled layout (10004/10002).
+							// Show type 0 goes to the icon-only layout (ADD_/DELETE_TAG_SHOW_VIEW); any
+							// other type goes to the titled layout (ADD_/DELETE_TAG_HIDE_VIEW).
 							if(tagType == 0) {
 								//添加显示
 								msg.obj = item;
-								msg.what = 10003;
+								msg.what = VideoOverlayView.ADD_TAG_SHOW_VIEW;
 								player.mHander.sendMessage(msg);
 							} else {
 								//带有文字显示
 								msg.obj = item;
 								data.putString("title", widget.getTitle());
-								msg.what = 10004;
+								msg.what = VideoOverlayView.ADD_TAG_HIDE_VIEW;
 								player.mHander.sendMessage(msg);
 							}
 						}
@@ -118,13 +118,13 @@ final class TagScheduler implements Runnable {
 							if(tagType == 0) {
 
 								//隐藏
-								msg.what = 10001;
+								msg.what = VideoOverlayView.DELETE_TAG_SHOW_VIEW;
 								player.mHander.sendMessage(msg);
 
 							} else {
 
 								//隐藏
-								msg.what = 10002;
+								msg.what = VideoOverlayView.DELETE_TAG_HIDE_VIEW;
 								player.mHander.sendMessage(msg);
 
 							}

@@ -38,14 +38,14 @@ import java.util.Map;
  * bubbles and opens a dialog when a tag is clicked.
  */
 public class VideoOverlayView extends RelativeLayout implements TagClickListener {
-    private static final int DELETE_TAG_SHOW_VIEW = 10001;
-    private static final int DELETE_TAG_HIDE_VIEW = 10002;
-    private static final int ADD_TAG_SHOW_VIEW = 10003;
-    private static final int ADD_TAG_HIDE_VIEW = 10004;
-    private static final int DELETE_CHAT_VIEW = 10005;
-    private static final int ADD_CHAT_VIEW = 10006;
-    private static final int ADD_CHAT_LAST_VIEW = 10007;
-    private static final double DEFAULT_SHOW_TIME = 5000.0;
+    static final int DELETE_TAG_SHOW_VIEW = 10001;
+    static final int DELETE_TAG_HIDE_VIEW = 10002;
+    static final int ADD_TAG_SHOW_VIEW = 10003;
+    static final int ADD_TAG_HIDE_VIEW = 10004;
+    static final int DELETE_CHAT_VIEW = 10005;
+    static final int ADD_CHAT_VIEW = 10006;
+    static final int ADD_CHAT_LAST_VIEW = 10007;
+    static final double DEFAULT_SHOW_TIME = 5000.0;
 
     private int mUrlType = 3;
 
