@@ -1,17 +1,17 @@
 package cn.com.zalrivik.venvy.listener;
 
 /**
- * Callback fired when a tag is clicked, with its hotspot and link counts.
+ * Callback fired when a tag is clicked, with its dialog, tag id, tag type and card index.
  */
 public interface TagClickListener {
     /**
      * 标签的点击回调
      *
-     * @param name         name
-     * @param tagKey       tagKey
-     * @param hotspotCount hotspotCount
-     * @param linkCount    linkCount
+     * @param dgId       dgid
+     * @param tagId      tag id
+     * @param fromType   来自哪种tag
+     * @param cardIndex  卡片索引
      */
-    void onTagClick(String name, String tagKey, int hotspotCount, int linkCount);
+    void onTagClick(String dgId, String tagId, int fromType, int cardIndex);
 
 }

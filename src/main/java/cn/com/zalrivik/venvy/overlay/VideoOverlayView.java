@@ -405,23 +405,21 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
      * 点击tag后会调用这个方法，然后弹出dg
      *
      * @param dgId       dgid
-     * @param mTagId     tag id
+     * @param tagId      tag id
      * @param fromType   来自哪种tag
-     * @param mCardIndex 卡片索引
+     * @param cardIndex  卡片索引
      */
     @Override
-    public void onTagClick(String dgId, String mTagId, int fromType, int mCardIndex) {
+    public void onTagClick(String dgId, String tagId, int fromType, int cardIndex) {
         // Recorded before the dialog shows so the dismiss handler can compute how long it stayed
         // open.
         mStartShowDgTime = System.currentTimeMillis();
         if (mTagClickListener != null) {
             mTagClickListener.onTagClick();
         }
-        this.mCardIndex = mCardIndex;
-        this.mTagId = mTagId;
-        Context context = getContext();
-        int i = fromType;
-        mDg = VenvyBaseDialog.create(context, i);
+        this.mCardIndex = cardIndex;
+        this.mTagId = tagId;
+        mDg = VenvyBaseDialog.create(getContext(), fromType);
         // The dialog URL key is the video id joined with the tag id.
         mDg.onUrlChanged(mVideoId + this.mTagId);
         mDg.setUrlLoader(new LinkClickListener(this, fromType, dgId));
