@@ -129,7 +129,6 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
         // The application context is kept rather than the view's, so the handler and later
         // requests do not hold the caller's context.
         mHander = new MessageHandler(this);
-        Context mContext = this.mContext;
         mResChatImage = new int[]{ResourceUtil.getDrawableOrMipmapId(mContext, "venvy_iva_sdk_avatar_1"),
                 ResourceUtil.getDrawableOrMipmapId(mContext, "venvy_iva_sdk_avatar_2"),
                 ResourceUtil.getDrawableOrMipmapId(mContext, "venvy_iva_sdk_avatar_3"),
@@ -222,9 +221,8 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
     final void onTellServerJsonHttp(String videoUrl) {
         Map<String, String> map = new LinkedHashMap<>();
         String utcTime = DateUtil.getTimeStamp(mSystemTimeOut);
-        String identity = utcTime + String.valueOf(ConfigUtil.getDeviceId());
-        String videoUrlBase64Before = videoUrl;
-        String videoUrlBase64 = Base64.encodeToString(videoUrlBase64Before.getBytes(), Base64.NO_WRAP);
+        String identity = utcTime + ConfigUtil.getDeviceId();
+        String videoUrlBase64 = Base64.encodeToString(videoUrl.getBytes(), Base64.NO_WRAP);
         map.put("local", String.valueOf(mUrlType));
         map.put("url", videoUrlBase64);
         map.put("utctime", utcTime);
