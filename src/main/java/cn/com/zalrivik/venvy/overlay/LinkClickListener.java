@@ -15,16 +15,16 @@ final class LinkClickListener implements WebLinkHandler {
 
     final VideoOverlayView player;
 	// 卡片类型
-	private final int index;
+	private final int cardType;
 
-	// 客户端计算token
-	private final String key;
+	// The dialog id, reported with each link click.
+	private final String dgId;
 
-	LinkClickListener(VideoOverlayView player_,int index_,String string){
+	LinkClickListener(VideoOverlayView player_,int cardType_,String dgId_){
 
 		player = player_;
-		index = index_;
-		key = string;
+		cardType = cardType_;
+		dgId = dgId_;
 	}
 
 	/*
@@ -32,7 +32,6 @@ final class LinkClickListener implements WebLinkHandler {
 	 */
 	@Override
 	public final void onLinkClick(String url, WebView webview) {
-        int paraTyp = index;
 		if(!TextUtils.isEmpty(url)){
 
 			Uri uri = Uri.parse(url);
@@ -56,7 +55,7 @@ final class LinkClickListener implements WebLinkHandler {
 			}
 		}
 		// The click is reported even for an empty URL.
-		player.mConnectUtils.reportLinkClick(player.mVideoId, player.mTagId, key, player.mSystemTimeOut);
+		player.mConnectUtils.reportLinkClick(player.mVideoId, player.mTagId, dgId, player.mSystemTimeOut);
 	}
 
 }
