@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 final class TagDismissHandler implements DialogInterface.OnDismissListener {
     final VideoOverlayView overlay;
-    private final String tagId;
+    private final String dgId;
 
     /**
-     * The value stored as tagId is the dialog id passed from onTagClick.
+     * Takes the dialog id passed to onTagClick.
      */
-    TagDismissHandler(VideoOverlayView overlay, String tagId) {
+    TagDismissHandler(VideoOverlayView overlay, String dgId) {
         this.overlay = overlay;
-        this.tagId = tagId;
+        this.dgId = dgId;
     }
 
     @Override
@@ -22,10 +22,9 @@ final class TagDismissHandler implements DialogInterface.OnDismissListener {
         if (overlay.mTagDismissListener != null) {
             overlay.mTagDismissListener.onTagDismiss();
         }
-        // Milliseconds despite the name; for example 2500 means 2.5 seconds.
-        long staySeconds = System.currentTimeMillis() - overlay.mStartShowDgTime;
+        long stayMillis = System.currentTimeMillis() - overlay.mStartShowDgTime;
         if (overlay.mConnectUtils != null) {
-            overlay.mConnectUtils.trackDismiss(overlay.mVideoId, overlay.mTagId, tagId, String.valueOf(staySeconds),
+            overlay.mConnectUtils.trackDismiss(overlay.mVideoId, overlay.mTagId, dgId, String.valueOf(stayMillis),
                     overlay.mSystemTimeOut);
         }
 
