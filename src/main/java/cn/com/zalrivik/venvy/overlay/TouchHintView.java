@@ -1,6 +1,7 @@
 package cn.com.zalrivik.venvy.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -32,41 +33,37 @@ public final class TouchHintView extends RelativeLayout {
 
 	public TouchHintView(final Context context) {
 		super(context);
-		RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
+		RelativeLayout content = new RelativeLayout(context);
 		
 		iconView = new ImageView(context);
 		// Id 1 is what the hint container's RIGHT_OF rule below points at.
 		iconView.setId(1);
 		iconView.setBackgroundDrawable(context.getResources().getDrawable(ResourceUtil.getDrawableOrMipmapId(context, "venvy_iva_sdk_rotation")));
 		LayoutParams lpIconView = new LayoutParams(120, 120);
-		localRelativeLayout1.addView(iconView, lpIconView);
+		content.addView(iconView, lpIconView);
 
-		RelativeLayout localRelativeLayout2 = new RelativeLayout(context);
-		LayoutParams localLayoutParams = new LayoutParams(-2, -2);
-		// Rule 15 is CENTER_VERTICAL and rule 1 is RIGHT_OF the view with id 1, so the text sits
-		// beside the icon.
-		localLayoutParams.addRule(15, -1);
-		localLayoutParams.addRule(1, 1);
-		localLayoutParams.leftMargin = 8;
+		RelativeLayout hintLayout = new RelativeLayout(context);
+		LayoutParams lpHintLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpHintLayout.addRule(CENTER_VERTICAL, TRUE);
+		lpHintLayout.addRule(RIGHT_OF, 1);
+		lpHintLayout.leftMargin = 8;
 
 		hintText = new TextView(context);
 		hintText.setId(2);
 		hintText.setPadding(15, 8, 15, 8);
 		hintText.setText("触动屏幕，发现精彩");
 		hintText.setTextSize(12);
-		int Color = android.graphics.Color.parseColor("#FFFFFF");
-		hintText.setTextColor(Color);
-		Color = android.graphics.Color.parseColor("#80000000");
-		hintText.setBackgroundDrawable(createBackground(Color));
-		LayoutParams lpHintText = new LayoutParams(-2, -2);
-		localRelativeLayout2.addView(hintText, lpHintText);
-		localRelativeLayout1.addView(localRelativeLayout2, localLayoutParams);
+		hintText.setTextColor(Color.WHITE);
+		hintText.setBackgroundDrawable(createBackground(Color.parseColor("#80000000")));
+		LayoutParams lpHintText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		hintLayout.addView(hintText, lpHintText);
+		content.addView(hintLayout, lpHintLayout);
 		
 		// Starts the text shifted left by its own width plus 24, so it begins hidden behind the
 		// icon.
 		PropertyAnimator.ofFloat(this.hintText, "translationX", new float[]{0.0F, -this.measureTextWidth()}).start();
 		iconView.setOnClickListener(new ToggleClickListener(this));
-		this.addView(localRelativeLayout1);
+		this.addView(content);
 	}
 
 	/**
