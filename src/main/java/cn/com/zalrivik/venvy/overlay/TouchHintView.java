@@ -19,7 +19,7 @@ import cn.com.zalrivik.venvy.util.ResourceUtil;
 public final class TouchHintView extends RelativeLayout {
 	private ImageView iconView;
 	private int count = 0;
-	private int slideDistance = 1080;
+	private int rotationDegrees = 1080;
 	private TextView hintText;
 	boolean expanded = false;
 	private long lastShowTime = 0;
@@ -73,7 +73,7 @@ public final class TouchHintView extends RelativeLayout {
 	 */
 	private void animate(final int rotationBegin, final int rotationEnd,
 			final float alphaBegin, final float alphaEnd,
-			final float position_x, final float hide_position) {
+			final float textFromX, final float textToX) {
 		PropertyAnimator rotationAnim = PropertyAnimator.ofFloat(this.iconView,
 				"rotation", new float[] { rotationBegin, rotationEnd });
 		rotationAnim.setDuration(800);
@@ -84,7 +84,7 @@ public final class TouchHintView extends RelativeLayout {
 
 		if (expanded) {
 			PropertyAnimator hideTextAnim = PropertyAnimator.ofFloat(this.hintText,
-					"translationX", new float[] { position_x, hide_position });
+					"translationX", new float[] { textFromX, textToX });
 			hideTextAnim.setDuration(600);
 
 			PropertyAnimator fadeOutAnim = PropertyAnimator.ofFloat(this.hintText,
@@ -96,7 +96,7 @@ public final class TouchHintView extends RelativeLayout {
 			chain.play(hideTextAnim).with(fadeOutAnim);
 		} else {
 			PropertyAnimator showTextAnim = PropertyAnimator.ofFloat(this.hintText,
-					"translationX", new float[] { position_x, hide_position });
+					"translationX", new float[] { textFromX, textToX });
 			showTextAnim.setDuration(600);
 			PropertyAnimator fadeInAnim = PropertyAnimator.ofFloat(this.hintText,
 					"alpha", new float[] { 0.0F, 1.0F });
@@ -127,12 +127,12 @@ public final class TouchHintView extends RelativeLayout {
 	 * Colour 4 keeps count at 36, giving 1080 degrees; colour 1 gives 39 * 30 = 1170, colour 3
 	 * gives 45 * 30 = 1350.
 	 */
-	private void computeSlideDistance(int color){
+	private void computeRotation(int color){
 		this.count = 36;
 		if (color != 4) {
 			this.count = (this.count + color * 3);
 		}
-		this.slideDistance = (this.count * 30);
+		this.rotationDegrees = (this.count * 30);
 	}
 	
 	public final void show() {
@@ -145,8 +145,8 @@ public final class TouchHintView extends RelativeLayout {
 		this.lastShowTime = now;
 		// Code 4 selects the translucent black background rather than a raw colour value.
 		this.setBackgroundColor(4);
-		this.computeSlideDistance(4);
-		this.animate(0, this.slideDistance, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
+		this.computeRotation(4);
+		this.animate(0, this.rotationDegrees, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
 		this.expanded = true;
 		handler.removeCallbacks(this.autoHideTask);
 		handler.postDelayed(this.autoHideTask, 5000);
@@ -159,7 +159,7 @@ public final class TouchHintView extends RelativeLayout {
 		}
 		this.lastHideTime = now;
 		// Reverses the show: rotation runs back to 0 and the text slides from 0 to hidden.
-		animate(this.slideDistance, 0, 0.5F, 0.5F, 0.0F, -measureTextWidth());
+		animate(this.rotationDegrees, 0, 0.5F, 0.5F, 0.0F, -measureTextWidth());
 		this.expanded = false;
 		this.handler.removeCallbacks(this.autoHideTask);
 	}
@@ -171,8 +171,8 @@ public final class TouchHintView extends RelativeLayout {
 			return;
 		}
 		this.setBackgroundColor(color);
-		this.computeSlideDistance(color);
-		animate(0, this.slideDistance, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
+		this.computeRotation(color);
+		animate(0, this.rotationDegrees, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
 		this.lastShowTime = now;
 		this.expanded = true;
 		this.handler.removeCallbacks(this.autoHideTask);
