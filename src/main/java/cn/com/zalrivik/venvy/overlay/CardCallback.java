@@ -29,13 +29,13 @@ final class CardCallback extends ResultHandler {
                 Result detail = JsonParser.parseDetailResult(result);
                 // Chapter type 4 uses the positioned card with mCardIndex; all other types, and a
                 // cat that is not a number (an empty cat), use the plain card.
-                int typeVr = 1;
+                int chapterType = 1;
                 try {
-                    typeVr = Integer.valueOf(detail.getChapter().getPath());
+                    chapterType = Integer.valueOf(detail.getChapter().getPath());
                 } catch(NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if(typeVr == 4) {
+                if(chapterType == 4) {
                     player.mDg.bindDataAt(detail.getChapter(),player.mContext,player.mCardIndex);
                 } else {
                     player.mDg.bindData(detail.getChapter(),player.mContext);

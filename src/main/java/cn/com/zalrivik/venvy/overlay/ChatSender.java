@@ -52,7 +52,7 @@ final class ChatSender implements ChatInput {
 		Map<String,String> map = new LinkedHashMap<String,String>();
 		final String timeStamp = DateUtil.getTimeStamp(player.mSystemTimeOut);
 		final long nonce = ConfigUtil.getNonce();
-		final String twoTimeStamp = timeStamp + nonce;
+		final String identity = timeStamp + nonce;
 		map.put("time", String.valueOf(player.mCurrentListener.getCurrentPosition()));
 		map.put("title", content);
 		map.put("utctime", timeStamp);
@@ -62,7 +62,7 @@ final class ChatSender implements ChatInput {
 		final String venvyToken = MD5Util.vvcommontokenencryption(VideoOverlayView.mAppKey, DateUtil.mapToJson(map), VideoOverlayView.mPackage);
 		map.put("venvy_key", VideoOverlayView.mBase64AppKey);
 		map.put("venvy_token", venvyToken);
-		map.put("venvy_identity", twoTimeStamp);
+		map.put("venvy_identity", identity);
 		RequestTask.post("http://chat.example/api/bubbles",map).setHandler(new SendChatCallback(this));
 	}
 }

@@ -118,13 +118,13 @@ public final class TagItem extends RelativeLayout {
                 if (tagTextAttr != null) {
                     // The padding value is read as a flag, and 1 adds a one-line title under the
                     // image at the same width. A missing or non-numeric value adds no title.
-                    int tagCanClick = 0;
+                    int titleFlag = 0;
                     try {
-                        tagCanClick = Integer.valueOf(tagTextAttr.getPadding());
+                        titleFlag = Integer.valueOf(tagTextAttr.getPadding());
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    if (tagCanClick == 1) {
+                    if (titleFlag == 1) {
                         TextView infoTextView = new TextView(mContext);
                         infoTextView.setId(2);
                         infoTextView.setSingleLine();
