@@ -18,13 +18,12 @@ final class TagScheduler implements Runnable {
 	// 外部类对象
 	final VideoOverlayView player;
 	// tag对象列
-	private final List mTags;
+	private final List<TagItem> mTags;
 
 	/**
-	 * The list is held by reference and re-read on every pass, so it is expected to contain only
-	 * TagItem objects.
+	 * The list is held by reference and re-read on every pass.
 	 */
-	TagScheduler(VideoOverlayView player_,List list){
+	TagScheduler(VideoOverlayView player_,List<TagItem> list){
 
 		player = player_;
 		mTags = list;
@@ -50,11 +49,11 @@ final class TagScheduler implements Runnable {
 				int size = mTags.size();
 				for(int i = 0;i < size;i++) {
 					//播放方式类型珍珠标签
-					Widget widget = ((TagItem)mTags.get(i)).getTagItem();
+					Widget widget = mTags.get(i).getTagItem();
 					double start = 0;
 					double end = 0;
 					//点的集合
-					List dots = new ArrayList();
+					List<Overlay> dots = new ArrayList<Overlay>();
 					// With a dot path, the tag lives from the first dot's caption to the last
 					// dot's caption, both in playback milliseconds.
 					if(widget.getItems() != null && widget.getItems().size() > 0) {
@@ -62,25 +61,24 @@ final class TagScheduler implements Runnable {
 						//点的总数
 						int num = dots.size();
 						//开始时间
-						start = Double.valueOf(((Overlay) dots.get(0)).getCaption());
+						start = Double.valueOf(dots.get(0).getCaption());
 						//最后时间
-						end = Double.valueOf(((Overlay) dots.get(num - 1)).getCaption());
+						end = Double.valueOf(dots.get(num - 1).getCaption());
 					} else if (widget.getFocus()!=null){
 						dots.add(widget.getFocus());
-						int num = dots.size();
-						start = Double.valueOf(((Overlay) dots.get(0)).getCaption());
+						start = Double.valueOf(dots.get(0).getCaption());
 						// For a single dot, the width field is used as a duration, e.g. caption
 						// 2000 and width 3000 give 2000 to 5000.
-						end = start + Double.valueOf(((Overlay)dots.get(0)).getWidth());
+						end = start + Double.valueOf(dots.get(0).getWidth());
                    }
 					// A zero end falls back to 5000, so a tag with start 0 and no duration is
 					// shown for the first five seconds.
 					if(end == 0) {
 						end = VideoOverlayView.DEFAULT_SHOW_TIME;
 					}
-					//标签类型
-					int tagType = widget.getCount();
-					TagItem item = (TagItem) mTags.get(i);
+					//显示类型
+					int showType = widget.getCount();
+					TagItem item = mTags.get(i);
                     int type = item.getTagType();
 					if(start <= playCurrentPosition && end >= playCurrentPosition) {
 						// The shown flag makes each show or hide message fire once per transition
@@ -90,14 +88,14 @@ final class TagScheduler implements Runnable {
 							Message msg = new Message();
 							Bundle data = new Bundle();
 							data.putString("tagId", widget.getGroup());
-							data.putDouble("x",Double.valueOf(((Overlay)dots.get(0)).getAnchor()));
-							data.putDouble("y",Double.valueOf(((Overlay)dots.get(0)).getTop()));
+							data.putDouble("x",Double.valueOf(dots.get(0).getAnchor()));
+							data.putDouble("y",Double.valueOf(dots.get(0).getTop()));
 							data.putInt("type", type);
 							data.putSerializable("dots", (Serializable)dots);
 							msg.setData(data);
 							// Show type 0 goes to the icon-only layout (ADD_/DELETE_TAG_SHOW_VIEW); any
 							// other type goes to the titled layout (ADD_/DELETE_TAG_HIDE_VIEW).
-							if(tagType == 0) {
+							if(showType == 0) {
 								//添加显示
 								msg.obj = item;
 								msg.what = VideoOverlayView.ADD_TAG_SHOW_VIEW;
@@ -115,7 +113,7 @@ final class TagScheduler implements Runnable {
 							widget.setEnabled(false);
 							Message msg = new Message();
 							msg.obj = item;
-							if(tagType == 0) {
+							if(showType == 0) {
 
 								//隐藏
 								msg.what = VideoOverlayView.DELETE_TAG_SHOW_VIEW;
