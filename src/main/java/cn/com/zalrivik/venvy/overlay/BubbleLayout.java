@@ -89,12 +89,12 @@ public final class BubbleLayout extends RelativeLayout {
         bubbleBtn.setId(100);
         bubbleBtn.setOnClickListener(new InputOpenListener(this));
 
-        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeParams.addRule(ALIGN_PARENT_LEFT);
-        closeParams.addRule(ALIGN_PARENT_BOTTOM);
+        LayoutParams bubbleBtnParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        bubbleBtnParams.addRule(ALIGN_PARENT_LEFT);
+        bubbleBtnParams.addRule(ALIGN_PARENT_BOTTOM);
         // Left margin 20 is raw pixels; the bottom margin is converted from dp.
-        closeParams.setMargins(20, 0, 0, DensityUtil.dip2px(mContext, 36));
-        bubbleBtn.setLayoutParams(closeParams);
+        bubbleBtnParams.setMargins(20, 0, 0, DensityUtil.dip2px(mContext, 36));
+        bubbleBtn.setLayoutParams(bubbleBtnParams);
         cloudbubbleLayout.addView(bubbleBtn);
 
 
