@@ -178,10 +178,10 @@ final class MessageHandler extends Handler {
 				break;
 			//显示弹幕并延时隐藏
 			case VideoOverlayView.ADD_CHAT_LAST_VIEW:
-				Detail chatData1 = (Detail)msg.obj;
-				chatData1.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
-				ChatView chatview1 = new ChatView(player.mContext,chatData1);
-				player.mShowTagLayout.addBubble(chatview1);
+				Detail lastChatData = (Detail)msg.obj;
+				lastChatData.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
+				ChatView lastChatView = new ChatView(player.mContext,lastChatData);
+				player.mShowTagLayout.addBubble(lastChatView);
 				// The layout is hidden 3 seconds later, regardless of which chat views were added
 				// in between.
 				player.mHander.postDelayed(new HideTagTask(this,player),3000);
