@@ -184,7 +184,7 @@ final class MessageHandler extends Handler {
 				player.mShowTagLayout.addBubble(lastChatView);
 				// The layout is hidden 3 seconds later, regardless of which chat views were added
 				// in between.
-				player.mHander.postDelayed(new HideTagTask(this,player),3000);
+				player.mHander.postDelayed(new HideBubblesTask(this,player),3000);
 				break;
 			//隐藏标签布局
 			case VideoOverlayView.DELETE_CHAT_VIEW:

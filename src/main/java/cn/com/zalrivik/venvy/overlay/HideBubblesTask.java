@@ -3,13 +3,13 @@ package cn.com.zalrivik.venvy.overlay;
 /**
  * Runs on the handler's thread; it holds the view strongly until it runs.
  */
-final class HideTagTask implements Runnable {
+final class HideBubblesTask implements Runnable {
 
 	private final VideoOverlayView player;
 
 	final MessageHandler handler;
 
-	HideTagTask(MessageHandler handler_,VideoOverlayView player_) {
+	HideBubblesTask(MessageHandler handler_,VideoOverlayView player_) {
 		handler = handler_;
 		player = player_;
 	}
