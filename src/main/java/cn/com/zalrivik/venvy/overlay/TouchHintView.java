@@ -1,6 +1,7 @@
 package cn.com.zalrivik.venvy.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ import cn.com.zalrivik.venvy.util.ResourceUtil;
 public final class TouchHintView extends RelativeLayout {
 	private ImageView iconView;
 	private int count = 0;
-	private int slideDistance = 1080;
+	private int rotationDegrees = 1080;
 	private TextView hintText;
 	boolean expanded = false;
 	private long lastShowTime = 0;
@@ -32,41 +33,37 @@ public final class TouchHintView extends RelativeLayout {
 
 	public TouchHintView(final Context context) {
 		super(context);
-		RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
+		RelativeLayout content = new RelativeLayout(context);
 		
 		iconView = new ImageView(context);
 		// Id 1 is what the hint container's RIGHT_OF rule below points at.
 		iconView.setId(1);
 		iconView.setBackgroundDrawable(context.getResources().getDrawable(ResourceUtil.getDrawableOrMipmapId(context, "venvy_iva_sdk_rotation")));
 		LayoutParams lpIconView = new LayoutParams(120, 120);
-		localRelativeLayout1.addView(iconView, lpIconView);
+		content.addView(iconView, lpIconView);
 
-		RelativeLayout localRelativeLayout2 = new RelativeLayout(context);
-		LayoutParams localLayoutParams = new LayoutParams(-2, -2);
-		// Rule 15 is CENTER_VERTICAL and rule 1 is RIGHT_OF the view with id 1, so the text sits
-		// beside the icon.
-		localLayoutParams.addRule(15, -1);
-		localLayoutParams.addRule(1, 1);
-		localLayoutParams.leftMargin = 8;
+		RelativeLayout hintLayout = new RelativeLayout(context);
+		LayoutParams lpHintLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpHintLayout.addRule(CENTER_VERTICAL, TRUE);
+		lpHintLayout.addRule(RIGHT_OF, 1);
+		lpHintLayout.leftMargin = 8;
 
 		hintText = new TextView(context);
 		hintText.setId(2);
 		hintText.setPadding(15, 8, 15, 8);
 		hintText.setText("触动屏幕，发现精彩");
 		hintText.setTextSize(12);
-		int Color = android.graphics.Color.parseColor("#FFFFFF");
-		hintText.setTextColor(Color);
-		Color = android.graphics.Color.parseColor("#80000000");
-		hintText.setBackgroundDrawable(createBackground(Color));
-		LayoutParams lpHintText = new LayoutParams(-2, -2);
-		localRelativeLayout2.addView(hintText, lpHintText);
-		localRelativeLayout1.addView(localRelativeLayout2, localLayoutParams);
+		hintText.setTextColor(Color.WHITE);
+		hintText.setBackgroundDrawable(createBackground(Color.parseColor("#80000000")));
+		LayoutParams lpHintText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		hintLayout.addView(hintText, lpHintText);
+		content.addView(hintLayout, lpHintLayout);
 		
 		// Starts the text shifted left by its own width plus 24, so it begins hidden behind the
 		// icon.
 		PropertyAnimator.ofFloat(this.hintText, "translationX", new float[]{0.0F, -this.measureTextWidth()}).start();
 		iconView.setOnClickListener(new ToggleClickListener(this));
-		this.addView(localRelativeLayout1);
+		this.addView(content);
 	}
 
 	/**
@@ -76,7 +73,7 @@ public final class TouchHintView extends RelativeLayout {
 	 */
 	private void animate(final int rotationBegin, final int rotationEnd,
 			final float alphaBegin, final float alphaEnd,
-			final float position_x, final float hide_position) {
+			final float textFromX, final float textToX) {
 		PropertyAnimator rotationAnim = PropertyAnimator.ofFloat(this.iconView,
 				"rotation", new float[] { rotationBegin, rotationEnd });
 		rotationAnim.setDuration(800);
@@ -87,7 +84,7 @@ public final class TouchHintView extends RelativeLayout {
 
 		if (expanded) {
 			PropertyAnimator hideTextAnim = PropertyAnimator.ofFloat(this.hintText,
-					"translationX", new float[] { position_x, hide_position });
+					"translationX", new float[] { textFromX, textToX });
 			hideTextAnim.setDuration(600);
 
 			PropertyAnimator fadeOutAnim = PropertyAnimator.ofFloat(this.hintText,
@@ -99,7 +96,7 @@ public final class TouchHintView extends RelativeLayout {
 			chain.play(hideTextAnim).with(fadeOutAnim);
 		} else {
 			PropertyAnimator showTextAnim = PropertyAnimator.ofFloat(this.hintText,
-					"translationX", new float[] { position_x, hide_position });
+					"translationX", new float[] { textFromX, textToX });
 			showTextAnim.setDuration(600);
 			PropertyAnimator fadeInAnim = PropertyAnimator.ofFloat(this.hintText,
 					"alpha", new float[] { 0.0F, 1.0F });
@@ -130,12 +127,12 @@ public final class TouchHintView extends RelativeLayout {
 	 * Colour 4 keeps count at 36, giving 1080 degrees; colour 1 gives 39 * 30 = 1170, colour 3
 	 * gives 45 * 30 = 1350.
 	 */
-	private void computeSlideDistance(int color){
+	private void computeRotation(int color){
 		this.count = 36;
 		if (color != 4) {
 			this.count = (this.count + color * 3);
 		}
-		this.slideDistance = (this.count * 30);
+		this.rotationDegrees = (this.count * 30);
 	}
 	
 	public final void show() {
@@ -148,8 +145,8 @@ public final class TouchHintView extends RelativeLayout {
 		this.lastShowTime = now;
 		// Code 4 selects the translucent black background rather than a raw colour value.
 		this.setBackgroundColor(4);
-		this.computeSlideDistance(4);
-		this.animate(0, this.slideDistance, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
+		this.computeRotation(4);
+		this.animate(0, this.rotationDegrees, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
 		this.expanded = true;
 		handler.removeCallbacks(this.autoHideTask);
 		handler.postDelayed(this.autoHideTask, 5000);
@@ -162,7 +159,7 @@ public final class TouchHintView extends RelativeLayout {
 		}
 		this.lastHideTime = now;
 		// Reverses the show: rotation runs back to 0 and the text slides from 0 to hidden.
-		animate(this.slideDistance, 0, 0.5F, 0.5F, 0.0F, -measureTextWidth());
+		animate(this.rotationDegrees, 0, 0.5F, 0.5F, 0.0F, -measureTextWidth());
 		this.expanded = false;
 		this.handler.removeCallbacks(this.autoHideTask);
 	}
@@ -174,8 +171,8 @@ public final class TouchHintView extends RelativeLayout {
 			return;
 		}
 		this.setBackgroundColor(color);
-		this.computeSlideDistance(color);
-		animate(0, this.slideDistance, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
+		this.computeRotation(color);
+		animate(0, this.rotationDegrees, 1.0F, 1.0F, -measureTextWidth(), 0.0F);
 		this.lastShowTime = now;
 		this.expanded = true;
 		this.handler.removeCallbacks(this.autoHideTask);

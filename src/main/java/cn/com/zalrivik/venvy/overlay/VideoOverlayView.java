@@ -38,14 +38,14 @@ import java.util.Map;
  * bubbles and opens a dialog when a tag is clicked.
  */
 public class VideoOverlayView extends RelativeLayout implements TagClickListener {
-    private static final int DELETE_TAG_SHOW_VIEW = 10001;
-    private static final int DELETE_TAG_HIDE_VIEW = 10002;
-    private static final int ADD_TAG_SHOW_VIEW = 10003;
-    private static final int ADD_TAG_HIDE_VIEW = 10004;
-    private static final int DELETE_CHAT_VIEW = 10005;
-    private static final int ADD_CHAT_VIEW = 10006;
-    private static final int ADD_CHAT_LAST_VIEW = 10007;
-    private static final double DEFAULT_SHOW_TIME = 5000.0;
+    static final int DELETE_TAG_SHOW_VIEW = 10001;
+    static final int DELETE_TAG_HIDE_VIEW = 10002;
+    static final int ADD_TAG_SHOW_VIEW = 10003;
+    static final int ADD_TAG_HIDE_VIEW = 10004;
+    static final int DELETE_CHAT_VIEW = 10005;
+    static final int ADD_CHAT_VIEW = 10006;
+    static final int ADD_CHAT_LAST_VIEW = 10007;
+    static final double DEFAULT_SHOW_TIME = 5000.0;
 
     private int mUrlType = 3;
 
@@ -129,7 +129,6 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
         // The application context is kept rather than the view's, so the handler and later
         // requests do not hold the caller's context.
         mHander = new MessageHandler(this);
-        Context mContext = this.mContext;
         mResChatImage = new int[]{ResourceUtil.getDrawableOrMipmapId(mContext, "venvy_iva_sdk_avatar_1"),
                 ResourceUtil.getDrawableOrMipmapId(mContext, "venvy_iva_sdk_avatar_2"),
                 ResourceUtil.getDrawableOrMipmapId(mContext, "venvy_iva_sdk_avatar_3"),
@@ -222,9 +221,8 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
     final void onTellServerJsonHttp(String videoUrl) {
         Map<String, String> map = new LinkedHashMap<>();
         String utcTime = DateUtil.getTimeStamp(mSystemTimeOut);
-        String identity = utcTime + String.valueOf(ConfigUtil.getDeviceId());
-        String videoUrlBase64Before = videoUrl;
-        String videoUrlBase64 = Base64.encodeToString(videoUrlBase64Before.getBytes(), Base64.NO_WRAP);
+        String identity = utcTime + ConfigUtil.getDeviceId();
+        String videoUrlBase64 = Base64.encodeToString(videoUrl.getBytes(), Base64.NO_WRAP);
         map.put("local", String.valueOf(mUrlType));
         map.put("url", videoUrlBase64);
         map.put("utctime", utcTime);
@@ -405,23 +403,21 @@ public class VideoOverlayView extends RelativeLayout implements TagClickListener
      * 点击tag后会调用这个方法，然后弹出dg
      *
      * @param dgId       dgid
-     * @param mTagId     tag id
+     * @param tagId      tag id
      * @param fromType   来自哪种tag
-     * @param mCardIndex 卡片索引
+     * @param cardIndex  卡片索引
      */
     @Override
-    public void onTagClick(String dgId, String mTagId, int fromType, int mCardIndex) {
+    public void onTagClick(String dgId, String tagId, int fromType, int cardIndex) {
         // Recorded before the dialog shows so the dismiss handler can compute how long it stayed
         // open.
         mStartShowDgTime = System.currentTimeMillis();
         if (mTagClickListener != null) {
             mTagClickListener.onTagClick();
         }
-        this.mCardIndex = mCardIndex;
-        this.mTagId = mTagId;
-        Context context = getContext();
-        int i = fromType;
-        mDg = VenvyBaseDialog.create(context, i);
+        this.mCardIndex = cardIndex;
+        this.mTagId = tagId;
+        mDg = VenvyBaseDialog.create(getContext(), fromType);
         // The dialog URL key is the video id joined with the tag id.
         mDg.onUrlChanged(mVideoId + this.mTagId);
         mDg.setUrlLoader(new LinkClickListener(this, fromType, dgId));
