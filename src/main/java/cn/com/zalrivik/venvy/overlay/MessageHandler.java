@@ -66,21 +66,21 @@ final class MessageHandler extends Handler {
 					AnimatorChain animatorChain=new AnimatorChain();
 					int size = points.size();
 					for(int i=0;i< size;i++){
-						double xp = Double.valueOf(points.get(i).getAnchor());
-						double yp = Double.valueOf(points.get(i).getTop());
+						double xp = Double.valueOf(points.get(i).getX());
+						double yp = Double.valueOf(points.get(i).getY());
 						xp = xp * player.mRenderViewWidth;
 						yp = yp * player.mRenderViewHigth;
-						double startTime = Double.valueOf(points.get(i).getCaption());
+						double startTime = Double.valueOf(points.get(i).getTime());
 						if(i+1 == size){
 							//完成
 						}else{
-							double xe = Double.valueOf(points.get(i+1).getAnchor());
-							double ye = Double.valueOf(points.get(i+1).getTop());
+							double xe = Double.valueOf(points.get(i+1).getX());
+							double ye = Double.valueOf(points.get(i+1).getY());
 							xe = xe * player.mRenderViewWidth;
 							ye = ye * player.mRenderViewHigth;
-							// Segment duration is the absolute caption difference, e.g. dots at
+							// Segment duration is the absolute time difference, e.g. dots at
 							// 1000 and 2500 give 1500 ms.
-							long time = Math.round(Math.abs(Double.valueOf(points.get(i+1).getCaption()) - startTime));
+							long time = Math.round(Math.abs(Double.valueOf(points.get(i+1).getTime()) - startTime));
 							// The tag was placed at the first dot, so it moves by the offsets from there.
 							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)(xp - x),(int)(xe - x)).setDuration(time);
 							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)(yp - y),(int)(ye - y)).setDuration(time);
@@ -131,19 +131,19 @@ final class MessageHandler extends Handler {
 					AnimatorChain animatorChain=new AnimatorChain();
 					int size = points.size();
 					for(int j=0;j< size;j++){
-						double xp = Double.valueOf(points.get(j).getAnchor());
-						double yp = Double.valueOf(points.get(j).getTop());
+						double xp = Double.valueOf(points.get(j).getX());
+						double yp = Double.valueOf(points.get(j).getY());
 						xp = xp * player.mRenderViewWidth;
 						yp = yp * player.mRenderViewHigth;
-						double startTime = Double.valueOf(points.get(j).getCaption());
+						double startTime = Double.valueOf(points.get(j).getTime());
 						if(j+1 == size){
                             //完成
 						}else{
-							double xe = Double.valueOf(points.get(j+1).getAnchor());
-							double ye = Double.valueOf(points.get(j+1).getTop());
+							double xe = Double.valueOf(points.get(j+1).getX());
+							double ye = Double.valueOf(points.get(j+1).getY());
 							xe = xe * player.mRenderViewWidth;
 							ye = ye * player.mRenderViewHigth;
-							long time = Math.round(Math.abs(Double.valueOf(points.get(j+1).getCaption()) - startTime));
+							long time = Math.round(Math.abs(Double.valueOf(points.get(j+1).getTime()) - startTime));
 							PropertyAnimator animatorX = PropertyAnimator.ofFloat(item, "translationX",  (int)(xp - x),(int)(xe - x)).setDuration(time);
 							PropertyAnimator animatorY = PropertyAnimator.ofFloat(item, "translationY",  (int)(yp - y),(int)(ye - y)).setDuration(time);
 							AnimatorChain segment = new AnimatorChain();

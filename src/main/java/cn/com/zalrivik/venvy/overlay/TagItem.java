@@ -100,11 +100,11 @@ public final class TagItem extends RelativeLayout {
                     targetHeight = DensityUtil.getScreenHeight(mContext);
                 }
                 try {
-                    // The focus height and margin are fractions of that frame. Example: 0.1 of
+                    // The focus width and height are fractions of that frame. Example: 0.1 of
                     // 1920 gives w = 192 px. A missing focus or a missing or non-numeric value
                     // leaves the image at 0x0.
-                    w = (int) (targetWidth * Double.valueOf(tagItem.getFocus().getHeight()));
-                    h = (int) (targetHeight * Double.valueOf(tagItem.getFocus().getMargin()));
+                    w = (int) (targetWidth * Double.valueOf(tagItem.getFocus().getWidth()));
+                    h = (int) (targetHeight * Double.valueOf(tagItem.getFocus().getHeight()));
                 } catch (NullPointerException | NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -116,11 +116,11 @@ public final class TagItem extends RelativeLayout {
 
                 Overlay tagTextAttr = tagItem.getFocus();
                 if (tagTextAttr != null) {
-                    // The padding value is read as a flag, and 1 adds a one-line title under the
+                    // The showTitle value is read as a flag, and 1 adds a one-line title under the
                     // image at the same width. A missing or non-numeric value adds no title.
                     int titleFlag = 0;
                     try {
-                        titleFlag = Integer.valueOf(tagTextAttr.getPadding());
+                        titleFlag = Integer.valueOf(tagTextAttr.getShowTitle());
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -40,7 +40,7 @@ final class TagScheduler implements Runnable {
 		}
 		// 死循环
 		while(!player.mExit) {
-			// Any exception, such as a non-numeric caption, is logged and the loop retries after
+			// Any exception, such as a non-numeric time, is logged and the loop retries after
 			// no sleep on that pass.
 			try {
 				//当前播放时间
@@ -54,22 +54,22 @@ final class TagScheduler implements Runnable {
 					double end = 0;
 					//点的集合
 					List<Overlay> dots = new ArrayList<Overlay>();
-					// With a dot path, the tag lives from the first dot's caption to the last
-					// dot's caption, both in playback milliseconds.
+					// With a dot path, the tag lives from the first dot's time to the last
+					// dot's time, both in playback milliseconds.
 					if(widget.getItems() != null && widget.getItems().size() > 0) {
 						dots.addAll(widget.getItems());
 						//点的总数
 						int num = dots.size();
 						//开始时间
-						start = Double.valueOf(dots.get(0).getCaption());
+						start = Double.valueOf(dots.get(0).getTime());
 						//最后时间
-						end = Double.valueOf(dots.get(num - 1).getCaption());
+						end = Double.valueOf(dots.get(num - 1).getTime());
 					} else if (widget.getFocus()!=null){
 						dots.add(widget.getFocus());
-						start = Double.valueOf(dots.get(0).getCaption());
-						// For a single dot, the width field is used as a duration, e.g. caption
-						// 2000 and width 3000 give 2000 to 5000.
-						end = start + Double.valueOf(dots.get(0).getWidth());
+						start = Double.valueOf(dots.get(0).getTime());
+						// For a single dot, the end is its time plus its duration, e.g. time
+						// 2000 and duration 3000 give 2000 to 5000.
+						end = start + Double.valueOf(dots.get(0).getDuration());
                    }
 					// A zero end falls back to 5000, so a tag with start 0 and no duration is
 					// shown for the first five seconds.
@@ -88,8 +88,8 @@ final class TagScheduler implements Runnable {
 							Message msg = new Message();
 							Bundle data = new Bundle();
 							data.putString("tagId", widget.getGroup());
-							data.putDouble("x",Double.valueOf(dots.get(0).getAnchor()));
-							data.putDouble("y",Double.valueOf(dots.get(0).getTop()));
+							data.putDouble("x",Double.valueOf(dots.get(0).getX()));
+							data.putDouble("y",Double.valueOf(dots.get(0).getY()));
 							data.putInt("type", type);
 							data.putSerializable("dots", (Serializable)dots);
 							msg.setData(data);

@@ -193,16 +193,16 @@ public final class JsonParser {
 		Overlay item = new Overlay();
 
 		if (jsonDot != null) {
-			item.setAnchor(jsonDot.optString("x"));
-			item.setTop(jsonDot.optString("y"));
-			item.setCaption(jsonDot.optString("time"));
+			item.setX(jsonDot.optString("x"));
+			item.setY(jsonDot.optString("y"));
+			item.setTime(jsonDot.optString("time"));
 			// Every parsed dot starts hidden.
 			item.hide();
-			item.setLabel(jsonDot.optString("_id"));
-			item.setWidth(jsonDot.optString("duration"));
-			item.setHeight(jsonDot.optString("width"));
-			item.setMargin(jsonDot.optString("height"));
-			item.setPadding(jsonDot.optString("showTitle"));
+			item.setId(jsonDot.optString("_id"));
+			item.setDuration(jsonDot.optString("duration"));
+			item.setWidth(jsonDot.optString("width"));
+			item.setHeight(jsonDot.optString("height"));
+			item.setShowTitle(jsonDot.optString("showTitle"));
 		}
 
 		return item;

@@ -5,30 +5,35 @@ package cn.com.zalrivik.venvy.data.overlay;
  */
 public final class Overlay
 {
-  private String anchor;
-  private String caption;
-  private String height;
+  private String x;
+  private String time;
+  private String width;
   /**
-   * Label can be set but has no getter.
+   * The id can be set but has no getter.
    */
-  private String label;
-  private String margin;
-  private String padding;
-  private String top;
+  private String id;
+  private String height;
+  private String showTitle;
+  private String y;
   /**
    * No setter makes this true; only hide writes it, and there is no getter.
    */
   private boolean visible;
-  private String width;
+  private String duration;
 
-  public final String getAnchor()
+  public final String getX()
   {
-    return this.anchor;
+    return this.x;
   }
 
-  public final String getCaption()
+  public final String getTime()
   {
-    return this.caption;
+    return this.time;
+  }
+
+  public final String getWidth()
+  {
+    return this.width;
   }
 
   public final String getHeight()
@@ -36,24 +41,19 @@ public final class Overlay
     return this.height;
   }
 
-  public final String getMargin()
+  public final String getShowTitle()
   {
-    return this.margin;
+    return this.showTitle;
   }
 
-  public final String getPadding()
+  public final String getY()
   {
-    return this.padding;
+    return this.y;
   }
 
-  public final String getTop()
+  public final String getDuration()
   {
-    return this.top;
-  }
-
-  public final String getWidth()
-  {
-    return this.width;
+    return this.duration;
   }
 
   /**
@@ -64,14 +64,24 @@ public final class Overlay
     this.visible = false;
   }
 
-  public final void setAnchor(String paramString)
+  public final void setX(String paramString)
   {
-    this.anchor = paramString;
+    this.x = paramString;
   }
 
-  public final void setCaption(String paramString)
+  public final void setTime(String paramString)
   {
-    this.caption = paramString;
+    this.time = paramString;
+  }
+
+  public final void setWidth(String paramString)
+  {
+    this.width = paramString;
+  }
+
+  public final void setId(String paramString)
+  {
+    this.id = paramString;
   }
 
   public final void setHeight(String paramString)
@@ -79,28 +89,18 @@ public final class Overlay
     this.height = paramString;
   }
 
-  public final void setLabel(String paramString)
+  public final void setShowTitle(String paramString)
   {
-    this.label = paramString;
+    this.showTitle = paramString;
   }
 
-  public final void setMargin(String paramString)
+  public final void setY(String paramString)
   {
-    this.margin = paramString;
+    this.y = paramString;
   }
 
-  public final void setPadding(String paramString)
+  public final void setDuration(String paramString)
   {
-    this.padding = paramString;
-  }
-
-  public final void setTop(String paramString)
-  {
-    this.top = paramString;
-  }
-
-  public final void setWidth(String paramString)
-  {
-    this.width = paramString;
+    this.duration = paramString;
   }
 }
