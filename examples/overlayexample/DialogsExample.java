@@ -106,7 +106,7 @@ public class DialogsExample {
      */
     static Dialog tap(OverlayExample.OverlayActivity activity, String tagId, String name) throws Exception {
         for (TagItem tag : findAll(activity.overlay)) {
-            if (tag.getTagItem().getGroup().equals(tagId)) {
+            if (tag.getTagItem().getId().equals(tagId)) {
                 tag.findViewById(tag.getTagType() <= 2 ? 2 : 1).performClick();
             }
         }

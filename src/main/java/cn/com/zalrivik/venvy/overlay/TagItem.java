@@ -30,7 +30,7 @@ public final class TagItem extends RelativeLayout {
     private Context mContext;
     private Widget tagItem;//外部实体类
     /**
-     * Default type used when the header is missing or its path is not an integer.
+     * Default type used when the dg is missing or its path is not an integer.
      */
     int tagType = 4;
 
@@ -40,16 +40,16 @@ public final class TagItem extends RelativeLayout {
         mContext = context.getApplicationContext();
         if (tagItem != null) {
             //跳转
-            final Panel header = tagItem.getHeader();
+            final Panel dg = tagItem.getDg();
 
             NetworkImageView networkImageView = new NetworkImageView(mContext);
             networkImageView.setId(1);
 
-            if (header != null) {
+            if (dg != null) {
                 try {
-                    // The header path carries the tag type as text. A parse failure is only
+                    // The dg's path carries the tag type as text. A parse failure is only
                     // logged, and the type stays 4.
-                    tagType = Integer.valueOf(header.getPath());
+                    tagType = Integer.valueOf(dg.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -61,11 +61,11 @@ public final class TagItem extends RelativeLayout {
 
                 String url = null;
                 if (tagType == 3 || tagType == 5) {
-                    if (header == null) {
+                    if (dg == null) {
                         return;
 
                     }
-                    final List<Source> sources = header.getLinks();
+                    final List<Source> sources = dg.getLinks();
                     if (sources != null && sources.size() > 0) {
                         url = String.valueOf(sources.get(0).getUrl());
                     }
@@ -84,7 +84,7 @@ public final class TagItem extends RelativeLayout {
                 networkImageView.setClickable(true);
 
                 networkImageView.setAdjustViewBounds(true);
-                networkImageView.setOnClickListener(new TagClickHandler(this, tagClickListener, header, tagItem));
+                networkImageView.setOnClickListener(new TagClickHandler(this, tagClickListener, dg, tagItem));
                 int w = 0;
                 int h = 0;
                 int targetWidth;
@@ -100,11 +100,11 @@ public final class TagItem extends RelativeLayout {
                     targetHeight = DensityUtil.getScreenHeight(mContext);
                 }
                 try {
-                    // The focus width and height are fractions of that frame. Example: 0.1 of
-                    // 1920 gives w = 192 px. A missing focus or a missing or non-numeric value
+                    // The dotUser width and height are fractions of that frame. Example: 0.1 of
+                    // 1920 gives w = 192 px. A missing dotUser or a missing or non-numeric value
                     // leaves the image at 0x0.
-                    w = (int) (targetWidth * Double.valueOf(tagItem.getFocus().getWidth()));
-                    h = (int) (targetHeight * Double.valueOf(tagItem.getFocus().getHeight()));
+                    w = (int) (targetWidth * Double.valueOf(tagItem.getDotUser().getWidth()));
+                    h = (int) (targetHeight * Double.valueOf(tagItem.getDotUser().getHeight()));
                 } catch (NullPointerException | NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -114,7 +114,7 @@ public final class TagItem extends RelativeLayout {
                 networkImageView.setLayoutParams(params);
                 addView(networkImageView);
 
-                Overlay tagTextAttr = tagItem.getFocus();
+                Overlay tagTextAttr = tagItem.getDotUser();
                 if (tagTextAttr != null) {
                     // The showTitle value is read as a flag, and 1 adds a one-line title under the
                     // image at the same width. A missing or non-numeric value adds no title.
@@ -163,7 +163,7 @@ public final class TagItem extends RelativeLayout {
                 if (!TextUtils.isEmpty(title)) {
                     actionButton.setText(Html.fromHtml(title));
                 }
-                actionButton.setOnClickListener(new TagDgClickHandler(this, header, tagClickListener, tagItem));
+                actionButton.setOnClickListener(new TagDgClickHandler(this, dg, tagClickListener, tagItem));
                 LayoutParams textParams = new LayoutParams(w, DensityUtil.dip2px(mContext, 25));
                 // These rules refer to the icon's id 1 even though the icon is added afterwards;
                 // RelativeLayout resolves siblings by id, not by add order.

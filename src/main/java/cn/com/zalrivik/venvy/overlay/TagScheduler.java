@@ -64,8 +64,8 @@ final class TagScheduler implements Runnable {
 						start = Double.valueOf(dots.get(0).getTime());
 						//最后时间
 						end = Double.valueOf(dots.get(num - 1).getTime());
-					} else if (widget.getFocus()!=null){
-						dots.add(widget.getFocus());
+					} else if (widget.getDotUser()!=null){
+						dots.add(widget.getDotUser());
 						start = Double.valueOf(dots.get(0).getTime());
 						// For a single dot, the end is its time plus its duration, e.g. time
 						// 2000 and duration 3000 give 2000 to 5000.
@@ -77,7 +77,7 @@ final class TagScheduler implements Runnable {
 						end = VideoOverlayView.DEFAULT_SHOW_TIME;
 					}
 					//显示类型
-					int showType = widget.getCount();
+					int showType = widget.getAutoHidden();
 					TagItem item = mTags.get(i);
                     int type = item.getTagType();
 					if(start <= playCurrentPosition && end >= playCurrentPosition) {
@@ -87,7 +87,7 @@ final class TagScheduler implements Runnable {
 							widget.setEnabled(true);
 							Message msg = new Message();
 							Bundle data = new Bundle();
-							data.putString("tagId", widget.getGroup());
+							data.putString("tagId", widget.getId());
 							data.putDouble("x",Double.valueOf(dots.get(0).getX()));
 							data.putDouble("y",Double.valueOf(dots.get(0).getY()));
 							data.putInt("type", type);

@@ -70,9 +70,9 @@ public final class JsonParser {
 		Widget widget = new Widget();
 		if (json != null) {
 			widget.setTitle(json.optString("title"));
-			widget.setRole(json.optString("v"));
-			widget.setSubtitle(json.optString("user"));
-			widget.setTag(json.optString("cat"));
+			widget.setVideoId(json.optString("v"));
+			widget.setUser(json.optString("user"));
+			widget.setType(json.optString("cat"));
 			final JSONObject appJson = json.optJSONObject("app");
 
 			Item app = new Item();
@@ -83,7 +83,7 @@ public final class JsonParser {
 				app.setName(appJson.optString("name"));
 				app.setPath(appJson.optString("cat"));
 			}
-			widget.setMode(app);
+			widget.setApp(app);
 
 			final JSONObject dgJson = json.optJSONObject("dg");
 			Panel dg = new Panel();
@@ -117,12 +117,12 @@ public final class JsonParser {
 				dg.setInfo(parseVoteInfo(dgJson.optJSONObject("vote")));
 			}
 
-			widget.setHeader(dg);
+			widget.setDg(dg);
 
-			widget.setGroup(json.optString("_id"));
-			widget.setSummary(json.optString("__v"));
-			widget.setKind(json.optString("modified"));
-			widget.setExtra(json.optString("created"));
+			widget.setId(json.optString("_id"));
+			widget.setVersion(json.optString("__v"));
+			widget.setModified(json.optString("modified"));
+			widget.setCreated(json.optString("created"));
 
 			final JSONArray dotsJson = json.optJSONArray("dot");
 
@@ -138,15 +138,15 @@ public final class JsonParser {
 			}
 
 			// A missing dot_user yields an empty Overlay, not null.
-			widget.setFocus(parseDotItem(json.optJSONObject("dot_user")));
-			widget.setWidth(json.optString("size"));
-			widget.setHeight(json.optString("color"));
-			widget.setPadding(json.optString("isPassed"));
-			widget.setTooltip(json.optString("hidden"));
+			widget.setDotUser(parseDotItem(json.optJSONObject("dot_user")));
+			widget.setSize(json.optString("size"));
+			widget.setColor(json.optString("color"));
+			widget.setPassed(json.optString("isPassed"));
+			widget.setHidden(json.optString("hidden"));
 
 			final JSONObject cardPicJson = json.optJSONObject("cardPic");
-			widget.setCount(json.optInt("auto_hidden"));
-			widget.setAlpha(json.optString("auditStatus"));
+			widget.setAutoHidden(json.optInt("auto_hidden"));
+			widget.setAuditStatus(json.optString("auditStatus"));
 
 			Media media = new Media();
 			if (cardPicJson != null) {
@@ -156,7 +156,7 @@ public final class JsonParser {
 			}
 			widget.setMedia(media);
 
-			widget.setColor(json.optString("cardIndex"));
+			widget.setCardIndex(json.optString("cardIndex"));
 		}
 
 		return widget;

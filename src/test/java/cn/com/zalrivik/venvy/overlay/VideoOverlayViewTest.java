@@ -191,7 +191,7 @@ public class VideoOverlayViewTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(dialogs[type], dialog.getClass());
             assertTrue(dialog.isShowing());
-            String dg = tag.getTagItem().getHeader().getCategory();
+            String dg = tag.getTagItem().getDg().getCategory();
             waitFor(() -> received("GET /api/dgs/" + dg));
             shadowOf(Looper.getMainLooper()).idle();
             if (type == 5) {
@@ -199,7 +199,7 @@ public class VideoOverlayViewTest {
             }
             dialog.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
-            waitFor(() -> received("event=dismiss, v=video-demo, tagId=" + tag.getTagItem().getGroup() + ", dgId=" + dg
+            waitFor(() -> received("event=dismiss, v=video-demo, tagId=" + tag.getTagItem().getId() + ", dgId=" + dg
                     + ", stay="));
         }
         assertEquals(5, events[0]);
@@ -225,7 +225,7 @@ public class VideoOverlayViewTest {
     public void anImageTagWithoutSizesTitleFlagOrPanelIsBuiltAndIgnoresItsClick() {
         Widget widget = JsonParser.parseBannerResult("{\"status\":0,\"msg\":[{\"_id\":\"tag\",\"dot_user\":{}}]}")
                 .getItems().get(0);
-        widget.setHeader(null);
+        widget.setDg(null);
         TagItem tag = new TagItem(overlay.getContext(), widget, overlay);
         assertEquals(4, tag.getTagType());
         tag.findViewById(1).performClick();

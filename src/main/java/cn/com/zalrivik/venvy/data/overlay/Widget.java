@@ -3,55 +3,55 @@ package cn.com.zalrivik.venvy.data.overlay;
 import java.util.List;
 
 /**
- * Overlay widget with layout strings, a focus overlay, a header panel, media and child overlays.
+ * Overlay widget with the server's strings, a dotUser overlay, a dg panel, media and child overlays.
  */
 public final class Widget
 {
   /**
-   * Alpha, extra, kind, mode, padding, role, subtitle, summary, tag, tooltip, width and height can
-   * only be written here.
+   * The auditStatus, created, modified, app, passed, videoId, user, version, type, hidden, size and
+   * color can only be written here.
    */
-  private String alpha;
+  private String auditStatus;
   private String category;
   /**
    * A plain int with no range check; it defaults to 0 when unset.
    */
-  private int count;
+  private int autoHidden;
   private String description;
   /**
    * Defaults to false until setEnabled is called.
    */
   private boolean enabled;
-  private String extra;
-  private Overlay focus;
+  private String created;
+  private Overlay dotUser;
   /**
    * The tag's own id ("_id") and its card index ("cardIndex"), as the server sends them.
    */
-  private String group;
+  private String id;
+  private String cardIndex;
+  private Panel dg;
   private String color;
-  private Panel header;
-  private String height;
   private List<Overlay> items;
-  private String kind;
+  private String modified;
   private Media media;
-  private Item mode;
-  private String padding;
-  private String role;
-  private String subtitle;
-  private String summary;
-  private String tag;
+  private Item app;
+  private String passed;
+  private String videoId;
+  private String user;
+  private String version;
+  private String type;
   private String title;
-  private String tooltip;
-  private String width;
+  private String hidden;
+  private String size;
 
   public final String getCategory()
   {
     return this.category;
   }
 
-  public final int getCount()
+  public final int getAutoHidden()
   {
-    return this.count;
+    return this.autoHidden;
   }
 
   public final String getDescription()
@@ -59,24 +59,24 @@ public final class Widget
     return this.description;
   }
 
-  public final Overlay getFocus()
+  public final Overlay getDotUser()
   {
-    return this.focus;
+    return this.dotUser;
   }
 
-  public final String getGroup()
+  public final String getId()
   {
-    return this.group;
+    return this.id;
   }
 
-  public final String getColor()
+  public final String getCardIndex()
   {
-    return this.color;
+    return this.cardIndex;
   }
 
-  public final Panel getHeader()
+  public final Panel getDg()
   {
-    return this.header;
+    return this.dg;
   }
 
   /**
@@ -102,9 +102,9 @@ public final class Widget
     return this.enabled;
   }
 
-  public final void setAlpha(String paramString)
+  public final void setAuditStatus(String paramString)
   {
-    this.alpha = paramString;
+    this.auditStatus = paramString;
   }
 
   public final void setCategory(String paramString)
@@ -112,9 +112,9 @@ public final class Widget
     this.category = paramString;
   }
 
-  public final void setCount(int paramInt)
+  public final void setAutoHidden(int paramInt)
   {
-    this.count = paramInt;
+    this.autoHidden = paramInt;
   }
 
   public final void setDescription(String paramString)
@@ -127,19 +127,29 @@ public final class Widget
     this.enabled = paramBoolean;
   }
 
-  public final void setExtra(String paramString)
+  public final void setCreated(String paramString)
   {
-    this.extra = paramString;
+    this.created = paramString;
   }
 
-  public final void setFocus(Overlay paramOverlay)
+  public final void setDotUser(Overlay paramOverlay)
   {
-    this.focus = paramOverlay;
+    this.dotUser = paramOverlay;
   }
 
-  public final void setGroup(String paramString)
+  public final void setId(String paramString)
   {
-    this.group = paramString;
+    this.id = paramString;
+  }
+
+  public final void setCardIndex(String paramString)
+  {
+    this.cardIndex = paramString;
+  }
+
+  public final void setDg(Panel paramPanel)
+  {
+    this.dg = paramPanel;
   }
 
   public final void setColor(String paramString)
@@ -147,24 +157,14 @@ public final class Widget
     this.color = paramString;
   }
 
-  public final void setHeader(Panel paramPanel)
-  {
-    this.header = paramPanel;
-  }
-
-  public final void setHeight(String paramString)
-  {
-    this.height = paramString;
-  }
-
   public final void setItems(List<Overlay> paramList)
   {
     this.items = paramList;
   }
 
-  public final void setKind(String paramString)
+  public final void setModified(String paramString)
   {
-    this.kind = paramString;
+    this.modified = paramString;
   }
 
   public final void setMedia(Media paramMedia)
@@ -173,36 +173,36 @@ public final class Widget
   }
 
   /**
-   * Stores an overlay Item under the name mode; there is no getter for it.
+   * Stores an overlay Item under the name app; there is no getter for it.
    */
-  public final void setMode(Item paramItem)
+  public final void setApp(Item paramItem)
   {
-    this.mode = paramItem;
+    this.app = paramItem;
   }
 
-  public final void setPadding(String paramString)
+  public final void setPassed(String paramString)
   {
-    this.padding = paramString;
+    this.passed = paramString;
   }
 
-  public final void setRole(String paramString)
+  public final void setVideoId(String paramString)
   {
-    this.role = paramString;
+    this.videoId = paramString;
   }
 
-  public final void setSubtitle(String paramString)
+  public final void setUser(String paramString)
   {
-    this.subtitle = paramString;
+    this.user = paramString;
   }
 
-  public final void setSummary(String paramString)
+  public final void setVersion(String paramString)
   {
-    this.summary = paramString;
+    this.version = paramString;
   }
 
-  public final void setTag(String paramString)
+  public final void setType(String paramString)
   {
-    this.tag = paramString;
+    this.type = paramString;
   }
 
   public final void setTitle(String paramString)
@@ -210,13 +210,13 @@ public final class Widget
     this.title = paramString;
   }
 
-  public final void setTooltip(String paramString)
+  public final void setHidden(String paramString)
   {
-    this.tooltip = paramString;
+    this.hidden = paramString;
   }
 
-  public final void setWidth(String paramString)
+  public final void setSize(String paramString)
   {
-    this.width = paramString;
+    this.size = paramString;
   }
 }
