@@ -307,14 +307,14 @@ public final class ProductDialog extends VenvyBaseDialog {
     @Override
     public final void bindData(Page entity, Context context) {
         super.bindData(entity, context);
-        // Defaults to type 1 when the path is not a number (an empty cat).
+        // Defaults to type 1 when the type is not a number (an empty cat).
         int type = 1;
         try {
-            type = Integer.valueOf(entity.getPath());
+            type = Integer.valueOf(entity.getType());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // Only types 1 and 2 fill the card; for any other path the views keep their earlier
+        // Only types 1 and 2 fill the card; for any other type the views keep their earlier
         // content.
         if (type == 1 || type == 2) {
             bindBuyProperties(entity, type);

@@ -31,7 +31,7 @@ final class CardCallback extends ResultHandler {
                 // cat that is not a number (an empty cat), use the plain card.
                 int chapterType = 1;
                 try {
-                    chapterType = Integer.valueOf(detail.getChapter().getPath());
+                    chapterType = Integer.valueOf(detail.getChapter().getType());
                 } catch(NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -30,7 +30,7 @@ public final class TagItem extends RelativeLayout {
     private Context mContext;
     private Widget tagItem;//外部实体类
     /**
-     * Default type used when the dg is missing or its path is not an integer.
+     * Default type used when the dg is missing or its type is not an integer.
      */
     int tagType = 4;
 
@@ -47,9 +47,9 @@ public final class TagItem extends RelativeLayout {
 
             if (dg != null) {
                 try {
-                    // The dg's path carries the tag type as text. A parse failure is only
+                    // The dg's type comes as text. A parse failure is only
                     // logged, and the type stays 4.
-                    tagType = Integer.valueOf(dg.getPath());
+                    tagType = Integer.valueOf(dg.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -46,7 +46,7 @@ final class TagListCallback extends ResultHandler {
                                 // A missing or non-numeric type leaves type at -1, so that widget
                                 // is skipped instead of aborting the whole list.
                                 type = Integer.valueOf(frame.getItems().get(j)
-                                        .getDg().getPath());
+                                        .getDg().getType());
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

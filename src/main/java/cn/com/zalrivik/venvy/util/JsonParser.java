@@ -78,10 +78,10 @@ public final class JsonParser {
 			Item app = new Item();
 			if (appJson != null) {
 				app.setCategory(appJson.optString("_id"));
-				app.setLabel(appJson.optString("project"));
-				app.setNote(appJson.optString("bundleId"));
+				app.setProject(appJson.optString("project"));
+				app.setBundleId(appJson.optString("bundleId"));
 				app.setName(appJson.optString("name"));
-				app.setPath(appJson.optString("cat"));
+				app.setType(appJson.optString("cat"));
 			}
 			widget.setApp(app);
 
@@ -89,7 +89,7 @@ public final class JsonParser {
 			Panel dg = new Panel();
 			if (dgJson != null) {
 				dg.setCategory(dgJson.optString("_id"));
-				dg.setPath(dgJson.optString("cat"));
+				dg.setType(dgJson.optString("cat"));
 
 				final JSONArray jsonResult = dgJson.optJSONArray("pic");
 				if (jsonResult != null && jsonResult.length() > 0) {
@@ -339,7 +339,7 @@ public final class JsonParser {
 			} else {
 				page.setLinks(new ArrayList<Link>());
 			}
-			page.setPath(info.optString("cat"));
+			page.setType(info.optString("cat"));
 
 			final JSONObject goods = info.optJSONObject("goods");
 

@@ -6,10 +6,10 @@ package cn.com.zalrivik.venvy.data.overlay;
 public final class Item
 {
   private String category;
-  private String label;
+  private String project;
   private String name;
-  private String note;
-  private String path;
+  private String bundleId;
+  private String type;
 
   /**
    * All five setters store their value without checking it, nulls included.
@@ -24,18 +24,18 @@ public final class Item
     this.name = paramString;
   }
 
-  public final void setPath(String paramString)
+  public final void setType(String paramString)
   {
-    this.path = paramString;
+    this.type = paramString;
   }
 
-  public final void setLabel(String paramString)
+  public final void setProject(String paramString)
   {
-    this.label = paramString;
+    this.project = paramString;
   }
 
-  public final void setNote(String paramString)
+  public final void setBundleId(String paramString)
   {
-    this.note = paramString;
+    this.bundleId = paramString;
   }
 }

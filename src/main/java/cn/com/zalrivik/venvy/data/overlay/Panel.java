@@ -3,14 +3,14 @@ package cn.com.zalrivik.venvy.data.overlay;
 import java.util.List;
 
 /**
- * Panel with a category, path and source links; info and title are write-only.
+ * Panel with a category, type and source links; info and title are write-only.
  */
 public final class Panel
 {
   private String category;
   private Block info;
   private List<Source> links;
-  private String path;
+  private String type;
   private String title;
 
   public final String getCategory()
@@ -26,9 +26,9 @@ public final class Panel
     return this.links;
   }
 
-  public final String getPath()
+  public final String getType()
   {
-    return this.path;
+    return this.type;
   }
 
   public final void setCategory(String paramString)
@@ -46,9 +46,9 @@ public final class Panel
     this.links = paramList;
   }
 
-  public final void setPath(String paramString)
+  public final void setType(String paramString)
   {
-    this.path = paramString;
+    this.type = paramString;
   }
 
   public final void setTitle(String paramString)

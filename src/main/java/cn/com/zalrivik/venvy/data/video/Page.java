@@ -20,7 +20,7 @@ public final class Page
    */
   private Marker mark;
   private Meta cover;
-  private String path;
+  private String type;
   private List<Resource> resources;
   private String summary;
   /**
@@ -57,9 +57,9 @@ public final class Page
     return this.cover;
   }
 
-  public final String getPath()
+  public final String getType()
   {
-    return this.path;
+    return this.type;
   }
 
   /**
@@ -116,9 +116,9 @@ public final class Page
     this.cover = paramMeta;
   }
 
-  public final void setPath(String paramString)
+  public final void setType(String paramString)
   {
-    this.path = paramString;
+    this.type = paramString;
   }
 
   public final void setLinks(List<Link> paramList)
