@@ -19,6 +19,6 @@ final class ItemSelectHandler implements ItemSelectListener {
     public final void onSelected(int index) {
         owner.clickedIndex = index;
         // The index must be within the card's option list or get() throws.
-        owner.voteId = card.getInfo().getOptions().get(index).getCategory();
+        owner.voteId = card.getInfo().getOptions().get(index).getId();
     }
 }

@@ -296,7 +296,7 @@ public final class PopupCard extends VenvyBaseDialog {
             }
 
             //积分墙点击
-            String key = card.getCategory();
+            String key = card.getId();
             //超过一个月，取消这个人的点击数/重置点击状态
             long clickTime = CacheUtils.getLong(mContext, cardKey, cardKey);
             long currentTime = System.currentTimeMillis();

@@ -164,7 +164,7 @@ public final class VoteDialog extends VenvyBaseDialog {
     public final void bindData(final Page data, final Context context) {
         super.bindData(data, context);
         Block info = data.getInfo();
-        questionId = data.getCategory();
+        questionId = data.getId();
         if (info != null) {
             // Defaults to 1 when the text is not a number (an empty style); any value other than
             // 0 or 1 picks the third color scheme.

@@ -7,7 +7,7 @@ import cn.com.zalrivik.venvy.data.overlay.Widget;
 import cn.com.zalrivik.venvy.listener.TagClickListener;
 
 /**
- * Click handler for a tag view; forwards the panel category and widget id to the listener, with
+ * Click handler for a tag view; forwards the panel id and widget id to the listener, with
  * the type and card index chosen by the tag's type.
  */
 final class TagClickHandler implements View.OnClickListener {
@@ -28,19 +28,19 @@ final class TagClickHandler implements View.OnClickListener {
         // Types other than 3, 4 and 5 ignore the click, and so does a type 4 tag without a panel
         // (a widget without dg).
         if (outerView.tagType == 3) {
-            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getId(), outerView.tagType, -1);
+            tagCallback.onTagClick(dgInfo.getId(), tagItem.getId(), outerView.tagType, -1);
         } else if (outerView.tagType == 4 && dgInfo != null) {
             try {
                 // Type 4 passes the widget cardIndex parsed as an integer; a value that
                 // does not parse falls back to a type 3 click with index -1.
-                tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getId(), outerView.tagType, Integer.valueOf(
+                tagCallback.onTagClick(dgInfo.getId(), tagItem.getId(), outerView.tagType, Integer.valueOf(
                         tagItem.getCardIndex()));
             } catch (Exception e) {
                 e.printStackTrace();
-                tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getId(), 3, -1);
+                tagCallback.onTagClick(dgInfo.getId(), tagItem.getId(), 3, -1);
             }
         } else if (outerView.tagType == 5) {
-            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getId(), outerView.tagType, -1);
+            tagCallback.onTagClick(dgInfo.getId(), tagItem.getId(), outerView.tagType, -1);
         }
     }
 }

@@ -26,7 +26,7 @@ final class TagDgClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         // With no panel the click does nothing; the widget is not null-checked.
         if (dgInfo != null) {
-            tagCallback.onTagClick(dgInfo.getCategory(), tagItem.getId(), outerView.tagType, -1);
+            tagCallback.onTagClick(dgInfo.getId(), tagItem.getId(), outerView.tagType, -1);
         }
     }
 }

@@ -77,7 +77,7 @@ public final class JsonParser {
 
 			Item app = new Item();
 			if (appJson != null) {
-				app.setCategory(appJson.optString("_id"));
+				app.setId(appJson.optString("_id"));
 				app.setProject(appJson.optString("project"));
 				app.setBundleId(appJson.optString("bundleId"));
 				app.setName(appJson.optString("name"));
@@ -88,7 +88,7 @@ public final class JsonParser {
 			final JSONObject dgJson = json.optJSONObject("dg");
 			Panel dg = new Panel();
 			if (dgJson != null) {
-				dg.setCategory(dgJson.optString("_id"));
+				dg.setId(dgJson.optString("_id"));
 				dg.setType(dgJson.optString("cat"));
 
 				final JSONArray jsonResult = dgJson.optJSONArray("pic");
@@ -103,7 +103,7 @@ public final class JsonParser {
 						source = new Source();
 						if (infos != null) {
 							source.setUrl(infos.optString("url"));
-							source.setCategory(infos.optString("_id"));
+							source.setId(infos.optString("_id"));
 							source.setType(infos.optString("type"));
 						}
 						result.add(source);
@@ -151,7 +151,7 @@ public final class JsonParser {
 			Media media = new Media();
 			if (cardPicJson != null) {
 				media.setUrl(cardPicJson.optString("url"));
-				media.setCategory(cardPicJson.optString("_id"));
+				media.setId(cardPicJson.optString("_id"));
 				media.setType(cardPicJson.optString("type"));
 			}
 			widget.setMedia(media);
@@ -243,7 +243,7 @@ public final class JsonParser {
 		Text opt = new Text();
 		if (option != null) {
 			opt.setTitle(option.optString("title"));
-			opt.setCategory(option.optString("_id"));
+			opt.setId(option.optString("_id"));
 			opt.setCount(option.optString("count"));
 		}
 		return opt;
@@ -298,11 +298,11 @@ public final class JsonParser {
 
 			Marker pointer = new Marker();
 			if (username != null) {
-				pointer.setLabel(username.optString("_id"));
+				pointer.setId(username.optString("_id"));
 			}
 			page.setMark(pointer);
 
-			page.setCategory(info.optString("_id"));
+			page.setId(info.optString("_id"));
 
 			final JSONArray resources = info.optJSONArray("link");
 			if (resources != null && resources.length() > 0) {
@@ -315,7 +315,7 @@ public final class JsonParser {
 					if (source != null) {
 						resource.setName(source.optString("name"));
 						resource.setUrl(source.optString("url"));
-						resource.setGroup(source.optString("_id"));
+						resource.setId(source.optString("_id"));
 						resource.setClick(source.optString("click"));
 					}
 					result.add(resource);
@@ -398,7 +398,7 @@ public final class JsonParser {
 		Link image = new Link();
 		if (pic != null) {
 			image.setUrl(pic.optString("url"));
-			image.setCategory(pic.optString("_id"));
+			image.setId(pic.optString("_id"));
 		}
 		return image;
 	}

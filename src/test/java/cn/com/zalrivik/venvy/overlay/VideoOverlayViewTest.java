@@ -191,7 +191,7 @@ public class VideoOverlayViewTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(dialogs[type], dialog.getClass());
             assertTrue(dialog.isShowing());
-            String dg = tag.getTagItem().getDg().getCategory();
+            String dg = tag.getTagItem().getDg().getId();
             waitFor(() -> received("GET /api/dgs/" + dg));
             shadowOf(Looper.getMainLooper()).idle();
             if (type == 5) {

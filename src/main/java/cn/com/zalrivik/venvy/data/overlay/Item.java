@@ -5,7 +5,7 @@ package cn.com.zalrivik.venvy.data.overlay;
  */
 public final class Item
 {
-  private String category;
+  private String id;
   private String project;
   private String name;
   private String bundleId;
@@ -14,9 +14,9 @@ public final class Item
   /**
    * All five setters store their value without checking it, nulls included.
    */
-  public final void setCategory(String paramString)
+  public final void setId(String paramString)
   {
-    this.category = paramString;
+    this.id = paramString;
   }
 
   public final void setName(String paramString)

@@ -5,13 +5,13 @@ package cn.com.zalrivik.venvy.data.overlay;
  */
 public final class Media
 {
-  private String category;
+  private String id;
   private String type;
   private String url;
 
-  public final void setCategory(String paramString)
+  public final void setId(String paramString)
   {
-    this.category = paramString;
+    this.id = paramString;
   }
 
   public final String getUrl()

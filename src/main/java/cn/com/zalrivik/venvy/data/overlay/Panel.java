@@ -3,19 +3,19 @@ package cn.com.zalrivik.venvy.data.overlay;
 import java.util.List;
 
 /**
- * Panel with a category, type and source links; info and title are write-only.
+ * Panel with an id, type and source links; info and title are write-only.
  */
 public final class Panel
 {
-  private String category;
+  private String id;
   private Block info;
   private List<Source> links;
   private String type;
   private String title;
 
-  public final String getCategory()
+  public final String getId()
   {
-    return this.category;
+    return this.id;
   }
 
   /**
@@ -31,9 +31,9 @@ public final class Panel
     return this.type;
   }
 
-  public final void setCategory(String paramString)
+  public final void setId(String paramString)
   {
-    this.category = paramString;
+    this.id = paramString;
   }
 
   public final void setInfo(Block paramBlock)

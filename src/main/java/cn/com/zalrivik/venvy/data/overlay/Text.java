@@ -1,17 +1,17 @@
 package cn.com.zalrivik.venvy.data.overlay;
 
 /**
- * Titled text with a category; all three fields can be read and written.
+ * Titled text with an id; all three fields can be read and written.
  */
 public final class Text
 {
-  private String category;
+  private String id;
   private String count;
   private String title;
 
-  public final void setCategory(String paramString)
+  public final void setId(String paramString)
   {
-    this.category = paramString;
+    this.id = paramString;
   }
 
   public final String getTitle()
@@ -19,9 +19,9 @@ public final class Text
     return this.title;
   }
 
-  public final String getCategory()
+  public final String getId()
   {
-    return this.category;
+    return this.id;
   }
 
   public final void setTitle(String paramString)

@@ -1,11 +1,11 @@
 package cn.com.zalrivik.venvy.data.video;
 
 /**
- * URL with a category; only the URL can be read back.
+ * URL with an id; only the URL can be read back.
  */
 public final class Link
 {
-  private String category;
+  private String id;
   private String url;
 
   public final String getUrl()
@@ -13,9 +13,9 @@ public final class Link
     return this.url;
   }
 
-  public final void setCategory(String paramString)
+  public final void setId(String paramString)
   {
-    this.category = paramString;
+    this.id = paramString;
   }
 
   public final void setUrl(String paramString)

@@ -1,14 +1,14 @@
 package cn.com.zalrivik.venvy.data.video;
 
 /**
- * Holds only a label, which can be set but not read.
+ * Holds only an id, which can be set but not read.
  */
 public final class Marker
 {
-  private String label;
+  private String id;
 
-  public final void setLabel(String paramString)
+  public final void setId(String paramString)
   {
-    this.label = paramString;
+    this.id = paramString;
   }
 }

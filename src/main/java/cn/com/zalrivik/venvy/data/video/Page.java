@@ -11,7 +11,7 @@ import java.util.List;
 public final class Page
 {
   private Group action;
-  private String category;
+  private String id;
   private String favNum;
   private Block info;
   private List<Link> links;
@@ -34,9 +34,9 @@ public final class Page
     return this.action;
   }
 
-  public final String getCategory()
+  public final String getId()
   {
-    return this.category;
+    return this.id;
   }
 
   /**
@@ -86,9 +86,9 @@ public final class Page
     this.action = paramGroup;
   }
 
-  public final void setCategory(String paramString)
+  public final void setId(String paramString)
   {
-    this.category = paramString;
+    this.id = paramString;
   }
 
   public final void setFavNum(String paramString)

@@ -1,12 +1,12 @@
 package cn.com.zalrivik.venvy.data.video;
 
 /**
- * Named resource with a URL; click and group are write-only here.
+ * Named resource with a URL; click and id are write-only here.
  */
 public final class Resource
 {
   private String click;
-  private String group;
+  private String id;
   private String name;
   private String url;
 
@@ -25,9 +25,9 @@ public final class Resource
     this.click = paramString;
   }
 
-  public final void setGroup(String paramString)
+  public final void setId(String paramString)
   {
-    this.group = paramString;
+    this.id = paramString;
   }
 
   public final void setName(String paramString)
