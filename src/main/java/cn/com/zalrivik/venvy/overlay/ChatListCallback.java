@@ -34,7 +34,7 @@ final class ChatListCallback extends ResultHandler {
                 // 解析json数据
                 Settings setting = JsonParser.parseCommentResult(result);
                 // 弹幕总数
-                player.mChatTotal = Integer.valueOf(setting.getSection().getFooter());
+                player.mChatTotal = Integer.valueOf(setting.getSection().getTotal());
                 List<Detail> list = setting.getSection().getItems();
                 if (list != null && list.size() > 0) {
                     // One scheduler shows the whole list: it is started by the first bubbles only.

@@ -42,13 +42,13 @@ final class ChatScheduler implements Runnable {
 						 nextDetail = player.mChatDatas.get(i+1);
 					}
 					if(detail!=null){
-						double start = Double.valueOf(detail.getSubtitle());
+						double start = Double.valueOf(detail.getTime());
 						double next = 0;
 						if(nextDetail!=null){
-							next = Double.valueOf(nextDetail.getSubtitle());
+							next = Double.valueOf(nextDetail.getTime());
 						}
 						// Every chat message is visible for a fixed 3000 ms window starting at its
-						// subtitle time.
+						// time.
 						double end = start + 3*1000;
 						//当前时间在开始与结束之间
 						if(start <= playCurrentPosition && end >= playCurrentPosition){

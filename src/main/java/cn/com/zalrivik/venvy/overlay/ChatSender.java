@@ -44,10 +44,10 @@ final class ChatSender implements ChatInput {
 		}
 		Detail detail = new Detail();
 		detail.setTitle(content);
-		// The subtitle holds the playback position as a decimal string; ChatScheduler parses it
+		// The time holds the playback position as a decimal string; ChatScheduler parses it
 		// back as the start time.
-		detail.setSubtitle(String.valueOf(player.mCurrentListener.getCurrentPosition()));
-		detail.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex()]);
+		detail.setTime(String.valueOf(player.mCurrentListener.getCurrentPosition()));
+		detail.setAvatar(player.mResChatImage[ConfigUtil.getChatImageIndex()]);
 		player.mChatDatas.add(detail);
 		Map<String,String> map = new LinkedHashMap<String,String>();
 		final String timeStamp = DateUtil.getTimeStamp(player.mSystemTimeOut);

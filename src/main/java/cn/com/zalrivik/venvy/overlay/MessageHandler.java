@@ -172,14 +172,14 @@ final class MessageHandler extends Handler {
 				Detail chatData = (Detail)msg.obj;
 				// The chat image is chosen again at display time, replacing any image set when the
 				// chat was sent.
-				chatData.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
+				chatData.setAvatar(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
 				ChatView chatview = new ChatView(player.mContext,chatData);
 				player.mShowTagLayout.addBubble(chatview);
 				break;
 			//显示弹幕并延时隐藏
 			case VideoOverlayView.ADD_CHAT_LAST_VIEW:
 				Detail lastChatData = (Detail)msg.obj;
-				lastChatData.setPriority(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
+				lastChatData.setAvatar(player.mResChatImage[ConfigUtil.getChatImageIndex() ]);
 				ChatView lastChatView = new ChatView(player.mContext,lastChatData);
 				player.mShowTagLayout.addBubble(lastChatView);
 				// The layout is hidden 3 seconds later, regardless of which chat views were added

@@ -167,7 +167,7 @@ public final class JsonParser {
 		try {
 			final JSONObject resultInfo = new JSONObject(content);
 			// Status is kept as a string here, unlike the int status in the other results.
-			data.setLabel(resultInfo.optString("status"));
+			data.setStatus(resultInfo.optString("status"));
 
 			data.setSection(parseCommentPage(resultInfo.optJSONObject("msg")));
 		} catch (final JSONException e) {
@@ -252,10 +252,10 @@ public final class JsonParser {
 	private static Section parseCommentPage(final JSONObject section) {
 		Section page = new Section();
 		if (section != null) {
-			page.setDescription(section.optString("pn"));
-			page.setNote(section.optString("ps"));
-			page.setFooter(section.optString("total"));
-			page.setHeading(section.optString("time"));
+			page.setPageNumber(section.optString("pn"));
+			page.setPageSize(section.optString("ps"));
+			page.setTotal(section.optString("total"));
+			page.setTime(section.optString("time"));
 
 			final JSONArray details = section.optJSONArray("data");
 			if (details != null && details.length() > 0) {
@@ -269,14 +269,14 @@ public final class JsonParser {
 					body = details.optJSONObject(i);
 					comment = new Detail();
 					if (body != null) {
-						comment.setSubtitle(body.optString("time"));
+						comment.setTime(body.optString("time"));
 						comment.setTitle(body.optString("title"));
-						comment.setCaption(body.optString("v"));
-						comment.setBadge(body.optString("_id"));
-						comment.setColor(body.optString("__v"));
-						comment.setIcon(body.optString("modified"));
-						comment.setLink(body.optString("created"));
-						comment.setTarget(body.optString("hidden"));
+						comment.setVideoId(body.optString("v"));
+						comment.setId(body.optString("_id"));
+						comment.setVersion(body.optString("__v"));
+						comment.setModified(body.optString("modified"));
+						comment.setCreated(body.optString("created"));
+						comment.setHidden(body.optString("hidden"));
 					}
 					comments.add(comment);
 				}

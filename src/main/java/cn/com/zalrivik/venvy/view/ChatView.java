@@ -36,7 +36,7 @@ public final class ChatView extends RelativeLayout {
         imageView.setLayoutParams(iconParams);
 
         if (detail != null) {
-            imageView.setImageResource(detail.getPriority());
+            imageView.setImageResource(detail.getAvatar());
         }
 
         // Create text.

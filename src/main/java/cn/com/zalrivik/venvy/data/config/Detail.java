@@ -1,35 +1,35 @@
 package cn.com.zalrivik.venvy.data.config;
 
 /**
- * One config entry; badge, caption, color, icon, link and target are write-only here.
+ * One chat bubble; id, videoId, version, modified, created and hidden are write-only here.
  */
 public final class Detail
 {
-  private String badge;
-  private String caption;
-  private String color;
+  private String id;
+  private String videoId;
+  private String version;
   /**
    * Defaults to false, so an entry counts as disabled until set otherwise.
    */
   private boolean enabled;
-  private String icon;
-  private String link;
+  private String modified;
+  private String created;
   /**
-   * Defaults to 0 when never set, so unset entries share the same priority.
+   * Defaults to 0 (no image resource) until an avatar is set.
    */
-  private int priority;
-  private String subtitle;
-  private String target;
+  private int avatar;
+  private String time;
+  private String hidden;
   private String title;
 
-  public final int getPriority()
+  public final int getAvatar()
   {
-    return this.priority;
+    return this.avatar;
   }
 
-  public final String getSubtitle()
+  public final String getTime()
   {
-    return this.subtitle;
+    return this.time;
   }
 
   public final String getTitle()
@@ -42,19 +42,19 @@ public final class Detail
     return this.enabled;
   }
 
-  public final void setBadge(String paramString)
+  public final void setId(String paramString)
   {
-    this.badge = paramString;
+    this.id = paramString;
   }
 
-  public final void setCaption(String paramString)
+  public final void setVideoId(String paramString)
   {
-    this.caption = paramString;
+    this.videoId = paramString;
   }
 
-  public final void setColor(String paramString)
+  public final void setVersion(String paramString)
   {
-    this.color = paramString;
+    this.version = paramString;
   }
 
   public final void setEnabled(boolean paramBoolean)
@@ -62,29 +62,29 @@ public final class Detail
     this.enabled = paramBoolean;
   }
 
-  public final void setIcon(String paramString)
+  public final void setModified(String paramString)
   {
-    this.icon = paramString;
+    this.modified = paramString;
   }
 
-  public final void setLink(String paramString)
+  public final void setCreated(String paramString)
   {
-    this.link = paramString;
+    this.created = paramString;
   }
 
-  public final void setPriority(int paramInt)
+  public final void setAvatar(int paramInt)
   {
-    this.priority = paramInt;
+    this.avatar = paramInt;
   }
 
-  public final void setSubtitle(String paramString)
+  public final void setTime(String paramString)
   {
-    this.subtitle = paramString;
+    this.time = paramString;
   }
 
-  public final void setTarget(String paramString)
+  public final void setHidden(String paramString)
   {
-    this.target = paramString;
+    this.hidden = paramString;
   }
 
   public final void setTitle(String paramString)

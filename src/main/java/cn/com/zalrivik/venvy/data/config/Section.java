@@ -3,19 +3,19 @@ package cn.com.zalrivik.venvy.data.config;
 import java.util.List;
 
 /**
- * Config section of entries; description, heading and note are write-only here.
+ * A page of chat bubbles; pageNumber, time and pageSize are write-only here.
  */
 public final class Section
 {
-  private String description;
-  private String footer;
-  private String heading;
+  private String pageNumber;
+  private String total;
+  private String time;
   private List<Detail> items;
-  private String note;
+  private String pageSize;
 
-  public final String getFooter()
+  public final String getTotal()
   {
-    return this.footer;
+    return this.total;
   }
 
   /**
@@ -26,19 +26,19 @@ public final class Section
     return this.items;
   }
 
-  public final void setDescription(String paramString)
+  public final void setPageNumber(String paramString)
   {
-    this.description = paramString;
+    this.pageNumber = paramString;
   }
 
-  public final void setFooter(String paramString)
+  public final void setTotal(String paramString)
   {
-    this.footer = paramString;
+    this.total = paramString;
   }
 
-  public final void setHeading(String paramString)
+  public final void setTime(String paramString)
   {
-    this.heading = paramString;
+    this.time = paramString;
   }
 
   public final void setItems(List<Detail> paramList)
@@ -46,8 +46,8 @@ public final class Section
     this.items = paramList;
   }
 
-  public final void setNote(String paramString)
+  public final void setPageSize(String paramString)
   {
-    this.note = paramString;
+    this.pageSize = paramString;
   }
 }

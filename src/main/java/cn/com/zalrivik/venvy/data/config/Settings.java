@@ -1,11 +1,11 @@
 package cn.com.zalrivik.venvy.data.config;
 
 /**
- * Config holder pairing a label with one section; the label has no getter.
+ * Chat list response pairing a status with one section; the status has no getter.
  */
 public final class Settings
 {
-  private String label;
+  private String status;
   private Section section;
 
   public final Section getSection()
@@ -13,9 +13,9 @@ public final class Settings
     return this.section;
   }
 
-  public final void setLabel(String paramString)
+  public final void setStatus(String paramString)
   {
-    this.label = paramString;
+    this.status = paramString;
   }
 
   public final void setSection(Section paramSection)
