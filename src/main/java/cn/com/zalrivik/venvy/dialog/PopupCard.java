@@ -310,15 +310,15 @@ public final class PopupCard extends VenvyBaseDialog {
 
             // Each small image shows when it matches the current position or was unlocked earlier;
             // an image missing from a list of fewer than three keeps its default picture.
-            int pics = card.getAction().getImages().size();
+            int pics = card.getCards().getImages().size();
             if ((dataIndexPosition == 0 || CacheUtils.getBoolean(mContext, key, key + 0)) && pics > 0) {
-                leftImage.loadImage(card.getAction().getImages().get(0).getUrl());
+                leftImage.loadImage(card.getCards().getImages().get(0).getUrl());
             }
             if ((dataIndexPosition == 1 || CacheUtils.getBoolean(mContext, key, key + 1)) && pics > 1) {
-                centerImage.loadImage(card.getAction().getImages().get(1).getUrl());
+                centerImage.loadImage(card.getCards().getImages().get(1).getUrl());
             }
             if ((dataIndexPosition == 2 || CacheUtils.getBoolean(mContext, key, key + 2)) && pics > 2) {
-                rightImage.loadImage(card.getAction().getImages().get(2).getUrl());
+                rightImage.loadImage(card.getCards().getImages().get(2).getUrl());
             }
 
             String seenKey = key + dataIndexPosition;
@@ -333,7 +333,7 @@ public final class PopupCard extends VenvyBaseDialog {
                     CacheUtils.getBoolean(mContext, key, key + 2)) {
                 actionButton.setBaseColor(Color.parseColor("#EC9800"));
                 actionButton.setShadowColorValue(Color.parseColor("#F0C869"));
-                final String url = card.getAction().getLinkUrl();
+                final String url = card.getCards().getLinkUrl();
 
                 actionButton.setOnClickListener(new LinkClickListener(this, url));
             } else {
@@ -353,13 +353,13 @@ public final class PopupCard extends VenvyBaseDialog {
             }
 
             //设置内容简介
-            String subTitle = card.getAction().getDescription();
+            String subTitle = card.getCards().getDescription();
             if (!TextUtils.isEmpty(subTitle)) {
                 descView.setText(Html.fromHtml(subTitle));
             }
 
             //设置按钮内容
-            String btnTxt = card.getAction().getButtonText();
+            String btnTxt = card.getCards().getButtonText();
             if (!TextUtils.isEmpty(btnTxt)) {
                 actionButton.setText(Html.fromHtml(btnTxt));
             }

@@ -27,18 +27,18 @@ final class CardCallback extends ResultHandler {
             if(status == 0) {
                 //解析结果
                 Result detail = JsonParser.parseDetailResult(result);
-                // Chapter type 4 uses the positioned card with mCardIndex; all other types, and a
+                // Page type 4 uses the positioned card with mCardIndex; all other types, and a
                 // cat that is not a number (an empty cat), use the plain card.
-                int chapterType = 1;
+                int pageType = 1;
                 try {
-                    chapterType = Integer.valueOf(detail.getChapter().getType());
+                    pageType = Integer.valueOf(detail.getPage().getType());
                 } catch(NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if(chapterType == 4) {
-                    player.mDg.bindDataAt(detail.getChapter(),player.mContext,player.mCardIndex);
+                if(pageType == 4) {
+                    player.mDg.bindDataAt(detail.getPage(),player.mContext,player.mCardIndex);
                 } else {
-                    player.mDg.bindData(detail.getChapter(),player.mContext);
+                    player.mDg.bindData(detail.getPage(),player.mContext);
                 }
             }
         } catch(JSONException e) {

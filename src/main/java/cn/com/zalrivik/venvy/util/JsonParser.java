@@ -182,7 +182,7 @@ public final class JsonParser {
 			final JSONObject resultInfo = new JSONObject(content);
 			data.setStatus(resultInfo.optInt("status"));
 
-			data.setChapter(parseDetailInfo(resultInfo.optJSONObject("msg")));
+			data.setPage(parseDetailInfo(resultInfo.optJSONObject("msg")));
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
@@ -300,7 +300,7 @@ public final class JsonParser {
 			if (username != null) {
 				pointer.setId(username.optString("_id"));
 			}
-			page.setMark(pointer);
+			page.setUser(pointer);
 
 			page.setId(info.optString("_id"));
 
@@ -353,7 +353,7 @@ public final class JsonParser {
 			page.setCover(meta);
 
 			// Missing cards or vote objects yield empty Group and Block objects.
-			page.setAction(parseCardsInfo(info.optJSONObject("cards")));
+			page.setCards(parseCardsInfo(info.optJSONObject("cards")));
 			page.setInfo(parseVoteInfo(info.optJSONObject("vote")));
 
 			final JSONArray tags = info.optJSONArray("qoptions");

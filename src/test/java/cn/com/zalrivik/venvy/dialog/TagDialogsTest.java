@@ -195,12 +195,12 @@ public class TagDialogsTest {
         vote.onUrlChanged("video-demotag-vote");
         vote.bindData(JsonParser.parseDetailResult("{\"status\":0,\"msg\":{\"_id\":\"dg\",\"cat\":\"5\","
                 + "\"vote\":{\"style\":\"\",\"options\":[{\"_id\":\"o\",\"title\":\"a\",\"count\":1}]}}}")
-                .getChapter(), activity);
+                .getPage(), activity);
         assertEquals(Color.parseColor("#006bb2"), ((ColorDrawable) vote.scrollView.getBackground()).getColor());
 
         ProductDialog product = (ProductDialog) VenvyBaseDialog.create(activity, 1);
         product.bindData(JsonParser.parseDetailResult("{\"status\":0,\"msg\":{\"_id\":\"dg\",\"cat\":\"\","
-                + "\"link\":[{\"name\":\"more\",\"url\":\"https://wiki.example/\"}]}}").getChapter(), activity);
+                + "\"link\":[{\"name\":\"more\",\"url\":\"https://wiki.example/\"}]}}").getPage(), activity);
         assertEquals("https://wiki.example/", product.targetUrl);
     }
 

@@ -10,15 +10,15 @@ import java.util.List;
  */
 public final class Page
 {
-  private Group action;
+  private Group cards;
   private String id;
   private String favNum;
   private Block info;
   private List<Link> links;
   /**
-   * Written by setMark but never read in this class.
+   * Written by setUser but never read in this class.
    */
-  private Marker mark;
+  private Marker user;
   private Meta cover;
   private String type;
   private List<Resource> resources;
@@ -29,9 +29,9 @@ public final class Page
   private List<Text> tags;
   private String title;
 
-  public final Group getAction()
+  public final Group getCards()
   {
-    return this.action;
+    return this.cards;
   }
 
   public final String getId()
@@ -81,9 +81,9 @@ public final class Page
     return this.title;
   }
 
-  public final void setAction(Group paramGroup)
+  public final void setCards(Group paramGroup)
   {
-    this.action = paramGroup;
+    this.cards = paramGroup;
   }
 
   public final void setId(String paramString)
@@ -106,9 +106,9 @@ public final class Page
     this.info = paramBlock;
   }
 
-  public final void setMark(Marker paramMarker)
+  public final void setUser(Marker paramMarker)
   {
-    this.mark = paramMarker;
+    this.user = paramMarker;
   }
 
   public final void setCover(Meta paramMeta)

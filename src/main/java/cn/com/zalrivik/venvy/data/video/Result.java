@@ -5,17 +5,17 @@ package cn.com.zalrivik.venvy.data.video;
  */
 public final class Result
 {
-  private Page chapter;
+  private Page page;
   private int status;
 
-  public final Page getChapter()
+  public final Page getPage()
   {
-    return this.chapter;
+    return this.page;
   }
 
-  public final void setChapter(Page paramPage)
+  public final void setPage(Page paramPage)
   {
-    this.chapter = paramPage;
+    this.page = paramPage;
   }
 
   public final void setStatus(int paramInt)
