@@ -52,8 +52,8 @@ final class ChatScheduler implements Runnable {
 						double end = start + 3*1000;
 						//当前时间在开始与结束之间
 						if(start <= playCurrentPosition && end >= playCurrentPosition){
-							if(!detail.isEnabled()) {
-								detail.setEnabled(true);
+							if(!detail.isShown()) {
+								detail.setShown(true);
 								Message message = new Message();
 								message.obj = detail;
 								// 最后一条或与下一条间隔超过3秒时延时隐藏
@@ -69,8 +69,8 @@ final class ChatScheduler implements Runnable {
 						}else {
 							// Leaving the window only clears the flag, so replaying that span
 							// shows the message again; no hide message is sent.
-							if(detail.isEnabled()){
-								detail.setEnabled(false);
+							if(detail.isShown()){
+								detail.setShown(false);
 							}
 						}
 					}

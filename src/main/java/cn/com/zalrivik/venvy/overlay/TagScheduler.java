@@ -83,8 +83,8 @@ final class TagScheduler implements Runnable {
 					if(start <= playCurrentPosition && end >= playCurrentPosition) {
 						// The shown flag makes each show or hide message fire once per transition
 						// instead of every 20 ms.
-						if(!widget.isEnabled()) {
-							widget.setEnabled(true);
+						if(!widget.isShown()) {
+							widget.setShown(true);
 							Message msg = new Message();
 							Bundle data = new Bundle();
 							data.putString("tagId", widget.getId());
@@ -109,8 +109,8 @@ final class TagScheduler implements Runnable {
 							}
 						}
 					} else {
-						if(widget.isEnabled()) {
-							widget.setEnabled(false);
+						if(widget.isShown()) {
+							widget.setShown(false);
 							Message msg = new Message();
 							msg.obj = item;
 							if(showType == 0) {

@@ -9,9 +9,9 @@ public final class Detail
   private String videoId;
   private String version;
   /**
-   * Defaults to false, so an entry counts as disabled until set otherwise.
+   * Defaults to false, so a bubble counts as not shown until set otherwise.
    */
-  private boolean enabled;
+  private boolean shown;
   private String modified;
   private String created;
   /**
@@ -37,9 +37,9 @@ public final class Detail
     return this.title;
   }
 
-  public final boolean isEnabled()
+  public final boolean isShown()
   {
-    return this.enabled;
+    return this.shown;
   }
 
   public final void setId(String paramString)
@@ -57,9 +57,9 @@ public final class Detail
     this.version = paramString;
   }
 
-  public final void setEnabled(boolean paramBoolean)
+  public final void setShown(boolean paramBoolean)
   {
-    this.enabled = paramBoolean;
+    this.shown = paramBoolean;
   }
 
   public final void setModified(String paramString)

@@ -19,9 +19,9 @@ public final class Widget
   private int autoHidden;
   private String description;
   /**
-   * Defaults to false until setEnabled is called.
+   * Defaults to false until setShown is called.
    */
-  private boolean enabled;
+  private boolean shown;
   private String created;
   private Overlay dotUser;
   /**
@@ -97,9 +97,9 @@ public final class Widget
     return this.title;
   }
 
-  public final boolean isEnabled()
+  public final boolean isShown()
   {
-    return this.enabled;
+    return this.shown;
   }
 
   public final void setAuditStatus(String paramString)
@@ -122,9 +122,9 @@ public final class Widget
     this.description = paramString;
   }
 
-  public final void setEnabled(boolean paramBoolean)
+  public final void setShown(boolean paramBoolean)
   {
-    this.enabled = paramBoolean;
+    this.shown = paramBoolean;
   }
 
   public final void setCreated(String paramString)
